@@ -1,0 +1,14 @@
+package app.sdk.core.ads.config;
+
+/**
+ * Plain holder; PluginLoader uses platformName to choose the plugin.
+ */
+public class AdConfig {
+
+    /**
+     * 广告平台名
+     */
+    public String platformName;
+    public String appKey;
+
+}

@@ -1,0 +1,69 @@
+package app.sdk.core.ads.loader;
+
+import android.app.Activity;
+
+import app.sdk.core.ads.AdManager;
+import app.sdk.core.util.SdkLog;
+import app.sdk.core.ads.callback.AdCallback;
+import app.sdk.core.ads.config.AdConfig;
+import app.sdk.core.ads.api.RewardVideoAd;
+import app.sdk.core.ads.platform.PlatformType;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+
+public class PluginLoader {
+
+    private static final String TAG = "reeaheavr";
+
+    /**
+     * Returns the plugin whose platform id exactly equals adConfig.platformName, case-sensitive.
+     * Returns null when nothing matches, including a null platformName, or when instantiation
+     * fails. A null adConfig throws NullPointerException.
+     */
+    public static RewardVideoAd createPlugin(Activity activity, AdConfig adConfig) {
+        String platformName = adConfig.platformName;
+        SdkLog.info(TAG, "initPlugin: 要加载的广告平台:" + platformName);
+        PlatformType[] pts = PlatformType.values();
+        for (PlatformType platformType : pts) {
+            SdkLog.info(TAG, "getPlatformName:" + platformType.getPlatformId());
+            if (platformType.getPlatformId().equals(platformName)) {
+                // The first matching constant wins. A null from a failed instantiation casts
+                // without error. A loaded class that is not a RewardVideoAd throws
+                // ClassCastException.
+                return (RewardVideoAd) instantiatePlugin(activity, adConfig, platformType.getAdClassName());
+            }
+        }
+        SdkLog.info(TAG, "initPlugin: 不支持的广告平台:" + platformName);
+        return null;
+    }
+
+    /**
+     * The class needs a public constructor (Activity, AdConfig, AdCallback). AdManager's shared
+     * callback is passed to it. Each caught reflective failure is logged and yields null.
+     */
+    private static Object instantiatePlugin(Activity activity, AdConfig adConfig, String pluginName) {
+        Class<?> pluginClass;
+        Object pluginObject = null;
+        try {
+            pluginClass = Class.forName(pluginName);
+            Constructor<?> constructor = pluginClass.getConstructor(Activity.class, AdConfig.class, AdCallback.class);
+            pluginObject = constructor.newInstance(activity, adConfig, AdManager.getInstance().callback);
+        } catch (InstantiationException e2) {
+            e2.printStackTrace();
+        } catch (IllegalAccessException e2) {
+            e2.printStackTrace();
+        } catch (IllegalArgumentException e2) {
+            e2.printStackTrace();
+        } catch (InvocationTargetException e2) {
+            e2.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            SdkLog.error(TAG, "找不到广告平台类:" + pluginName);
+            e.printStackTrace();
+        } catch (NoSuchMethodException e2) {
+            e2.printStackTrace();
+        }
+
+        return pluginObject;
+    }
+}

@@ -1,0 +1,8 @@
+package com.mivivan.myappcsjs.update;
+
+/**
+ * Marker interface with no methods; implementers define their own callbacks.
+ */
+public interface BaseUpdateListener {
+
+}

@@ -1,0 +1,24 @@
+package com.mivivan.myappcsjs.update;
+
+import org.json.JSONObject;
+
+/**
+ * Callback set for an update run: status codes, per-file results, completion, errors and server
+ * responses.
+ */
+public interface UpdateCallback {
+
+  void onStatus(int code);
+
+  void onFileReady( int index, String type);
+
+  void onFileFailed(int index, String type);
+
+  void onComplete();
+
+  void onError(int errorCode);
+
+  void onMessage(String message);
+
+  public void onResponse(JSONObject response);
+}

@@ -1,0 +1,99 @@
+package com.mivivan.sdk.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.mivivan.sdk.utils.SdkHelper;
+import com.mivivan.sdk.utils.SdkLog;
+import com.mivivan.sdk.view.widget.BaseWebView;
+
+import sdkcore.app.base.config.UrlConfig;
+import game.sdk.core.model.RequestParams;
+import sdkcore.app.base.net.SignedRequestParams;
+import game.sdk.core.ui.dialog.AuthDialog;
+
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class GoogleLoginHelper {
+    private static final String TAG = "gh";
+    private Context context = null;
+    private String redirectUri;
+
+    private GoogleLoginHelper() {
+    }
+
+    private static GoogleLoginHelper instance;
+
+    public static synchronized GoogleLoginHelper getInstance() {
+        if (instance == null) {
+            instance = new GoogleLoginHelper();
+        }
+        return instance;
+    }
+    private void exchangeCode(String code) {
+        final RequestParams params = new SignedRequestParams();
+        params.putParam("code", code);
+        params.putParam("redirect_uri", redirectUri);
+        SdkLog.logInfo(TAG, "ins login googleExchangeAccount data:" + new JSONObject(params.getParams()));
+        LoginResultHandler.getInstance().dealAuthData(context, UrlConfig.instagramLoginUrl(), params, "ins", "4");
+    }
+    public void login() {
+        SdkLog.logInfo(TAG, "login");
+        String appId = (String) SdkHelper.getMetaData(context, "instagramAppId");
+        if (TextUtils.isEmpty(appId)) {
+            SdkLog.logInfo(TAG, "appId 未空，请检查配置");
+            return;
+        }
+        redirectUri = "https://auth.service.example/auth/instagram";
+        SdkLog.logInfo(TAG, "appId：" + appId);
+        SdkLog.logInfo(TAG, "redirectUri：" + redirectUri);
+        String scope = "user_profile,user_media";
+        String responseType = "code";
+        String url = String.format("https://api.instagram.com/oauth/authorize?client_id=%s&redirect_uri=%s&scope=%s&response_type=%s", appId, redirectUri, scope, responseType);
+        SdkLog.logInfo(TAG, "url：" + url);
+        AuthDialog dialog = AuthDialog.newInstance((Activity) context, url, "");
+        dialog.setCallback(new BaseWebView.ContinueCallback() {
+            @Override
+            public void onContinue(String returnUrl) {
+                if (TextUtils.isEmpty(returnUrl)) {
+                    String message = "ins 关闭授权对话框";
+                    LoginResultHandler.getInstance().notifyLoginResult("300017", message);
+                } else {
+                    try {
+                        URL url = new URL(returnUrl);
+                        String query = url.getQuery();
+                        SdkLog.logInfo(TAG, "query：" + query);
+                        Map<String, String> queryPairs = new HashMap<String, String>();
+                        String[] pairs = query.split("&");
+                        for (String pair : pairs) {
+                            String[] keyValue = pair.split("=");
+                            queryPairs.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"));
+                        }
+                        String code = queryPairs.get("code");
+
+                        if (TextUtils.isEmpty(code)) {
+                            String message = "ins 授权失败";
+                            LoginResultHandler.getInstance().notifyLoginResult("300017", message);
+                        } else {
+                            // "#" 用于描述网络资源中的特定部分，一般用于局部定位
+                            code = code.replace("#_", "");
+                            exchangeCode(code);
+                        }
+                    } catch (MalformedURLException | UnsupportedEncodingException e) {
+                        throw new RuntimeException(e);
+                    }
+
+                }
+            }
+        });
+        dialog.show();
+    }
+}

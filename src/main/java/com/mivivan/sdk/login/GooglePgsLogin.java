@@ -1,0 +1,161 @@
+package com.mivivan.sdk.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.mivivan.sdk.utils.LogUtil;
+import com.mivivan.sdk.utils.SdkHelper;
+import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.games.GamesSignInClient;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.PlayGamesSdk;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import sdkcore.platform.common.config.ApiUrls;
+import sdkcore.platform.common.net.DefaultRequestParams;
+import game.sdk.core.model.RequestParams;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton for Play Games Services sign-in. init must run first, with an Activity, because it
+ * creates signInClient, which checkAuthentication and requestServerCode both use.
+ */
+public class GooglePgsLogin {
+    static final String TAG = "vry";
+    Context context = null;
+    GamesSignInClient signInClient = null;
+
+    private String playerName = "";
+    private static GooglePgsLogin instance;
+
+    private GooglePgsLogin() {
+    }
+
+    /**
+     * 取得GooglePgsLogin单例对象
+     */
+    public static synchronized GooglePgsLogin getInstance() {
+        if (instance == null) {
+            instance = new GooglePgsLogin();
+        }
+        return instance;
+    }
+
+    public interface PlayerNameCallback {
+        void onPlayerName(String playerName);
+    }
+
+    public void init(Context context) {
+        this.context = context;
+        LogUtil.logInfo(TAG, "googleLoginInit ");
+
+        // PlayGamesSdk.initialize has to run before the sign-in client is obtained.
+        PlayGamesSdk.initialize(context);
+        signInClient = PlayGames.getGamesSignInClient((Activity) context);
+
+        // Silent check at startup with no callback; it only loads playerName when the player is
+        // already signed in.
+        checkAuthentication(context, null);
+    }
+
+    public void checkAuthentication(Context context, PlayerNameCallback playerNameCallback) {
+        signInClient.isAuthenticated()
+                .addOnCompleteListener((Activity) context, new OnCompleteListener<AuthenticationResult>() {
+
+                    @Override
+                    public void onComplete(@NonNull Task<AuthenticationResult> task) {
+                        // A failed task counts as not authenticated, and getResult is only reached
+                        // after isSuccessful, so it does not throw here.
+                        boolean isAuthenticated = (task.isSuccessful() && task.getResult().isAuthenticated());
+                        LogUtil.logInfo(TAG, "isAuthenticated: " + isAuthenticated);
+                        if (isAuthenticated) {
+                            // Continue with Play Games Services
+                            loadPlayerName(playerNameCallback);
+                        } else {
+                            // Clearing the name makes getPlayerName return "" after a failed check
+                            // instead of an older name.
+                            playerName = "";
+                        }
+                    }
+                });
+    }
+
+    private void loadPlayerName(PlayerNameCallback playerNameCallback) {
+        LogUtil.logInfo("mContext：" + context);
+        PlayGames.getPlayersClient((Activity) context).getCurrentPlayer()
+                .addOnCompleteListener((Activity) context, new OnCompleteListener<Player>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Player> task) {
+                        LogUtil.logInfo(TAG, "getPlayersClient  task: " + task);
+                        // Any failure or missing player leaves playerName as "" and never calls
+                        // the callback.
+                        if (task == null || !task.isSuccessful() || task.getResult() == null) {
+                            playerName = "";
+                        } else {
+                            playerName = task.getResult().getDisplayName();
+                            // The callback fires only for a non-empty name, so callers never get
+                            // "" or null.
+                            if (playerNameCallback != null && !TextUtils.isEmpty(playerName)) {
+                                playerNameCallback.onPlayerName(playerName);
+                            }
+                            LogUtil.logInfo(TAG, "getPlayersClient  pgsPlayerName: " + playerName);
+                            LogUtil.logInfo(TAG, "getPlayersClient  pgsPlayerId: " + task.getResult().getPlayerId());
+                        }
+                    }
+                });
+    }
+
+
+    /**
+     * google登录
+     */
+    public void loginGooglePgs(boolean is_fb) {
+        LogUtil.logInfo(TAG, "loginGooglePGS");
+        requestServerCode(is_fb);
+    }
+
+    /**
+     * PGS登录 获取serverCode
+     *
+     * @param is_fb
+     */
+    final void requestServerCode(boolean is_fb) {
+        LogUtil.logInfo(TAG, "googleCodeLogin");
+        String googleOAuthClientId = (String) SdkHelper.getMetaData(context, "googleOAuthClientId");
+
+        // false means no forced refresh token. A failure goes to ServerCodeCallback, which signs
+        // in and then calls this method again.
+        signInClient.requestServerSideAccess(googleOAuthClientId, false)
+                .addOnCompleteListener((Activity) context, new ServerCodeCallback(this, is_fb));
+    }
+
+    /**
+     * 将code交给sdk换取账号
+     *
+     * @param code
+     */
+    final void exchangeCodeForAccount(String code, boolean is_fb) {
+        RequestParams params = new DefaultRequestParams();
+        params.putParam("code", code);
+        // auto_create is sent only when is_fb is true; otherwise the parameter is left out
+        // entirely.
+        if (is_fb) params.putParam("auto_create", "1");
+        // Logs only the parameter names, not the code value.
+        LogUtil.logInfo(TAG, "google login googleExchangeAccount data:" + new JSONObject(params.getParams()).names());
+        LoginManager.getInstance().dealAuthData(context,
+                ApiUrls.googlePlayLoginUrl(), params, "pgs", "5");
+    }
+
+    /**
+     * Stays "" until an authenticated player's name has loaded.
+     */
+    public String getPlayerName() {
+        return playerName;
+    }
+}

@@ -1,0 +1,284 @@
+package com.mivivan.sdk.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.mivivan.sdk.utils.HttpPoster;
+import com.mivivan.sdk.utils.LocalUserStore;
+import com.mivivan.sdk.utils.SdkHelper;
+import com.mivivan.sdk.utils.SdkLog;
+import com.mivivan.sdk.utils.account.AccountStore;
+
+import sdkcore.app.R;
+import sdkcore.app.base.analytics.AnalyticsManager;
+import game.sdk.core.config.GameConfig;
+import sdkcore.app.base.config.UrlConfig;
+import gamesdk.core.internal.facade.SdkFacade;
+import sdkcore.app.base.floatview.FloatDialog;
+import game.sdk.core.floating.FloatingWindow;
+import game.sdk.core.model.RequestParams;
+import sdkcore.app.base.net.SignedRequestParams;
+import game.sdk.core.ui.dialog.ProgressDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginFlow {
+
+    private static final String TAG = "eg";
+
+    private Activity activity = null;
+    private FloatDialog floatDialog = null;
+
+    public void onCreate(Context unity) {
+    }
+
+    public void onDestroy(Context unity) {
+    }
+
+    static private LoginFlow instance;
+
+
+    static public synchronized LoginFlow getInstance() {
+        if (instance == null) {
+            instance = new LoginFlow();
+        }
+        return instance;
+    }
+
+    private void showErrorDialog() {
+        SdkFacade.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ProgressDialog.create(activity).show();
+            }
+        });
+    }
+
+    /**
+     * 注销登录.
+     */
+    public void logout() {
+        clearSession();
+    }
+    /**
+     * 快捷登录.
+     */
+    public void quickLogin() {
+        if (!GameConfig.isSandbox) {
+            SdkLog.logWarn("还未初始化就登陆，请先初始化！");
+            return;
+        }
+        if (SdkHelper.isDoubleClick()) {
+            SdkLog.logInfo(TAG,"isDoubleClick=true");
+            return;
+        }
+        String session = SdkHelper.getPreference(activity, "yxdtoken");
+        if (!TextUtils.isEmpty(session)) {
+            SdkLog.logInfo("quick login");
+            final RequestParams params = new SignedRequestParams();
+            params.putParam("yxdtoken", session);
+            SdkFacade.getInstance().showLoading();
+            SdkLog.logInfo("显示1 handleProgressDialog mContext： " + activity);
+            SdkFacade.executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    String result = HttpPoster.post(UrlConfig.quickLoginUrl(), params.buildSignedParams(), 3);
+                    SdkLog.logInfo("SampleSDK, login result:", result);
+                    SdkFacade.getInstance().dismissLoading();
+                    if (!TextUtils.isEmpty(result)) {
+                        try {
+                            JSONObject obj = new JSONObject(result);
+                            int status = obj.getInt("status");
+                            if (status == 0) {
+                                JSONObject data = obj.getJSONObject("data");
+                                LoginResultHandler.getInstance().saveUserInfo(data);
+                                String loginType = LocalUserStore.getEmailInfoValue(activity, "loginType");
+                                SdkLog.logInfo("LoginType:" + loginType + "; sdkEmail: " + GameConfig.email);
+                                LoginResultHandler.getInstance().showWelcome(activity, UserInfo.getNickname(), loginType);
+                                onLoginSuccess("登录成功");
+                            } else {
+                                showErrorDialog();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            showErrorDialog();
+                        }
+                    } else {
+                        showErrorDialog();
+                    }
+                }
+            });
+        } else {
+            SdkLog.logInfo("quick login session is null or length=0");
+            showErrorDialog();
+        }
+    }
+
+    public void clearSession() {
+        GameConfig.userInfoMap.clear();
+        GameConfig.isLoggedIn = false;
+        SdkHelper.clearLoginCache(activity);
+        showToast("注销成功");
+
+        hideFloat();
+        GoogleAccountLogin.getInstance().logout();
+        showErrorDialog();
+    }
+
+    public void initFloat(Context unity) {
+        activity = (Activity) unity;
+        SdkLog.logInfo("initFloat !!!初始化悬浮窗");
+        floatDialog = new FloatDialog(unity, new FloatDialog.Listener() {
+            @Override
+            public void onShow() {
+                FloatingWindow.getInstance().init(unity);
+                FloatingWindow.getInstance().showFloatingWindow(floatDialog.getX(), floatDialog.getY(), floatDialog.getGravity());
+                hideFloat();
+                if(GameConfig.customerId.equals("1")) {
+                    return;
+                }
+                SdkFacade.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ImageView iconView = FloatingWindow.getInstance().getLogoView();
+                        if (iconView == null)
+                            return;
+                        ImageView iconlogo = iconView.findViewById(R.id.yxd_float_logo);
+                        iconlogo.setImageResource(R.drawable.widget_other_float);
+                    }
+                });
+            }
+
+            @Override
+            public void onClose() {
+            }
+        });
+    }
+
+    public void onLoginSuccess(final String message) {
+        GameConfig.isLoggedIn = true;
+        showFloat();
+        SdkFacade.getInstance().notifyLoginSuccess(message);
+        AnalyticsManager.getInstance().login(activity, null);
+    }
+
+    public void onMessage(String message) {
+
+    }
+
+    public void reportError(int errorCode, String message) {
+        SdkFacade.getInstance().deleteAccount(errorCode, message);
+    }
+    public void hideFloat(){
+        SdkLog.logInfo(TAG,"hideFloat");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!GameConfig.floatEnabled)
+                    return;
+                floatShown = false;
+                floatDialog.dismiss();
+            }
+        });
+    }
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            if (GameConfig.modeDefault.equals("1")) {
+                FacebookLogin.getInstance().onActivityResult(requestCode, resultCode, data);
+            }
+            if (GameConfig.stateIdle.equals("1")) {
+                TwitterLogin.getInstance().onActivityResult2(requestCode, resultCode, data);
+            }
+        }catch (Exception e){
+            SdkLog.logInfo("onActivityResult e = " +e.toString());
+        }
+
+    }
+    public void showToast(String message){
+        SdkFacade.getInstance().notifyLogoutResult(message);
+    }
+
+    boolean floatShown = false;
+    public void showFloat(){
+        SdkLog.logInfo(TAG,"showFloat");
+        if(floatShown){
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!GameConfig.floatEnabled || !GameConfig.isLoggedIn) {
+                    Log.d("SampleSDK", "showFloat failed. isFloat: " + GameConfig.floatEnabled + ", loginStatus: " + GameConfig.isLoggedIn);
+                    return;
+                }
+                if (floatDialog != null) {
+                    if (!activity.isFinishing()) {
+                        Log.d("SampleSDK", "showFloat failed. dialog: " + String.valueOf(floatDialog));
+                        floatDialog.dismiss();
+                    }
+                }
+                floatShown = true;
+                floatDialog.showTip("打开个人中心");
+            }
+        });
+    }
+
+    public void deleteAccount() {
+        if(SdkHelper.isRapidRepeat()){
+            SdkLog.logInfo(TAG,"deleteAccount 点的太快了");
+            return;
+        }
+        SdkFacade.getInstance().showLoading();
+        RequestParams params = new RequestParams();
+        params.putParam("yxdtoken", SdkHelper.getPreference(activity, "yxdtoken"));
+        SdkFacade.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String result = HttpPoster.post(UrlConfig.deleteAccountUrl(), params.buildSignedParams(), 3);
+                SdkFacade.getInstance().dismissLoading();
+                if (!TextUtils.isEmpty(result)) {
+                    try {
+                        JSONObject obj = new JSONObject(result);
+                        int status = obj.optInt("status", -1);
+                        if(status==0){
+                            String account = AccountStore.getAccount(activity);
+                            SdkLog.logInfo("getloginAccount:" + account);
+                            if (!TextUtils.isEmpty(account)) {
+                                try {
+                                    JSONObject accountObj = new JSONObject(account);
+                                    SdkLog.logInfo("accountObj:" + accountObj);
+                                    String loginEmail = accountObj.optString("account");
+                                    SdkLog.logInfo("account:" + loginEmail);
+                                    SdkLog.logInfo("getEmail:" +UserInfo.getEmail());
+                                    if (loginEmail.equals(UserInfo.getEmail())) {
+                                        AccountStore.clearAccount(activity);
+                                        LocalUserStore.removeUser(activity, loginEmail);
+                                        LocalUserStore.deleteConfigFile(activity, "/emailInfo.txt");
+                                    }
+                                } catch (JSONException e){
+                                    e.printStackTrace();
+                                }
+                            }
+                            GameConfig.userInfoMap.clear();
+                            GameConfig.isLoggedIn = false;
+                            reportError(100017, "");
+                        }else {
+                            reportError(100018, "");
+                        }
+                    }catch (JSONException e){
+                        e.printStackTrace();
+                        reportError(100018, "");
+                    }
+                }else {
+                    reportError(100018, "");
+                }
+            }
+        });
+
+    }
+}

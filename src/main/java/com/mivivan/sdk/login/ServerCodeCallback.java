@@ -1,0 +1,42 @@
+package com.mivivan.sdk.login;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.mivivan.sdk.utils.LogUtil;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Completion handler for requestServerSideAccess. It holds is_fb so that a retry after sign-in
+ * sends the same flag.
+ */
+class ServerCodeCallback implements OnCompleteListener<String> {
+  final boolean is_fb ;
+  final GooglePgsLogin pgsLogin ;
+
+  ServerCodeCallback(GooglePgsLogin pgsLogin, boolean is_fb){
+    this.pgsLogin = pgsLogin ;
+    this.is_fb = is_fb ;
+  }
+
+  @Override
+  public void onComplete(@NonNull Task<String> task) {
+
+    if (task.isSuccessful()) {
+      String googleCode = task.getResult();
+      LogUtil.logInfo(GooglePgsLogin.TAG,
+              "googleCodeLogin googleCode =***");
+      pgsLogin.exchangeCodeForAccount(googleCode,is_fb);
+    } else {
+      // 重新授权
+      LogUtil.logInfo(GooglePgsLogin.TAG, "mGamesSignInClient.signIn");
+      // Runs an interactive sign-in; SignInCompleteListener then requests the server code again.
+      pgsLogin.signInClient.signIn().addOnCompleteListener(
+              (Activity) pgsLogin.context,new SignInCompleteListener(this)
+      );
+    }
+  }
+
+}

@@ -1,0 +1,33 @@
+package com.mivivan.sdk.login;
+
+import androidx.annotation.NonNull;
+
+import com.mivivan.sdk.utils.LogUtil;
+import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+ /**
+  * After a successful sign-in, requests the server code again with the original is_fb. A failed
+  * sign-in is only logged, so this path reports no login result.
+  */
+ class SignInCompleteListener implements OnCompleteListener<AuthenticationResult> {
+    final ServerCodeCallback serverCodeCallback ;
+    
+    SignInCompleteListener(ServerCodeCallback serverCodeCallback){
+       this.serverCodeCallback = serverCodeCallback ;
+    }
+
+  @Override
+  public void onComplete(@NonNull Task<AuthenticationResult> task) {
+    boolean isSignedIn =
+            task.isSuccessful() && task.getResult().isAuthenticated();
+    LogUtil.logInfo(GooglePgsLogin.TAG, "onComplete isSignIn:" + isSignedIn);
+    if (isSignedIn) {
+      // Continue with Play Games Services
+      serverCodeCallback.pgsLogin.requestServerCode(serverCodeCallback.is_fb);
+    } else {
+      LogUtil.logInfo(GooglePgsLogin.TAG, "gps 登录失败");
+    }
+  }
+}

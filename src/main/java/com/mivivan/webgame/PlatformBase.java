@@ -1,0 +1,107 @@
+package com.mivivan.webgame;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.mivivan.myappcsjs.callback.PayCallback;
+import com.mivivan.myappcsjs.update.UpdateCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import app.sdk.core.ads.callback.AdListener;
+
+/**
+ * Contract between the game activity and a platform SDK. The lifecycle methods are meant to be
+ * called from the matching Activity or Application callbacks.
+ */
+public abstract class PlatformBase {
+
+    public abstract void onCreate(Bundle savedInstanceState);
+
+    public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    public abstract void initialize(Activity activity, UpdateCallback callback);
+
+    public abstract void onSaveInstanceState(Bundle outState);
+
+    public abstract void onStart();
+
+    public abstract void onResume();
+
+    public abstract void onStop();
+
+    public abstract void onNewIntent(Intent intent);
+
+    public abstract void setProductIds(HashMap<String, Integer> productIds);
+
+    public abstract void onReset();
+
+    public abstract void setLanguage(String language);
+
+    public abstract void onDestroy();
+
+    public abstract void pay(String function, String payInfo, PayCallback callback);
+
+    public abstract void onResumeSession();
+
+    public abstract void onExit();
+
+    public abstract void preloadProducts();
+
+    public abstract void openUri(Activity activity, String uri);
+
+    public abstract void disableSdk();
+
+    public abstract void showMessage(String params);
+
+    public abstract void openUserCenter(Activity activity);
+
+    public abstract void registerListeners();
+
+    public abstract void queryOrder(String orderInfo);
+
+    public abstract void onBackPressed();
+
+    public abstract void setPlatformListener(AdListener listener);
+
+    public abstract void logout();
+
+    public abstract void updateUser(JSONObject params);
+
+    /**
+     * Receives the permission request result and passes it on to the platform unchanged.
+     */
+    public abstract void onRequestPermissionsResult(int curLength, String[] permissions, int[] grantResults);
+
+    public abstract void initSdk();
+
+    public abstract void sendEmail(String pa);
+
+    public abstract void bindActivity(Activity activity);
+
+    public abstract void setPriceTable(HashMap<String, Integer> priceTable);
+
+    public abstract void initApplication(Application application);
+
+    public abstract void resume();
+
+    public abstract void attachApplication(Application application, Context context);
+
+    public abstract void onLowMemory();
+
+    public abstract void setRoleInfo(String cusInfo);
+
+    public abstract void setSubscribeInfo(String s);
+
+    /**
+     * The only non-abstract hook. It does nothing by default, so a subclass overrides it only when
+     * it needs work at app creation.
+     */
+    public void onAppCreate() {
+    }
+}

@@ -1,0 +1,38 @@
+package game.sdk.base.config;
+
+import android.text.TextUtils;
+
+public class ServerConfig {
+
+	private static String serverUrl;
+	private static String overseasPkg;
+
+	/**
+	 * Holds the area list as a JSON array text. LoginManager2.areaSelect parses it and matches on
+	 * area_code.
+	 */
+	public static void setServerUrl(String url){
+		serverUrl = url;
+	}
+
+	public static void setReserved(String reserved) {
+	}
+	public static void setOverseasPkg(String pkgName){
+		overseasPkg = pkgName;
+	}
+
+
+	public static void setReservedFlag(int flag) {
+	}
+
+	/**
+	 * Null and "" both come back as null, so callers only have to check for null.
+	 */
+	public static String getServerUrl(){
+		return TextUtils.isEmpty(serverUrl) ? null : serverUrl;
+	}
+
+	public static String getOverseasPkg(){
+		return overseasPkg;
+	}
+}

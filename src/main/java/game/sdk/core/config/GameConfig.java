@@ -1,0 +1,38 @@
+package game.sdk.core.config;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * SDK 运行时全局静态配置与状态。
+ */
+public class GameConfig {
+
+    /**
+     * Process-wide static state; every value lasts until the process ends.
+     */
+    public static String email;
+    public static boolean isLoggedIn = false;
+    public static boolean isInitialized = false;
+    public static boolean isSandbox = false;
+    public static boolean isDebugMode = false;
+    public static String modeFlag = "0";
+    public static String modeDefault = "0";
+    public static String stateIdle = "0";
+    public static String stateActive = "1";
+    /**
+     * RequestParams reads app_id and app_key from userMap and sdk_language from extraMap.
+     */
+    public static HashMap<String, String> userMap = new HashMap<>();
+    public static HashMap<String, String> extraMap = new HashMap<>();
+    public static HashMap<String, String> headers = new HashMap<>();
+    public static Boolean isDevMode = Boolean.FALSE;
+    public static String customerId;
+
+    static {
+        new JSONObject();
+    }
+
+    public static String userToken = null;
+}

@@ -1,0 +1,30 @@
+package game.sdk.core.ui.dialog;
+
+import android.app.Activity;
+
+import com.mivivan.sdk.utils.LogUtils;
+import gamesdk.platform.core.ui.base.BaseDialog;
+import gamesdk.platform.core.ui.controller.UserAccountController;
+
+public class UserAccountDialog extends BaseDialog {
+    private static String TAG = UserAccountDialog.class.getSimpleName();
+
+    public UserAccountDialog(Activity activity) {
+        super(activity);
+    }
+
+    public static UserAccountDialog create(Activity activity) {
+        LogUtils.logInfo(TAG, "makeDialog");
+        return new UserAccountDialog(activity);
+    }
+
+    /**
+     * Runs from BaseDialog.init during onCreate. The controller inflates the layout and sets it as
+     * this dialog's content.
+     */
+    @Override
+    protected void setupContent() {
+        controller = new UserAccountController(activity, this);
+        controller.initView();
+    }
+}

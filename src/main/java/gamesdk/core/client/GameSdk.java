@@ -1,0 +1,193 @@
+package gamesdk.core.client;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elvolio.core.model.PayParam;
+
+import gamesdk.core.client.callback.AdRewardCallback;
+import gamesdk.core.client.callback.LoginConfig;
+import gamesdk.core.client.callback.LoginListener;
+import gamesdk.core.client.callback.PayResultCallback;
+import game.sdk.base.manager.LoginManager2;
+import gamesdk.core.client.manager.PayManager;
+import sdk.core.base.util.GwLog;
+import gamesdk.core.client.proxy.ProxyManager;
+import app.sdk.core.ads.callback.AdListener;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Facade over the ProxyManager, LoginManager2 and PayManager singletons. Each method's effect is
+ * that of the call it forwards to, not what its own name suggests. For example, loadAd runs
+ * LoginManager2.deleteAccount and logout runs loadSysSubscribe, so check the target before calling
+ * or renaming.
+ */
+public class GameSdk {
+    private static final String TAG = "reeaheavr";
+
+    static private GameSdk sInstance = null;
+
+    /**
+     * Creates the instance on the first call, and every later call returns that same object.
+     */
+    static public GameSdk getInstance() {
+        if (sInstance == null) {
+            sInstance = new GameSdk();
+        }
+        return sInstance;
+    }
+
+    public void showSplash(Activity activity) {
+        ProxyManager.getInstance().showSplash(activity);
+    }
+
+    /**
+     * Has the effect of ProxyManager.onStop. No update check is done here.
+     */
+    public void checkUpdate() {
+        ProxyManager.getInstance().onStop();
+    }
+
+    public void exit() {
+        LoginManager2.getInstance().logout();
+    }
+
+    public void preload() {
+        // Has the effect of ProxyManager.onStart.
+        ProxyManager.getInstance().onStart();
+    }
+
+
+    public void onRestart() {
+        ProxyManager.getInstance().onRestart();
+    }
+
+    public void initApplication(Application application) {
+        // A null application is ignored without notice, and onProxyCreate is not reached.
+        if (application != null)
+            ProxyManager.getInstance().onProxyCreate(application);
+    }
+
+    public void loadAd() {
+        LoginManager2.getInstance().deleteAccount();
+    }
+
+    public void init(Application application, Context context) {
+        ProxyManager.getInstance().attachBaseContext(application, context);
+    }
+
+    public void attachActivity(Activity activity, LoginConfig pset) {
+        ProxyManager.getInstance().attachActivity(activity, pset);
+    }
+
+    public void setLoginListener(LoginListener loginListener) {
+        // The listener is handed to LoginManager2.exit, so its use depends on that method.
+        LoginManager2.getInstance().exit(loginListener);
+    }
+
+    public void showInterstitial(Activity activity) {
+        ProxyManager.getInstance().showInterstitial(activity);
+    }
+
+    public void setUserId(String userId) {
+        // userId goes to LoginManager2.uploadEvent.
+        LoginManager2.getInstance().uploadEvent(userId);
+    }
+
+    public void pay(PayParam payParam, PayResultCallback resultCallback) {
+        PayManager.getInstance().payWithCallback(payParam, resultCallback);
+    }
+
+    public void applyConfig(JSONObject pset) {
+        PayManager.getInstance().setConfig(pset);
+    }
+
+    public void setCounters(HashMap<String, Integer> cnGwList) {
+        PayManager.getInstance().setProductInfoCn(cnGwList);
+    }
+
+    public void setRechargeProto(HashMap<String, Integer> pset) {
+        PayManager.getInstance().setRechargeProto(pset);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ProxyManager.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void preloadAd(Activity activity) {
+        // Hands the activity to showPlayStoreScoreUi. No ad is preloaded here.
+        LoginManager2.getInstance().showPlayStoreScoreUi(activity);
+    }
+
+    public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        ProxyManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    public void onDestroy() {
+        ProxyManager.getInstance().onDestroy();
+    }
+
+    public void configureLists(List<String> gwOurList, List<String> validProductIdList) {
+
+        // The two lists are passed in this order, our list first and valid product ids second.
+        PayManager.getInstance().preLoadProduct(gwOurList, validProductIdList);
+    }
+
+    public void reset() {
+        ProxyManager.getInstance().initPlugin();
+    }
+
+    public void shutdown() {
+        LoginManager2.getInstance().shutdown();
+    }
+
+    public void resumeSession() {
+        ProxyManager.getInstance().onResume();
+    }
+
+    public void logout() {
+        LoginManager2.getInstance().loadSysSubscribe();
+    }
+
+    public void showRewardVideo() {
+        GwLog.info(TAG, "showRewardVideo");
+        ProxyManager.getInstance().showRewardVideo();
+    }
+
+    public void registerAdListener(AdListener listener) {
+        ProxyManager.getInstance().setRewardVideoListener(listener);
+    }
+
+    public void setUserInfo(String setLoginHost) {
+        ProxyManager.getInstance().setLoginHost(setLoginHost);
+    }
+
+    public void setRoleInfo(String setRoleInfo) {
+        LoginManager2.getInstance().setRoleInfo(setRoleInfo);
+    }
+
+    public void openUri(Activity activity, String s) {
+        LoginManager2.getInstance().openUri(activity,s);
+    }
+
+    public void setServerInfo(String serverInfo) {
+        // The server info string is passed on as the currency.
+        PayManager.getInstance().setCurrency(serverInfo);
+    }
+
+    public void setAdCallback(AdRewardCallback callback) {
+        LoginManager2.getInstance().setAdCallback(callback);
+    }
+
+    public void selectArea(String s) {
+        LoginManager2.getInstance().areaSelect(s);
+    }
+
+
+}

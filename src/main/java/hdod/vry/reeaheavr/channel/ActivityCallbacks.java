@@ -1,0 +1,30 @@
+package hdod.vry.reeaheavr.channel;
+
+import android.content.Intent;
+
+/**
+ * Activity lifecycle, result and permission hooks forwarded to a channel implementation.
+ */
+public interface ActivityCallbacks {
+
+    /**
+     * Activity生命周期
+     */
+    void onStart();
+
+    void onResume();
+
+    void onPause();
+
+    void onStop();
+
+    void onDestroy();
+
+    void onRestart();
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void onRequestPermissionsResult(
+            int requestCode, String[] permissions, int[] grantResults
+    );
+}

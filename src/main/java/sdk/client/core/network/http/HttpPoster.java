@@ -1,0 +1,149 @@
+package sdk.client.core.network.http;
+
+import android.text.TextUtils;
+
+import sdk.client.core.config.SdkConfig;
+import sdk.core.base.util.AesUtil;
+import sdk.core.base.util.GwLog;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+public class HttpPoster {
+    private static final String TAG = "reeaheavr";
+
+    /**
+     * The map is sent as a single JSON object body.
+     */
+    public static String postMap(String path, TreeMap<String, String> params, int tryCount, int timeout) {
+        return postWithRetry(path, new JSONObject(params).toString(), tryCount, timeout);
+    }
+
+    public static boolean isEncrypted() {
+        return (!TextUtils.isEmpty(SdkConfig.getInstance().getAesKey()));
+    }
+
+
+    /**
+     * tryCount counts attempts: 3 gives at most three requests, and a fourth call returns null.
+     * Retries happen through recursion inside the try. This connection is therefore closed only
+     * after the retry chain returns.
+     */
+    public static String postWithRetry(String url, String params, int tryCount, int timeout) {
+        String result = "";
+        OutputStreamWriter out;
+        int code;
+        HttpURLConnection conn = null;
+        BufferedReader in = null;
+        if (tryCount < 1) {
+            return null;
+        }
+        tryCount--;
+        GwLog.info(TAG, url + "  请求内容 request params: " + params);
+        // retries are given the plain params, the body is encrypted per attempt
+        String body = params;
+        // Encryption runs outside the try, so an exception from it is not retried and leaves this
+        // method.
+        if (isEncrypted()) {
+            body = AesUtil.encrypt(SdkConfig.getInstance().getAesKey(), params);
+            GwLog.info(TAG, "url: " + url + "    请求密文内容: " + body);
+        }
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            // x-pid is sent only when a key is set.
+            if (isEncrypted())
+                conn.setRequestProperty("x-pid", SdkConfig.getInstance().getUserToken());
+            configureConnection(conn, timeout);
+            out = new OutputStreamWriter(conn.getOutputStream(), "utf-8");
+            out.write(body);
+            out.flush();
+            out.close();
+            code = conn.getResponseCode();
+            GwLog.info(TAG, "TryCount:" + (tryCount) + "https post url:" + url + ";  responseCode: " + code);
+            if (code == 200) {
+                in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                String line = "";
+                while ((line = in.readLine()) != null) {
+                    // Line breaks are dropped; the body is joined into one string.
+                    result += line;
+                }
+                GwLog.info(TAG, url + ";  code:200; result = " + result);
+
+                // A decrypt failure is caught below and triggers another attempt.
+                if (isEncrypted()) {
+                    result = AesUtil.decrypt(SdkConfig.getInstance().getAesKey(), result);
+                    GwLog.info(TAG, "url: " + url + "   result解密: " + result);
+                }
+                in.close();
+                return result;
+            } else if (conn.getResponseCode() == 500) {
+                GwLog.info("发送 POST 请求出现异常,code: " + conn.getResponseCode() + ", error: " + conn.getErrorStream() + "//URL=" + url);
+                // Only status 500 is retried by code. The plain params are passed so the next
+                // attempt encrypts them again.
+                return postWithRetry(url, params, tryCount, timeout);
+            }
+            // Any other status, including redirects, returns an empty string without a retry.
+            return result;
+        } catch (SocketTimeoutException e2) {
+            GwLog.info("发送 POST 请求出现异常SocketTimeoutException error: " + e2.getMessage() + "//URL=" + url);
+            e2.printStackTrace();
+            return postWithRetry(url, params, tryCount, timeout);
+        } catch (ProtocolException e3) {
+            GwLog.info("发送 POST 请求出现异常ProtocolException error: " + e3.getMessage() + "//URL=" + url);
+            e3.printStackTrace();
+            return postWithRetry(url, params, tryCount, timeout);
+        } catch (IOException e4) {
+            GwLog.info("发送 POST 请求出现异常（errorCode:-1010）" + e4.getMessage() + "//URL=" + url);
+            e4.printStackTrace();
+            return postWithRetry(url, params, tryCount, timeout);
+        } catch (Exception e) {
+            GwLog.info("发送 POST 请求出现异常Exception error: " + e.getMessage() + "//URL=" + url);
+            e.printStackTrace();
+            return postWithRetry(url, params, tryCount, timeout);
+        } finally {
+            try {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e7) {
+                GwLog.info("发送 POST 请求出现异常IOException error" + e7.getMessage() + "//URL=" + url);
+                e7.printStackTrace();
+            }
+        }
+    }
+
+
+    private static void configureConnection(HttpURLConnection conn, int timeout) throws IOException {
+        conn.setDoInput(true);// 允许输入流
+        conn.setDoOutput(true);// 允许输出流
+        conn.setUseCaches(false);// 不允许使用缓存
+        conn.setRequestMethod("POST");// 请求方式
+        if (timeout > 0) {
+            conn.setConnectTimeout(timeout);// 设置超时时间
+            conn.setReadTimeout(timeout);
+        } else {
+            conn.setConnectTimeout(8000);// 设置超时时间
+            conn.setReadTimeout(8000);
+        }
+
+        // A 3xx response is not followed and falls into the non-200, non-500 path.
+        conn.setInstanceFollowRedirects(false);
+        conn.setRequestProperty("Accept", "application/json;charset=UTF-8");
+        conn.setRequestProperty("Pragma:", "no-cache");
+        conn.setRequestProperty("Cache-Control", "no-cache");
+        conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+        conn.connect();
+    }
+}

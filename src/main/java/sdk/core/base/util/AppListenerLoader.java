@@ -1,0 +1,34 @@
+package sdk.core.base.util;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import sdk.core.base.app.ApplicationListener;
+
+import java.util.List;
+import java.util.Set;
+
+public class AppListenerLoader {
+    private static final String TAG = "eg";
+
+    public static void loadListeners(Context context, List<ApplicationListener> listeners) {
+        GwLog.info(TAG, "初始化ApplicationListeners:");
+        Bundle metaData = MetaDataProvider.getInstance().getMetaData(context);
+        if (metaData != null && metaData.size() > 0) {
+            Set<String> keySet = metaData.keySet();
+            for (String key : keySet) {
+                GwLog.info(TAG,"Application key:" + key);
+                if (key.contains("_sdk_application")) {
+                    String application = (String) metaData.get(key);
+                    ApplicationListener listener = DeviceUtil.createChannel(application);
+                    if (listener != null) {
+                        listeners.add(listener);
+                    }
+                }
+            }
+        }
+        for (ApplicationListener object: listeners) {
+            object.onProxyAttachBaseContext(context);
+        }
+    }
+}

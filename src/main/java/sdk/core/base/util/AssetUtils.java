@@ -1,0 +1,105 @@
+package sdk.core.base.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Environment;
+
+import game.sdk.base.config.AppInfo;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+public class AssetUtils {
+
+    @SuppressLint("NewApi")
+    public static Map<String, String> readProperties(Context context, String filename) {
+        try {
+            InputStream is = context.getAssets().open(filename);
+            return parseProperties(is);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static AppInfo loadConfig(Context context, String assetName) {
+        Map<String, String> props = readProperties(context, assetName);
+
+        return new AppInfo(props);
+    }
+
+    public static boolean existsOnSdcard(String file) {
+        File f = new File(Environment.getExternalStorageDirectory(), file);
+        return f.exists();
+    }
+
+    /**
+     * Closes a closeable without throwing an exception when it fails.
+     * @param closeable The object to close.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if(closeable==null){
+            return;
+        }
+        try {
+            closeable.close();
+        }catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String readAsset(Context context, String filename) {
+
+        InputStreamReader isr = null;
+        BufferedReader reader = null;
+        try {
+            isr = new InputStreamReader(context.getAssets().open(filename));
+            reader = new BufferedReader(isr);
+            String line;
+            StringBuilder builder = new StringBuilder();
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+            return builder.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(isr);
+        }
+
+        return null;
+    }
+
+    public static Map<String, String> parseProperties(InputStream is) {
+        InputStreamReader isr = new InputStreamReader(is);
+        BufferedReader reader = new BufferedReader(isr);
+        Properties properties = new Properties();
+
+        try {
+            properties.load(reader);
+            Map<String, String> map = new HashMap<>(30);
+            for (Object keyObj : properties.stringPropertyNames()) {
+                String key = keyObj.toString().trim();
+                String value = properties.getProperty(key).trim();
+                if (map.containsKey(key) == false) {
+                    map.put(key, value);
+                }
+            }
+            return map;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(isr);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,47 @@
+package sdk.core.base.util;
+
+import com.elvolio.core.model.PayParam;
+
+import sdk.core.base.manager.SdkBuilder;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+public class RechargeUtil {
+    private static final String TAG = "vry";
+
+    public static String findProductId(PayParam data) {
+        String productId = null;
+        HashMap<String,Integer> productInfo = null;
+        SdkBuilder sdkBuilder = SdkBuilder.getInstance();
+        productInfo = sdkBuilder.getRechargeProto();
+        String currency = data.currency;
+        if ("GWC".equals(currency)) {
+            productInfo = sdkBuilder.getProductInfoCn();
+        }
+
+
+        if (productInfo == null) {
+            GwLog.error(TAG, "productInfo 为空，请检查js的 sendRechargeProto 接口");
+            return "";
+        }
+
+        Set<String> keySet = productInfo.keySet();
+        Iterator<String> iter = keySet.iterator();
+        int amount = data.amount;
+
+        while (iter.hasNext()) {
+            String key = iter.next();
+            int value = productInfo.get(key).intValue();
+
+            if (amount == value && Integer.valueOf(key) >= 1101 && Integer.valueOf(key) < 1200) {
+                productId = key;
+                break;
+            }
+
+        }
+
+        return productId;
+    }
+}

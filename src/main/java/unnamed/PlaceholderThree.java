@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty public class; declares no fields or methods.
+ */
+public class PlaceholderThree {
+}
