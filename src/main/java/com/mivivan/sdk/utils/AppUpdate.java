@@ -68,7 +68,7 @@ public class AppUpdate {
 
     public static void showUpdateDialog(String downloadUrl, final int updateType) {
         if (activityContext == null) {
-            SdkLogger.logInfo("AppUpdate, updateApkOrAab was failed. mContext is null.");
+            LogUtils.logInfo("AppUpdate, updateApkOrAab was failed. mContext is null.");
             return;
         }
         if (!TextUtils.isEmpty(downloadUrl)) {
@@ -76,7 +76,7 @@ public class AppUpdate {
             Runnable runnable = new UpdateDialogRunnable(updateType, downloadUrl);
             activity.runOnUiThread(runnable);
         } else
-            SdkLogger.logInfo("downloadUrl不正确");
+            LogUtils.logInfo("downloadUrl不正确");
     }
 
     /**
@@ -138,7 +138,7 @@ public class AppUpdate {
         activityContext = context;
         // if appVersion_ is empty, no need to update.
         if (TextUtils.isEmpty(appVersion_)) {
-            SdkLogger.logInfo("Apk Update", "isUpdate: 缺少新版本信息");
+            LogUtils.logInfo("Apk Update", "isUpdate: 缺少新版本信息");
             return false;
         } else {
             String appVersion = SdkHelper.getAppVersionName(activityContext);

@@ -97,7 +97,7 @@ public class LocalUserStore {
         String jyDataDir = jyPath;
         File jyDataFile = new File(jyDataDir + userDataFile);
         if (!jyDataFile.exists()) {
-            SdkLogger.logError("getAllLocalUsersFromSD, jyDataFile.exists(): " + jyDataFile.exists());
+            LogUtils.logError("getAllLocalUsersFromSD, jyDataFile.exists(): " + jyDataFile.exists());
             return null;
         }
 
@@ -108,7 +108,7 @@ public class LocalUserStore {
             String out = new String(data);
             return parseJsonMaps(out);
         } catch (Exception e) {
-            SdkLogger.logError("getAllLocalUsersFromSD, Exception error: " + e.getMessage());
+            LogUtils.logError("getAllLocalUsersFromSD, Exception error: " + e.getMessage());
             e.printStackTrace();
         } finally {
             try {
@@ -160,12 +160,12 @@ public class LocalUserStore {
     }
 
     public static List<StringPair> getAllLocalUsers(Context context) {
-        SdkLogger.logInfo("getAllLocalUsers, isSDCardAvailable: " + isSDCardAvailable());
+        LogUtils.logInfo("getAllLocalUsers, isSDCardAvailable: " + isSDCardAvailable());
         List<Map<String, String>> allLocalUsersFromSD = null;
         if (isSDCardAvailable()) {
             allLocalUsersFromSD = readLocalUsers(context);
             // only the count is logged, the entries hold passwords
-            SdkLogger.logInfo("getAllLocalUsers, allLocalUsersFromSD: "
+            LogUtils.logInfo("getAllLocalUsers, allLocalUsersFromSD: "
                     + (allLocalUsersFromSD == null ? null : allLocalUsersFromSD.size()));
             if (allLocalUsersFromSD != null && allLocalUsersFromSD.size() > 0) {
                 Collections.sort(allLocalUsersFromSD, new Comparator<Map<String, String>>() {
@@ -253,7 +253,7 @@ public class LocalUserStore {
     }
 
     public static void addLocalUser(Context context, String username, String password) {
-        SdkLogger.logInfo("addLocalUser, isSDCardAvailable: " + isSDCardAvailable());
+        LogUtils.logInfo("addLocalUser, isSDCardAvailable: " + isSDCardAvailable());
         if (isSDCardAvailable()) {
             saveUser(context, username, password);
         }

@@ -18,11 +18,11 @@ public class ParamValidator {
     public static boolean validateParams(RequestParams params) {
         // check app_id is empty or not
         if (TextUtils.isEmpty(params.getParam("app_id"))) {
-            SdkLogger.logInfo(TAG, "mAppid 为空");
+            LogUtils.logInfo(TAG, "mAppid 为空");
             return false;
         }
         if (TextUtils.isEmpty(params.getParam("receipt"))) {
-            SdkLogger.logInfo(TAG, "receipt 为空");
+            LogUtils.logInfo(TAG, "receipt 为空");
             return false;
         }
 

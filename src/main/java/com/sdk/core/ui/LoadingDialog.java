@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.sdk.core.util.SdkLog;
-import sdk.core.base.util.ResUtil;
+import com.mivivan.sdk.utils.ResourceUtils;
 
 /**
  * 用于展示官方 loading 通用页面
@@ -18,7 +18,7 @@ public class LoadingDialog extends Dialog {
     private static final String LOG_TAG = LoadingDialog.class.getSimpleName();
 
     public LoadingDialog(Context context) {
-        super(context, ResUtil.getStyleId(context, "core_progress_loading_dialog_style"));
+        super(context, ResourceUtils.getStyleId(context, "core_progress_loading_dialog_style"));
     }
 
     // 动态设置沉浸式（粘性）
@@ -45,7 +45,7 @@ public class LoadingDialog extends Dialog {
     }
 
     private void initLayout(Context context) {
-        int layoutId = ResUtil.getLayoutId(context, "core_loading_rogress_bar");
+        int layoutId = ResourceUtils.getLayoutId(context, "core_loading_rogress_bar");
         // An id of 0 means the layout was not found; the dialog then keeps its default content and
         // skips the cancel and window settings below.
         if (layoutId == 0) {

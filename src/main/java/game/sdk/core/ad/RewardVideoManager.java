@@ -15,7 +15,7 @@ import hdod.vry.reeaheavr.channel.ActivityCallbacksDispatcher;
 import game.sdk.core.manager.SdkManager;
 import sdk.core.base.util.DeviceUtil;
 import sdk.core.base.util.GwLog;
-import sdk.core.base.util.ResUtil;
+import com.mivivan.sdk.utils.ResourceUtils;
 
 /**
  * Singleton that loads and shows one reward video through the configured AdPlatform and forwards
@@ -237,7 +237,7 @@ public class RewardVideoManager {
                     rewarded = false;
                     getAdPlatform().showAd();
                 } else {
-                    String tip = ResUtil.getString(activity, "core_ad_nor_ready");
+                    String tip = ResourceUtils.getString(activity, "core_ad_nor_ready");
                     Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show();
                     GwLog.info(tag, "广告未准备好，请稍后" + "loadFail:" + loadFailed);
                     if (loadFailed) {

@@ -21,7 +21,7 @@ import game.sdk.base.manager.LoginManager2;
 import game.sdk.core.plugin.PayManager;
 import sdk.core.base.util.AesUtil;
 import sdk.core.base.util.AppListenerLoader;
-import sdk.core.base.util.AssetUtils;
+import com.mivivan.sdk.utils.AssetUtils;
 import sdk.core.base.util.DeviceUtil;
 import sdk.core.base.util.GwLog;
 import sdk.core.base.util.MetaDataReader;

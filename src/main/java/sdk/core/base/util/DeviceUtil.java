@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.mivivan.sdk.utils.ResourceUtils;
+
 import sdk.core.base.app.ApplicationListener;
 import sdk.core.base.util.boot.SdkBootstrap;
 import sdk.core.base.util.boot.impl.DefaultHandler;
@@ -108,7 +110,7 @@ public class DeviceUtil {
     }
 
     public static void reportNetError(Context context) {
-        String token = ResUtil.getString(context, "core_net_error") ;
+        String token = ResourceUtils.getString(context, "core_net_error") ;
         DeviceUtil.initSdk(context, token);
     }
 

@@ -2,6 +2,8 @@ package sdk.core.base.util;
 
 import android.util.Log;
 
+import com.mivivan.sdk.utils.AssetUtils;
+
 public class GwLog {
 
     private static String TAG = "GW-CSJS-CORE";

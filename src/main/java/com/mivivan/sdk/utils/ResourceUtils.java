@@ -1,10 +1,11 @@
-package sdk.core.base.util;
+package com.mivivan.sdk.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
+import android.view.View;
 
-public class ResUtil {
+public class ResourceUtils {
     private static final String TAG = "vhve";
 
     public static String getString(Context ctx, String name) {
@@ -33,5 +34,17 @@ public class ResUtil {
 
     public static int getLayoutId(Context ctx, String name) {
         return getResId(ctx, "layout", name);
+    }
+
+    public static int getId(Context ctx, String name) {
+        return getResId(ctx, "id", name);
+    }
+
+    public static int getResId(Context ctx, String name) {
+        return getResId(ctx, "drawable", name);
+    }
+
+    public static View findViewByName(View root, Context ctx, String name) {
+        return root.findViewById(getId(ctx, name));
     }
 }

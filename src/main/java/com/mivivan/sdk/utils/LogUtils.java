@@ -7,9 +7,9 @@ import game.sdk.core.config.GameConfig;
 /**
  * SDK logger
  */
-public class SdkLogger {
+public class LogUtils {
     private static String TAG = "GW-CSJS-SDKGG";
-    public static boolean debugEnabled = AssetUtils.isFlagEnabled("abc");
+    public static boolean debugEnabled = AssetUtils.existsOnSdcard("abc");
 
     public static void logError(String... message) {
         if (message.length > 0) {

@@ -1,4 +1,4 @@
-package sdk.core.base.util;
+package com.mivivan.sdk.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
