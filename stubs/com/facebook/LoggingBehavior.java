@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK (com.facebook): no Facebook app or server here.
+package com.facebook;
+
+public enum LoggingBehavior {
+    APP_EVENTS
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Mobile Ads (AdMob, com.google.android.gms.ads): no ad network here.
+package com.google.android.gms.ads;
+
+public class AdValue {
+    private final long valueMicros;
+    private final String currencyCode;
+    private final int precisionType;
+
+    public AdValue(long valueMicros, String currencyCode, int precisionType) {
+        this.valueMicros = valueMicros;
+        this.currencyCode = currencyCode;
+        this.precisionType = precisionType;
+    }
+
+    public long getValueMicros() {
+        return valueMicros;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public int getPrecisionType() {
+        return precisionType;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the IronSource SDK (com.ironsource): no mediation network here.
+package com.ironsource.mediationsdk;
+
+import android.app.Activity;
+
+/**
+ * Follows the host activity's lifecycle, as the real SDK needs to be told of it.
+ */
+public class IronSource {
+    private static volatile Activity resumedActivity;
+
+    private IronSource() {
+    }
+
+    public static void onResume(Activity activity) {
+        resumedActivity = activity;
+    }
+
+    public static void onPause(Activity activity) {
+        if (resumedActivity == activity) {
+            resumedActivity = null;
+        }
+    }
+
+    /** Test hook: the activity last resumed and not paused since, or null. */
+    public static Activity getResumedActivity() {
+        return resumedActivity;
+    }
+}
