@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import gamesdk.framework.core.channel.ApplicationProxy;
+import sdk.core.base.app.ApplicationListener;
 import hdod.vry.reeaheavr.channel.ApplicationProxyHelper;
 import sdk.core.base.util.GwLog;
 import gamesdk.platform.sdk.ChannelSdk;
@@ -13,7 +13,7 @@ import gamesdk.platform.sdk.ChannelSdk;
  * Application hooks for this channel. Creation goes to ChannelSdk; attach, configuration change
  * and terminate go to ApplicationProxyHelper with this proxy.
  */
-public class YsdAbApplication implements ApplicationProxy {
+public class YsdAbApplication implements ApplicationListener {
     private static final String CLASS_NAME = YsdAbApplication.class.getSimpleName();
     @Override
     public void onProxyCreate(Application app) {

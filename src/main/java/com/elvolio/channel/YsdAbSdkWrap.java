@@ -13,13 +13,12 @@ import com.elvolio.core.model.ResponseResult;
 
 import gamesdk.framework.core.base.BaseSdkWrap;
 import hdod.vry.reeaheavr.channel.ActivityCallbacks;
-import gamesdk.framework.core.channel.ActivityCallbacksHelper;
-import gamesdk.framework.core.channel.ChannelLoginCallback;
+import hdod.vry.reeaheavr.channel.ActivityCallbacksDispatcher;
 import hdod.vry.reeaheavr.channel.ResultCallback;
 import gamesdk.framework.core.config.ServerConfig;
 import app.sdk.core.tracking.AdIdLoader;
 import app.sdk.core.tracking.DeepLinkManager;
-import gamesdk.framework.core.listener.ExitListener;
+import hdod.vry.reeaheavr.SdkListener;
 import hdod.vry.reeaheavr.network.ServerRequests;
 import gamesdk.framework.core.pay.PayManager;
 import gamesdk.framework.core.plugin.ChannelPlugin;
@@ -30,7 +29,7 @@ import game.sdk.core.callback.AccountCallback;
 import game.sdk.core.callback.AccountCallbacks;
 import game.sdk.core.callback.LoginCallback;
 import game.sdk.core.callback.PayCallback;
-import gamesdk.platform.sdk.model.LoginResult;
+import game.sdk.core.model.OrderInfo;
 import sdk.internal.core.pay.PayInfo;
 
 import java.util.List;
@@ -143,7 +142,7 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
 
             @Override
             public void onRestart() {
-                ActivityCallbacksHelper.onRestart(this);
+                ActivityCallbacksDispatcher.dispatchRestart(this);
             }
 
             @Override
@@ -160,7 +159,7 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
 
             @Override
             public void onDestroy() {
-                ActivityCallbacksHelper.onDestroy(this);
+                ActivityCallbacksDispatcher.dispatchDestroy(this);
             }
 
             @Override
@@ -175,17 +174,17 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
 
             @Override
             public void onNewIntent(Intent intent) {
-                ActivityCallbacksHelper.onNewIntent(this, intent);
+                ActivityCallbacksDispatcher.dispatchNewIntent(this, intent);
             }
 
             @Override
             public void onBackPressed() {
-                ActivityCallbacksHelper.onBackPressed(this);
+                ActivityCallbacksDispatcher.dispatchBackPressed(this);
             }
 
             @Override
             public void onConfigurationChanged(Configuration newConfig) {
-                ActivityCallbacksHelper.onConfigurationChanged(this, newConfig);
+                ActivityCallbacksDispatcher.dispatchConfigurationChanged(this, newConfig);
             }
 
             @Override
@@ -294,7 +293,7 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
     }
 
     @Override
-    public void exit(ExitListener exitListener) {
+    public void exit(SdkListener exitListener) {
         ChannelSdk.getInstance().onExit();
     }
 
@@ -317,13 +316,13 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
     public void login() {
         ChannelSdk.getInstance().login(new LoginCallback() {
             @Override
-            public void onLoginSuccess(LoginResult result) {
+            public void onLoginSuccess(OrderInfo result) {
                 mUid = result.uid;
-                mSession = result.session;
-                messageToken = result.messageToken;
+                mSession = result.serverId;
+                messageToken = result.productName;
                 ServerConfig.setAreaList(result.areaList);
                 ServerConfig.setAreaSwitch(result.areaSwitch);
-                ServerConfig.setLastAreaCode(result.lastAreaCode);
+                ServerConfig.setLastAreaCode(result.price);
                 ServerConfig.setCurrency(result.currency);
                 GwLog.info(CLASS_NAME, "yxd sdk loginResult. uid: " + mUid + ";  AreaSwitch： " + result.areaSwitch);
 
@@ -333,7 +332,7 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
                     JSONObject accountInfo = new JSONObject();
                     try {
                         accountInfo.put("area_switch", result.areaSwitch);
-                        accountInfo.put("last_area_code", result.lastAreaCode);
+                        accountInfo.put("last_area_code", result.price);
                         accountInfo.put("area_list", new JSONArray(result.areaList));
                         ChannelPlugin.getInstance().setExtraInfo(accountInfo);
                     } catch (JSONException e) {
@@ -378,7 +377,7 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
             currency = "USD";
         }
         requestLoginData.currency = currency;
-        loginToSdkServer(requestLoginData, new ChannelLoginCallback() {
+        loginToSdkServer(requestLoginData, new hdod.vry.reeaheavr.channel.LoginCallback() {
             @Override
             public void onLoginChannelSuccess(ResponseDataLoginVerify channelLoginResult) {
                 mCompUid = channelLoginResult.comp_uid;

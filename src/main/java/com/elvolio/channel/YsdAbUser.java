@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import hdod.vry.reeaheavr.channel.ChannelApi;
 import hdod.vry.reeaheavr.channel.PluginChecks;
-import gamesdk.framework.core.listener.ExitListener;
+import hdod.vry.reeaheavr.SdkListener;
 
 /**
  * Account entry for this channel. The constructor initialises the YsdAbSdkWrap singleton with the
@@ -32,7 +32,7 @@ public class YsdAbUser implements ChannelApi {
     }
 
     @Override
-    public void exit(ExitListener exitListener) {
+    public void exit(SdkListener exitListener) {
         YsdAbSdkWrap.getInstance().exit(exitListener);
     }
 

@@ -7,10 +7,10 @@ import android.content.Intent;
 
 import com.elvolio.core.model.PayParam;
 
-import gamesdk.core.client.callback.AdRewardCallback;
-import gamesdk.core.client.callback.LoginConfig;
-import gamesdk.core.client.callback.LoginListener;
-import gamesdk.core.client.callback.PayResultCallback;
+import game.sdk.base.callback.AdRewardCallback;
+import game.sdk.core.callback.LoginConfig;
+import hdod.vry.reeaheavr.SdkListener;
+import game.sdk.base.callback.PayResultCallback;
 import game.sdk.base.manager.LoginManager2;
 import gamesdk.core.client.manager.PayManager;
 import sdk.core.base.util.GwLog;
@@ -86,7 +86,7 @@ public class GameSdk {
         ProxyManager.getInstance().attachActivity(activity, pset);
     }
 
-    public void setLoginListener(LoginListener loginListener) {
+    public void setLoginListener(SdkListener loginListener) {
         // The listener is handed to LoginManager2.exit, so its use depends on that method.
         LoginManager2.getInstance().exit(loginListener);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mivivan.sdk.utils.HttpPoster;
-import com.mivivan.sdk.utils.SdkLog;
+import com.mivivan.sdk.utils.LogUtils;
 
 import gamesdk.core.internal.facade.SdkFacade;
 import game.sdk.core.model.RequestParams;
@@ -38,7 +38,7 @@ class ExchangeRunnable implements Runnable {
             );
         } else {
             LoginFlow.getInstance().onMessage(tag + "登陆失败");
-            SdkLog.logInfo(owner.TAG, tag + " exchangeAccount error");
+            LogUtils.logInfo(owner.TAG, tag + " exchangeAccount error");
         }
     }
 }

@@ -12,12 +12,12 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.mivivan.sdk.utils.LogUtil;
+import com.mivivan.sdk.utils.LogUtils;
 
 import game.sdk.core.config.GameConfig;
-import sdkcore.account.common.config.UrlConfig;
+import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.model.RequestParams;
-import sdkcore.account.common.request.SimpleRequestParams;
+import sdkcore.platform.common.net.DefaultRequestParams;
 
 import java.util.Arrays;
 
@@ -48,13 +48,13 @@ public class FacebookLogin {
 
 
     private void exchangeAccount() {
-        LogUtil.logInfo(TAG, "[facebookExchangeAccount]");
+        LogUtils.logInfo(TAG, "[facebookExchangeAccount]");
 
-        RequestParams data = new SimpleRequestParams();
+        RequestParams data = new DefaultRequestParams();
         data.putParam("uid", userId);
         data.putParam("token", token);
 
-        String url = UrlConfig.facebookLoginUrl();
+        String url = ApiUrls.facebookLoginUrl();
         SdkLoginManager.getInstance().dealAuthData(context, url, data, "facebook", "2");
     }
 
@@ -63,7 +63,7 @@ public class FacebookLogin {
      * outcome. Before init(), results are dropped.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.logInfo(TAG, "FacebookLogin",
+        LogUtils.logInfo(TAG, "FacebookLogin",
                 " androidOnActivityResult(), SDKGlobal.initInfo.get(SDKConstant.LOGIN_FACEBOOK: login_facebook , SDKGlobal.initInfo: "
                         + GameConfig.extraMap
         );
@@ -77,10 +77,10 @@ public class FacebookLogin {
         // The context must be an Activity, because it is cast to one below. A plain Context fails
         // with ClassCastException.
         if (!FacebookSdk.isInitialized() || context == null) {
-            LogUtil.logInfo(TAG, "FacebookSdk init failed.");
+            LogUtils.logInfo(TAG, "FacebookSdk init failed.");
             return;
         }
-        LogUtil.logInfo(TAG, "SDK_Facebook_Login");
+        LogUtils.logInfo(TAG, "SDK_Facebook_Login");
 
         LoginManager.getInstance().logInWithReadPermissions((Activity) context, Arrays.asList("public_profile"));
     }
@@ -92,7 +92,7 @@ public class FacebookLogin {
      */
     public void init(Context context) {
         this.context = context;
-        LogUtil.logInfo(TAG, "init Facebook.");
+        LogUtils.logInfo(TAG, "init Facebook.");
 
         // 创建facebook回调
         callbackManager = CallbackManager.Factory.create();
@@ -101,7 +101,7 @@ public class FacebookLogin {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                LogUtil.logInfo(TAG, "facebook loginResult: " + loginResult);
+                LogUtils.logInfo(TAG, "facebook loginResult: " + loginResult);
                 boolean isValid = false;
                 AccessToken accessToken = loginResult.getAccessToken();
                 // With a missing or expired token, neither exchangeAccount nor notifyLoginResult
@@ -119,7 +119,7 @@ public class FacebookLogin {
 
             @Override
             public void onCancel() {
-                LogUtil.logInfo(TAG, "onCancel");
+                LogUtils.logInfo(TAG, "onCancel");
                 // Cancellation and non-authorization errors both report code 300017; only the
                 // message differs.
                 SdkLoginManager.getInstance().notifyLoginResult("300017", "fb授权取消");
@@ -127,7 +127,7 @@ public class FacebookLogin {
 
             @Override
             public void onError(FacebookException e) {
-                LogUtil.logInfo(TAG, "onError:" + e);
+                LogUtils.logInfo(TAG, "onError:" + e);
 
                 // Authorization errors log out and request access again instead of reporting
                 // failure. The outcome returns through onActivityResult.

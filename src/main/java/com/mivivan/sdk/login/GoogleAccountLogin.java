@@ -17,14 +17,14 @@ import androidx.credentials.PublicKeyCredential;
 import androidx.credentials.exceptions.ClearCredentialException;
 import androidx.credentials.exceptions.GetCredentialException;
 
-import com.mivivan.sdk.utils.LogUtil;
-import com.mivivan.sdk.utils.MetaDataUtil;
+import com.mivivan.sdk.utils.LogUtils;
+import sdk.core.base.util.DeviceUtil;
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
-import sdkcore.account.common.config.UrlConfig;
+import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.model.RequestParams;
-import sdkcore.account.common.request.SimpleRequestParams;
+import sdkcore.platform.common.net.DefaultRequestParams;
 
 import java.util.concurrent.Executors;
 
@@ -63,16 +63,16 @@ public class GoogleAccountLogin {
      * request data still carries it.
      */
     private void exchangeAccount(String uid, String email, String userName, String idToken) {
-        RequestParams data = new SimpleRequestParams();
+        RequestParams data = new DefaultRequestParams();
         data.putParam("token", idToken);
         data.putParam("uid", uid);
         data.putParam("email", email);
         data.putParam("user_name", userName);
         JSONObject logData = new JSONObject(data.getParams());
         logData.remove("token");
-        LogUtil.logInfo(TAG, "google login googleExchangeAccount data:" + logData);
+        LogUtils.logInfo(TAG, "google login googleExchangeAccount data:" + logData);
         // Runs on the credential executor thread, not on the main thread.
-        SdkLoginManager.getInstance().dealAuthData(context, UrlConfig.googleLoginUrl(), data, "google", "1");
+        SdkLoginManager.getInstance().dealAuthData(context, ApiUrls.googleLoginUrl(), data, "google", "1");
     }
 
 
@@ -100,7 +100,7 @@ public class GoogleAccountLogin {
                 String userId = googleIdTokenCredential.getId();
                 String userName = googleIdTokenCredential.getDisplayName();
                 // Logs only whether a token is present, never its value.
-                LogUtil.logInfo(TAG, "idToken：" + (idToken == null ? "null" : "***"));
+                LogUtils.logInfo(TAG, "idToken：" + (idToken == null ? "null" : "***"));
                 // This credential supplies no email here, so the exchange always sends an empty
                 // string.
                 exchangeAccount(userId, "", userName, idToken);
@@ -121,13 +121,13 @@ public class GoogleAccountLogin {
      */
     public void init(Context context) {
         this.context = context;
-        clientId = (String) MetaDataUtil.getMetaData(context, "googleOAuthClientId");
-        LogUtil.logInfo(TAG, "SDK_Google_Login googleLoginInit googleOAuthClientId:" + clientId);
+        clientId = (String) DeviceUtil.getMetaData(context, "googleOAuthClientId");
+        LogUtils.logInfo(TAG, "SDK_Google_Login googleLoginInit googleOAuthClientId:" + clientId);
 
     }
 
     public void login() {
-        LogUtil.logInfo(TAG, "SDK_Google_Login googleOAuthClientId");
+        LogUtils.logInfo(TAG, "SDK_Google_Login googleOAuthClientId");
 
         credentialManager = CredentialManager.create(context);
 
@@ -149,7 +149,7 @@ public class GoogleAccountLogin {
             if (cancelFlag) {
                 cancelFlag = false;
             }
-            LogUtil.logInfo(TAG, "Preparing credentials with Google was cancelled.");
+            LogUtils.logInfo(TAG, "Preparing credentials with Google was cancelled.");
         });
 
         // A new single-thread executor is created per call, and both callbacks run on it rather
@@ -164,13 +164,13 @@ public class GoogleAccountLogin {
                     public void onError(@NonNull GetCredentialException e) {
                         // Every failure, including the user dismissing the sheet, is only logged.
                         // No login result is sent.
-                        LogUtil.logInfo(TAG, "谷歌授权失败，Unexpected type of credential" + e);
+                        LogUtils.logInfo(TAG, "谷歌授权失败，Unexpected type of credential" + e);
                     }
 
                     @Override
                     public void onResult(GetCredentialResponse getCredentialResponse) {
 //                        此返回的数据，可直接拿到相关数据信息
-                        LogUtil.logInfo(TAG, "谷歌授权成功");
+                        LogUtils.logInfo(TAG, "谷歌授权成功");
                         handleResponse(getCredentialResponse);
                     }
                 });

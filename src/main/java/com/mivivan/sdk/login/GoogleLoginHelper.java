@@ -5,12 +5,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mivivan.sdk.utils.SdkHelper;
-import com.mivivan.sdk.utils.SdkLog;
+import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.view.widget.BaseWebView;
 
-import sdkcore.app.base.config.UrlConfig;
+import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.model.RequestParams;
-import sdkcore.app.base.net.SignedRequestParams;
+import sdkcore.platform.common.net.DefaultRequestParams;
 import game.sdk.core.ui.dialog.AuthDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -39,26 +39,26 @@ public class GoogleLoginHelper {
         return instance;
     }
     private void exchangeCode(String code) {
-        final RequestParams params = new SignedRequestParams();
+        final RequestParams params = new DefaultRequestParams();
         params.putParam("code", code);
         params.putParam("redirect_uri", redirectUri);
-        SdkLog.logInfo(TAG, "ins login googleExchangeAccount data:" + new JSONObject(params.getParams()));
-        LoginResultHandler.getInstance().dealAuthData(context, UrlConfig.instagramLoginUrl(), params, "ins", "4");
+        LogUtils.logInfo(TAG, "ins login googleExchangeAccount data:" + new JSONObject(params.getParams()));
+        LoginResultHandler.getInstance().dealAuthData(context, ApiUrls.instagramLoginUrl(), params, "ins", "4");
     }
     public void login() {
-        SdkLog.logInfo(TAG, "login");
+        LogUtils.logInfo(TAG, "login");
         String appId = (String) SdkHelper.getMetaData(context, "instagramAppId");
         if (TextUtils.isEmpty(appId)) {
-            SdkLog.logInfo(TAG, "appId 未空，请检查配置");
+            LogUtils.logInfo(TAG, "appId 未空，请检查配置");
             return;
         }
         redirectUri = "https://auth.service.example/auth/instagram";
-        SdkLog.logInfo(TAG, "appId：" + appId);
-        SdkLog.logInfo(TAG, "redirectUri：" + redirectUri);
+        LogUtils.logInfo(TAG, "appId：" + appId);
+        LogUtils.logInfo(TAG, "redirectUri：" + redirectUri);
         String scope = "user_profile,user_media";
         String responseType = "code";
         String url = String.format("https://api.instagram.com/oauth/authorize?client_id=%s&redirect_uri=%s&scope=%s&response_type=%s", appId, redirectUri, scope, responseType);
-        SdkLog.logInfo(TAG, "url：" + url);
+        LogUtils.logInfo(TAG, "url：" + url);
         AuthDialog dialog = AuthDialog.newInstance((Activity) context, url, "");
         dialog.setCallback(new BaseWebView.ContinueCallback() {
             @Override
@@ -70,7 +70,7 @@ public class GoogleLoginHelper {
                     try {
                         URL url = new URL(returnUrl);
                         String query = url.getQuery();
-                        SdkLog.logInfo(TAG, "query：" + query);
+                        LogUtils.logInfo(TAG, "query：" + query);
                         Map<String, String> queryPairs = new HashMap<String, String>();
                         String[] pairs = query.split("&");
                         for (String pair : pairs) {

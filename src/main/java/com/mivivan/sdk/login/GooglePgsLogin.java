@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.mivivan.sdk.utils.LogUtil;
+import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.google.android.gms.games.AuthenticationResult;
 import com.google.android.gms.games.GamesSignInClient;
@@ -16,7 +16,7 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import sdkcore.platform.common.config.ApiUrls;
+import sdk.platform.app.config.ApiUrls;
 import sdkcore.platform.common.net.DefaultRequestParams;
 import game.sdk.core.model.RequestParams;
 
@@ -53,7 +53,7 @@ public class GooglePgsLogin {
 
     public void init(Context context) {
         this.context = context;
-        LogUtil.logInfo(TAG, "googleLoginInit ");
+        LogUtils.logInfo(TAG, "googleLoginInit ");
 
         // PlayGamesSdk.initialize has to run before the sign-in client is obtained.
         PlayGamesSdk.initialize(context);
@@ -73,7 +73,7 @@ public class GooglePgsLogin {
                         // A failed task counts as not authenticated, and getResult is only reached
                         // after isSuccessful, so it does not throw here.
                         boolean isAuthenticated = (task.isSuccessful() && task.getResult().isAuthenticated());
-                        LogUtil.logInfo(TAG, "isAuthenticated: " + isAuthenticated);
+                        LogUtils.logInfo(TAG, "isAuthenticated: " + isAuthenticated);
                         if (isAuthenticated) {
                             // Continue with Play Games Services
                             loadPlayerName(playerNameCallback);
@@ -87,12 +87,12 @@ public class GooglePgsLogin {
     }
 
     private void loadPlayerName(PlayerNameCallback playerNameCallback) {
-        LogUtil.logInfo("mContext：" + context);
+        LogUtils.logInfo("mContext：" + context);
         PlayGames.getPlayersClient((Activity) context).getCurrentPlayer()
                 .addOnCompleteListener((Activity) context, new OnCompleteListener<Player>() {
                     @Override
                     public void onComplete(@NonNull Task<Player> task) {
-                        LogUtil.logInfo(TAG, "getPlayersClient  task: " + task);
+                        LogUtils.logInfo(TAG, "getPlayersClient  task: " + task);
                         // Any failure or missing player leaves playerName as "" and never calls
                         // the callback.
                         if (task == null || !task.isSuccessful() || task.getResult() == null) {
@@ -104,8 +104,8 @@ public class GooglePgsLogin {
                             if (playerNameCallback != null && !TextUtils.isEmpty(playerName)) {
                                 playerNameCallback.onPlayerName(playerName);
                             }
-                            LogUtil.logInfo(TAG, "getPlayersClient  pgsPlayerName: " + playerName);
-                            LogUtil.logInfo(TAG, "getPlayersClient  pgsPlayerId: " + task.getResult().getPlayerId());
+                            LogUtils.logInfo(TAG, "getPlayersClient  pgsPlayerName: " + playerName);
+                            LogUtils.logInfo(TAG, "getPlayersClient  pgsPlayerId: " + task.getResult().getPlayerId());
                         }
                     }
                 });
@@ -116,7 +116,7 @@ public class GooglePgsLogin {
      * google登录
      */
     public void loginGooglePgs(boolean is_fb) {
-        LogUtil.logInfo(TAG, "loginGooglePGS");
+        LogUtils.logInfo(TAG, "loginGooglePGS");
         requestServerCode(is_fb);
     }
 
@@ -126,7 +126,7 @@ public class GooglePgsLogin {
      * @param is_fb
      */
     final void requestServerCode(boolean is_fb) {
-        LogUtil.logInfo(TAG, "googleCodeLogin");
+        LogUtils.logInfo(TAG, "googleCodeLogin");
         String googleOAuthClientId = (String) SdkHelper.getMetaData(context, "googleOAuthClientId");
 
         // false means no forced refresh token. A failure goes to ServerCodeCallback, which signs
@@ -147,7 +147,7 @@ public class GooglePgsLogin {
         // entirely.
         if (is_fb) params.putParam("auto_create", "1");
         // Logs only the parameter names, not the code value.
-        LogUtil.logInfo(TAG, "google login googleExchangeAccount data:" + new JSONObject(params.getParams()).names());
+        LogUtils.logInfo(TAG, "google login googleExchangeAccount data:" + new JSONObject(params.getParams()).names());
         LoginManager.getInstance().dealAuthData(context,
                 ApiUrls.googlePlayLoginUrl(), params, "pgs", "5");
     }

@@ -10,18 +10,18 @@ import android.widget.ImageView;
 import com.mivivan.sdk.utils.HttpPoster;
 import com.mivivan.sdk.utils.LocalUserStore;
 import com.mivivan.sdk.utils.SdkHelper;
-import com.mivivan.sdk.utils.SdkLog;
+import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.account.AccountStore;
 
 import sdkcore.app.R;
 import sdkcore.app.base.analytics.AnalyticsManager;
 import game.sdk.core.config.GameConfig;
-import sdkcore.app.base.config.UrlConfig;
+import sdk.platform.app.config.ApiUrls;
 import gamesdk.core.internal.facade.SdkFacade;
 import sdkcore.app.base.floatview.FloatDialog;
 import game.sdk.core.floating.FloatingWindow;
 import game.sdk.core.model.RequestParams;
-import sdkcore.app.base.net.SignedRequestParams;
+import sdkcore.platform.common.net.DefaultRequestParams;
 import game.sdk.core.ui.dialog.ProgressDialog;
 
 import org.json.JSONException;
@@ -70,25 +70,25 @@ public class LoginFlow {
      */
     public void quickLogin() {
         if (!GameConfig.isSandbox) {
-            SdkLog.logWarn("还未初始化就登陆，请先初始化！");
+            LogUtils.logInfo("还未初始化就登陆，请先初始化！");
             return;
         }
         if (SdkHelper.isDoubleClick()) {
-            SdkLog.logInfo(TAG,"isDoubleClick=true");
+            LogUtils.logInfo(TAG,"isDoubleClick=true");
             return;
         }
         String session = SdkHelper.getPreference(activity, "yxdtoken");
         if (!TextUtils.isEmpty(session)) {
-            SdkLog.logInfo("quick login");
-            final RequestParams params = new SignedRequestParams();
+            LogUtils.logInfo("quick login");
+            final RequestParams params = new DefaultRequestParams();
             params.putParam("yxdtoken", session);
             SdkFacade.getInstance().showLoading();
-            SdkLog.logInfo("显示1 handleProgressDialog mContext： " + activity);
+            LogUtils.logInfo("显示1 handleProgressDialog mContext： " + activity);
             SdkFacade.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String result = HttpPoster.post(UrlConfig.quickLoginUrl(), params.buildSignedParams(), 3);
-                    SdkLog.logInfo("SampleSDK, login result:", result);
+                    String result = HttpPoster.post(ApiUrls.quickLoginUrl(), params.buildSignedParams(), 3);
+                    LogUtils.logInfo("SampleSDK, login result:", result);
                     SdkFacade.getInstance().dismissLoading();
                     if (!TextUtils.isEmpty(result)) {
                         try {
@@ -98,7 +98,7 @@ public class LoginFlow {
                                 JSONObject data = obj.getJSONObject("data");
                                 LoginResultHandler.getInstance().saveUserInfo(data);
                                 String loginType = LocalUserStore.getEmailInfoValue(activity, "loginType");
-                                SdkLog.logInfo("LoginType:" + loginType + "; sdkEmail: " + GameConfig.email);
+                                LogUtils.logInfo("LoginType:" + loginType + "; sdkEmail: " + GameConfig.email);
                                 LoginResultHandler.getInstance().showWelcome(activity, UserInfo.getNickname(), loginType);
                                 onLoginSuccess("登录成功");
                             } else {
@@ -114,13 +114,13 @@ public class LoginFlow {
                 }
             });
         } else {
-            SdkLog.logInfo("quick login session is null or length=0");
+            LogUtils.logInfo("quick login session is null or length=0");
             showErrorDialog();
         }
     }
 
     public void clearSession() {
-        GameConfig.userInfoMap.clear();
+        GameConfig.userInfo.clear();
         GameConfig.isLoggedIn = false;
         SdkHelper.clearLoginCache(activity);
         showToast("注销成功");
@@ -132,7 +132,7 @@ public class LoginFlow {
 
     public void initFloat(Context unity) {
         activity = (Activity) unity;
-        SdkLog.logInfo("initFloat !!!初始化悬浮窗");
+        LogUtils.logInfo("initFloat !!!初始化悬浮窗");
         floatDialog = new FloatDialog(unity, new FloatDialog.Listener() {
             @Override
             public void onShow() {
@@ -175,7 +175,7 @@ public class LoginFlow {
         SdkFacade.getInstance().deleteAccount(errorCode, message);
     }
     public void hideFloat(){
-        SdkLog.logInfo(TAG,"hideFloat");
+        LogUtils.logInfo(TAG,"hideFloat");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -195,7 +195,7 @@ public class LoginFlow {
                 TwitterLogin.getInstance().onActivityResult2(requestCode, resultCode, data);
             }
         }catch (Exception e){
-            SdkLog.logInfo("onActivityResult e = " +e.toString());
+            LogUtils.logInfo("onActivityResult e = " +e.toString());
         }
 
     }
@@ -205,7 +205,7 @@ public class LoginFlow {
 
     boolean floatShown = false;
     public void showFloat(){
-        SdkLog.logInfo(TAG,"showFloat");
+        LogUtils.logInfo(TAG,"showFloat");
         if(floatShown){
             return;
         }
@@ -230,7 +230,7 @@ public class LoginFlow {
 
     public void deleteAccount() {
         if(SdkHelper.isRapidRepeat()){
-            SdkLog.logInfo(TAG,"deleteAccount 点的太快了");
+            LogUtils.logInfo(TAG,"deleteAccount 点的太快了");
             return;
         }
         SdkFacade.getInstance().showLoading();
@@ -239,7 +239,7 @@ public class LoginFlow {
         SdkFacade.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String result = HttpPoster.post(UrlConfig.deleteAccountUrl(), params.buildSignedParams(), 3);
+                String result = HttpPoster.post(ApiUrls.deleteAccountUrl(), params.buildSignedParams(), 3);
                 SdkFacade.getInstance().dismissLoading();
                 if (!TextUtils.isEmpty(result)) {
                     try {
@@ -247,14 +247,14 @@ public class LoginFlow {
                         int status = obj.optInt("status", -1);
                         if(status==0){
                             String account = AccountStore.getAccount(activity);
-                            SdkLog.logInfo("getloginAccount:" + account);
+                            LogUtils.logInfo("getloginAccount:" + account);
                             if (!TextUtils.isEmpty(account)) {
                                 try {
                                     JSONObject accountObj = new JSONObject(account);
-                                    SdkLog.logInfo("accountObj:" + accountObj);
+                                    LogUtils.logInfo("accountObj:" + accountObj);
                                     String loginEmail = accountObj.optString("account");
-                                    SdkLog.logInfo("account:" + loginEmail);
-                                    SdkLog.logInfo("getEmail:" +UserInfo.getEmail());
+                                    LogUtils.logInfo("account:" + loginEmail);
+                                    LogUtils.logInfo("getEmail:" +UserInfo.getEmail());
                                     if (loginEmail.equals(UserInfo.getEmail())) {
                                         AccountStore.clearAccount(activity);
                                         LocalUserStore.removeUser(activity, loginEmail);
@@ -264,7 +264,7 @@ public class LoginFlow {
                                     e.printStackTrace();
                                 }
                             }
-                            GameConfig.userInfoMap.clear();
+                            GameConfig.userInfo.clear();
                             GameConfig.isLoggedIn = false;
                             reportError(100017, "");
                         }else {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mivivan.sdk.utils.LocalUserStore;
 import com.mivivan.sdk.utils.ResourceUtils;
 import com.mivivan.sdk.utils.SdkHelper;
-import com.mivivan.sdk.utils.SdkLog;
+import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.account.AccountStore;
 import com.mivivan.sdk.view.widget.WelcomeView;
 
@@ -40,7 +40,7 @@ public class LoginResultHandler {
 
 
     final void handleExchangeResult(Context context, String url, RequestParams params, String responseBody, String tag, String loginType) {
-        SdkLog.logInfo(TAG, tag + "--result-- exchangeAccount:", "length=" + (responseBody == null ? 0 : responseBody.length()));
+        LogUtils.logInfo(TAG, tag + "--result-- exchangeAccount:", "length=" + (responseBody == null ? 0 : responseBody.length()));
         try {
             JSONObject obj = new JSONObject(responseBody);
             int status = obj.getInt("status");
@@ -49,7 +49,7 @@ public class LoginResultHandler {
                 showConfirmDialog(context, url, params, tag, loginType, message);
             } else if (status != 0) {
                 LoginFlow.getInstance().onMessage(tag + " exchangeAccount error (errorCode:1004)");
-                SdkLog.logInfo(TAG, tag + " exchangeAccount error (errorCode:1004)");
+                LogUtils.logInfo(TAG, tag + " exchangeAccount error (errorCode:1004)");
                 SdkHelper.dispatchMessage(message);
             } else {
                 JSONObject data = obj.getJSONObject("data");
@@ -78,12 +78,12 @@ public class LoginResultHandler {
                 if ("1".equals(UserInfo.getNewUser())) {
                     reportAccount(context, tag);
                 }
-                SdkLog.logInfo(TAG, tag + " login success");
+                LogUtils.logInfo(TAG, tag + " login success");
             }
         } catch (JSONException e) {
             LoginFlow.getInstance().onMessage(tag + "登陆失败");
             e.printStackTrace();
-            SdkLog.logInfo(TAG, tag + " Exception: exchangeAccount result not is json string");
+            LogUtils.logInfo(TAG, tag + " Exception: exchangeAccount result not is json string");
         }
     }
 
@@ -95,13 +95,13 @@ public class LoginResultHandler {
             String loginType,
             String alertMessage
     ) {
-        ResourceUtils.getStringRes(context, "yxd_delete_account_tip");
+        ResourceUtils.getString(context, "yxd_delete_account_tip");
         TipDialog.Builder builder = new TipDialog.Builder();
         builder.setLeftText(alertMessage);
         builder.setListener(new ActionCallback() {
             @Override
-            public void onLeft() {
-                SdkLog.logInfo("取消 onLeft");
+            public void onConfirm() {
+                LogUtils.logInfo("取消 onLeft");
             }
 
             @Override
@@ -118,13 +118,13 @@ public class LoginResultHandler {
     }
 
     public void saveUserInfo(JSONObject data) throws JSONException {
-        GameConfig.userInfoMap.clear();
+        GameConfig.userInfo.clear();
         Iterator<?> iterator = data.keys();
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            GameConfig.userInfoMap.put(key, data.getString(key));
+            GameConfig.userInfo.put(key, data.getString(key));
         }
-        SdkLog.logInfo("loginResult userInfo:" + GameConfig.userInfoMap.keySet());
+        LogUtils.logInfo("loginResult userInfo:" + GameConfig.userInfo.keySet());
         GameConfig.email = null;
         if (data.has("email") && !data.getString("email").equals("")) {
             GameConfig.email = data.getString("email");
@@ -169,7 +169,7 @@ public class LoginResultHandler {
     }
 
     public void dealAuthData(final Context context, final String url, final RequestParams params, final String tag, final String loginType) {
-        SdkLog.logInfo(TAG, "dealAuthData 第三方登录开始请求服务端验证");
+        LogUtils.logInfo(TAG, "dealAuthData 第三方登录开始请求服务端验证");
         SdkFacade.getInstance().showLoading();
         SdkFacade.executor.execute(new ExchangeRunnable(
             this,
@@ -192,7 +192,7 @@ public class LoginResultHandler {
                         showNickname = email;
                     }
                 }
-                WelcomeView.getInstance().show(showNickname + "，" + ResourceUtils.getStringRes(context, "yxd_welcome"), loginType);
+                WelcomeView.getInstance().show(showNickname + "，" + ResourceUtils.getString(context, "yxd_welcome"), loginType);
             }
         });
     }

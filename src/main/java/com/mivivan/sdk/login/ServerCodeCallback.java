@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.mivivan.sdk.utils.LogUtil;
+import com.mivivan.sdk.utils.LogUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -26,12 +26,12 @@ class ServerCodeCallback implements OnCompleteListener<String> {
 
     if (task.isSuccessful()) {
       String googleCode = task.getResult();
-      LogUtil.logInfo(GooglePgsLogin.TAG,
+      LogUtils.logInfo(GooglePgsLogin.TAG,
               "googleCodeLogin googleCode =***");
       pgsLogin.exchangeCodeForAccount(googleCode,is_fb);
     } else {
       // 重新授权
-      LogUtil.logInfo(GooglePgsLogin.TAG, "mGamesSignInClient.signIn");
+      LogUtils.logInfo(GooglePgsLogin.TAG, "mGamesSignInClient.signIn");
       // Runs an interactive sign-in; SignInCompleteListener then requests the server code again.
       pgsLogin.signInClient.signIn().addOnCompleteListener(
               (Activity) pgsLogin.context,new SignInCompleteListener(this)

@@ -2,7 +2,7 @@ package com.mivivan.sdk.login;
 
 import androidx.annotation.NonNull;
 
-import com.mivivan.sdk.utils.LogUtil;
+import com.mivivan.sdk.utils.LogUtils;
 import com.google.android.gms.games.AuthenticationResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -22,12 +22,12 @@ import com.google.android.gms.tasks.Task;
   public void onComplete(@NonNull Task<AuthenticationResult> task) {
     boolean isSignedIn =
             task.isSuccessful() && task.getResult().isAuthenticated();
-    LogUtil.logInfo(GooglePgsLogin.TAG, "onComplete isSignIn:" + isSignedIn);
+    LogUtils.logInfo(GooglePgsLogin.TAG, "onComplete isSignIn:" + isSignedIn);
     if (isSignedIn) {
       // Continue with Play Games Services
       serverCodeCallback.pgsLogin.requestServerCode(serverCodeCallback.is_fb);
     } else {
-      LogUtil.logInfo(GooglePgsLogin.TAG, "gps 登录失败");
+      LogUtils.logInfo(GooglePgsLogin.TAG, "gps 登录失败");
     }
   }
 }

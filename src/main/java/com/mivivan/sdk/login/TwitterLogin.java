@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.mivivan.sdk.utils.LogUtil;
+import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.DefaultLogger;
@@ -18,7 +18,7 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
-import sdkcore.platform.common.config.ApiUrls;
+import sdk.platform.app.config.ApiUrls;
 import gamesdk.core.internal.facade.SdkFacade;
 import sdkcore.platform.common.net.DefaultRequestParams;
 import game.sdk.core.model.RequestParams;
@@ -41,7 +41,7 @@ public class TwitterLogin {
         // below masks the secret.
         String twitterKey = (String) SdkHelper.getMetaData(context, "twitterKey");
         String twitterSecret = (String) SdkHelper.getMetaData(context, "twitterSecret");
-        LogUtil.logInfo(TAG,"initTwitter twitterKey：",twitterKey," ; twitterSecret:***");
+        LogUtils.logInfo(TAG,"initTwitter twitterKey：",twitterKey," ; twitterSecret:***");
         // The Twitter SDK debug flag follows the SDK app config, so its debug output turns on and
         // off with that setting.
         boolean debug = SdkFacade.getInstance().getAppConfig().isDebug();
@@ -74,14 +74,14 @@ public class TwitterLogin {
      * 登录 twitter 账号
      */
     public void login() {
-        LogUtil.logInfo(TAG,"login");
+        LogUtils.logInfo(TAG,"login");
         //获取 twitter 授权
         getAuthClient().authorize((Activity) context,
                 new Callback<TwitterSession>() {
 
                     @Override
                     public void failure(TwitterException e) {
-                        LogUtil.logInfo(TAG,"e:" + e.getMessage());
+                        LogUtils.logInfo(TAG,"e:" + e.getMessage());
                         // Failure still reports a result through LoginManager, with code "300017",
                         // so the caller is not left waiting.
                         LoginManager.getInstance().notifyLoginResult("300017", "授权失败");
@@ -99,13 +99,13 @@ public class TwitterLogin {
                         String token = authToken.token;
                         String secret = authToken.secret;
                         String userName = data.getUserName();
-                        LogUtil.logInfo(TAG,"SDK_Twitter_Login googleOAuthClientId success");
-                        LogUtil.logInfo(TAG,"authToken:***");
-                        LogUtil.logInfo(TAG,"id:" + id);
-                        LogUtil.logInfo(TAG,"userId:" + userId);
-                        LogUtil.logInfo(TAG,"token:***");
-                        LogUtil.logInfo(TAG,"secret:***");
-                        LogUtil.logInfo(TAG,"userName:" + userName);
+                        LogUtils.logInfo(TAG,"SDK_Twitter_Login googleOAuthClientId success");
+                        LogUtils.logInfo(TAG,"authToken:***");
+                        LogUtils.logInfo(TAG,"id:" + id);
+                        LogUtils.logInfo(TAG,"userId:" + userId);
+                        LogUtils.logInfo(TAG,"token:***");
+                        LogUtils.logInfo(TAG,"secret:***");
+                        LogUtils.logInfo(TAG,"userName:" + userName);
                         // Only the token and secret go to the exchange; the ids and the user name
                         // are just logged.
                         exchangeAccount(token,secret);
@@ -120,12 +120,12 @@ public class TwitterLogin {
      * @param secret
      */
     private void exchangeAccount(String token, String secret) {
-        LogUtil.logInfo(TAG,"Twitter login [googleExchangeAccount]");
+        LogUtils.logInfo(TAG,"Twitter login [googleExchangeAccount]");
         RequestParams params = new DefaultRequestParams();
         params.putParam("auth_token", token);
         params.putParam("auth_token_secret", secret);
         // Logs only the parameter names, never the token or secret values.
-        LogUtil.logInfo(TAG,"Twitter login ExchangeAccount data:" + new JSONObject(params.getParams()).names());
+        LogUtils.logInfo(TAG,"Twitter login ExchangeAccount data:" + new JSONObject(params.getParams()).names());
         // "twitter" and "3" identify this channel to LoginManager; GooglePgsLogin passes "pgs" and
         // "5".
         LoginManager.getInstance().dealAuthData(context,
@@ -156,7 +156,7 @@ public class TwitterLogin {
      * @param data
      */
     public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        LogUtil.logInfo("Twitter login onActivityResult requestCode : SDKGlobal.Google_SIGN_IN" + " requestCode=" + requestCode);
+        LogUtils.logInfo("Twitter login onActivityResult requestCode : SDKGlobal.Google_SIGN_IN" + " requestCode=" + requestCode);
         // Only results with the auth client's request code are forwarded. The host Activity must
         // pass its onActivityResult here for the authorize callback to fire.
         if (requestCode == getAuthClient().getRequestCode()) {

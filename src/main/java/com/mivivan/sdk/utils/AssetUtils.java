@@ -2,6 +2,8 @@ package com.mivivan.sdk.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import game.sdk.base.config.AppInfo;
@@ -33,6 +35,20 @@ public class AssetUtils {
         Map<String, String> props = readProperties(context, assetName);
 
         return new AppInfo(props);
+    }
+
+    /** The asset's image, or null when it cannot be read. */
+    public static Bitmap decodeSwappedBitmap(Context context, String assetName) {
+        InputStream is = null;
+        try {
+            is = context.getAssets().open(assetName);
+            return BitmapFactory.decodeStream(is);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            closeQuietly(is);
+        }
     }
 
     public static boolean existsOnSdcard(String file) {

@@ -6,10 +6,10 @@ import com.elvolio.core.model.RequestDataOrderBase;
 import com.elvolio.core.model.ResponseDataOrderBase;
 
 import gamesdk.core.client.handler.LoginHandler;
-import com.sdk.core.service.OrderCallback;
+import gamesdk.core.client.handler.OrderHandler;
 import hdod.vry.reeaheavr.channel.LoginCallback;
 import hdod.vry.reeaheavr.SdkListener;
-import com.sdk.core.util.SdkLog;
+import sdk.core.base.util.GwLog;
 import sdk.core.base.util.RechargeUtil;
 import com.sdk.core.manager.SdkManager;
 
@@ -106,7 +106,7 @@ public abstract class BaseChannel<T extends ResponseDataOrderBase> {
 
     protected synchronized void getChannelPayInfo(
             RequestDataOrderBase requestPayInfo, final PayParam param) {
-        new OrderCallback() {
+        new OrderHandler() {
             @Override
             public void onOrderSuccess(ResponseDataOrderBase response) {
                 // param.type must be a decimal integer string, or parseInt throws
@@ -116,7 +116,7 @@ public abstract class BaseChannel<T extends ResponseDataOrderBase> {
                 // or 6000001 keeps its productId.
                 if (serverProductId >= 5000001 && serverProductId <= 6000000) {
                     String productId = RechargeUtil.generateCpProductId(param);
-                    SdkLog.info(TAG, "获取新的cp索引 productId：" + productId);
+                    GwLog.info(TAG, "获取新的cp索引 productId：" + productId);
                     // param is changed in place before parsing, so parseChannelPayInfo sees the
                     // generated productId.
                     param.productId = productId;

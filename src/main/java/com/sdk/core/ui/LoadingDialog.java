@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.sdk.core.util.SdkLog;
+import sdk.core.base.util.GwLog;
 import com.mivivan.sdk.utils.ResourceUtils;
 
 /**
@@ -49,7 +49,7 @@ public class LoadingDialog extends Dialog {
         // An id of 0 means the layout was not found; the dialog then keeps its default content and
         // skips the cancel and window settings below.
         if (layoutId == 0) {
-            SdkLog.info(LOG_TAG, "loading_progressbar_dialog  Layout资源为空，请检查资源");
+            GwLog.info(LOG_TAG, "loading_progressbar_dialog  Layout资源为空，请检查资源");
             return;
         }
 

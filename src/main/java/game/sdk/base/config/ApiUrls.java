@@ -2,7 +2,7 @@ package game.sdk.base.config;
 
 import android.text.TextUtils;
 
-import game.sdk.base.util.SdkLog;
+import sdk.core.base.util.GwLog;
 import game.sdk.base.core.SdkCore;
 
 public class ApiUrls {
@@ -39,10 +39,10 @@ public class ApiUrls {
 
         String coreUrl = SdkCore.getInstance().getLoginHost();
         if (!TextUtils.isEmpty(coreUrl)) {
-            SdkLog.info(TAG, "配置不空url：" + coreUrl);
+            GwLog.info(TAG, "配置不空url：" + coreUrl);
             return coreUrl;
         } else {
-            SdkLog.info(TAG, "core_url 配置空,检查appinfo.properties配置文件是否有core_url参数");
+            GwLog.info(TAG, "core_url 配置空,检查appinfo.properties配置文件是否有core_url参数");
             return DEFAULT_URL;
         }
     }

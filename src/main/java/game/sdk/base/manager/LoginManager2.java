@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import hdod.vry.reeaheavr.channel.ChannelApi;
 import game.sdk.base.callback.AdRewardCallback;
-import game.sdk.base.callback.ExitCallback;
+import hdod.vry.reeaheavr.SdkListener;
 import game.sdk.base.config.ServerConfig;
 import sdk.core.base.util.DeviceUtil;
-import game.sdk.base.util.SdkLog;
+import sdk.core.base.util.GwLog;
 import sdk.core.base.util.MetaDataReader;
-import game.sdk.base.util.UriHelper;
+import com.mivivan.sdk.utils.SdkHelper;
 import game.sdk.base.core.SdkCore;
 
 import org.json.JSONArray;
@@ -46,7 +46,7 @@ public class LoginManager2 {
 
     private boolean isPluginNull() {
         if (null == userPlugin) {
-            SdkLog.info(TAG, "userPlugin is null ");
+            GwLog.info(TAG, "userPlugin is null ");
             return true;
         }
         return false;
@@ -57,9 +57,9 @@ public class LoginManager2 {
             @Override
             public void run() {
                 if (null != loginCallback) {
-                    loginCallback.onLoginAreaInfo(areaInfo);
+                    loginCallback.onResult(areaInfo);
                 } else {
-                    SdkLog.info(TAG,"onYxdLoginAreaInfo 登录回调对象为空，请检查登录接口");
+                    GwLog.info(TAG,"onYxdLoginAreaInfo 登录回调对象为空，请检查登录接口");
                 }
             }
         });
@@ -75,9 +75,9 @@ public class LoginManager2 {
         // plugin type 1: user plugin
         userPlugin = (ChannelApi) MetaDataReader
                 .getInstance().getPlugin(activity, 1);
-        SdkLog.info(TAG, "userPlugin:" + userPlugin);
+        GwLog.info(TAG, "userPlugin:" + userPlugin);
 		if (userPlugin == null) {
-            SdkLog.info(TAG, "userPlugin 未空，请检查配置或代码");
+            GwLog.info(TAG, "userPlugin 未空，请检查配置或代码");
 		}
     }
 
@@ -86,14 +86,14 @@ public class LoginManager2 {
      *
      * @param exitCallback
      */
-    public void exit(final ExitCallback exitCallback) {
-        SdkLog.info(TAG, "exit called ");
+    public void exit(final SdkListener exitCallback) {
+        GwLog.info(TAG, "exit called ");
         SdkCore.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isPluginNull()) {
-                    SdkLog.info(TAG, "默认使用cp退出");
-                    exitCallback.onExit();
+                    GwLog.info(TAG, "默认使用cp退出");
+                    exitCallback.onExitRequested();
                 } else {
                     userPlugin.exit(exitCallback);
                 }
@@ -103,7 +103,7 @@ public class LoginManager2 {
     }
 
     public void showPlayStoreScoreUi(Activity activity){
-        SdkLog.info(TAG, "showPlayStoreScoreUi");
+        GwLog.info(TAG, "showPlayStoreScoreUi");
         if (isPluginNull()) {
             return;
         }
@@ -119,16 +119,16 @@ public class LoginManager2 {
             @Override
             public void run() {
                 if (null != loginCallback) {
-                    loginCallback.onLoginFail(type,msg);
+                    loginCallback.onFailure(type,msg);
                 } else {
-                    SdkLog.info(TAG,"onLoginFailToCp  登录回调对象为空，请检查登录接口");
+                    GwLog.info(TAG,"onLoginFailToCp  登录回调对象为空，请检查登录接口");
                 }
             }
         });
     }
 
     public void deleteAccount() {
-        SdkLog.info(TAG, "deleteAccount");
+        GwLog.info(TAG, "deleteAccount");
         if (isPluginNull()) {
             return;
         }
@@ -139,7 +139,7 @@ public class LoginManager2 {
      * 设置版本审核状态
      */
     public void setAuditStatus(String auditStatus) {
-        SdkLog.info(TAG, " setAuditStatus,(1:审核 ; 0:过审)  auditStatus: " + auditStatus);
+        GwLog.info(TAG, " setAuditStatus,(1:审核 ; 0:过审)  auditStatus: " + auditStatus);
         this.auditStatus = auditStatus;
     }
 
@@ -153,7 +153,7 @@ public class LoginManager2 {
     }
 
     public void loadSysSubscribe() {
-        SdkLog.info(TAG, "loadSysSubscribe");
+        GwLog.info(TAG, "loadSysSubscribe");
         if (isPluginNull()) {
             return;
         }
@@ -167,7 +167,7 @@ public class LoginManager2 {
      */
     public void areaSelect(String param) {
 
-        SdkLog.info(TAG, "areaSelect info： " + param);
+        GwLog.info(TAG, "areaSelect info： " + param);
 
         if (isPluginNull()) {
             return;
@@ -187,10 +187,10 @@ public class LoginManager2 {
                 if (areaCode.equals(object.optString("area_code"))){
                     String url = object.optString("login_url", "");
                     String packageId = object.optString("cp_package_id", "");
-                    SdkLog.info(TAG, "选择了区域url： " + url);
+                    GwLog.info(TAG, "选择了区域url： " + url);
                     // An empty login_url ends the selection. Later entries are not checked.
                     if (url.isEmpty()) {
-                        SdkLog.info(TAG, "login_url 为空，请检查配置： ");
+                        GwLog.info(TAG, "login_url 为空，请检查配置： ");
                         return;
                     }
                     // The trailing slash is needed because ApiUrls appends "login-server/"
@@ -214,7 +214,7 @@ public class LoginManager2 {
     }
 
     public void closeUserCenter() {
-        SdkLog.info(TAG, "closeUserCenter");
+        GwLog.info(TAG, "closeUserCenter");
         if (isPluginNull()) {
             return;
         }
@@ -228,9 +228,9 @@ public class LoginManager2 {
         SdkCore.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SdkLog.info(TAG, "logout called ");
+                GwLog.info(TAG, "logout called ");
                 if (isPluginNull()) {
-                    SdkLog.info(TAG, "测试环境logout called ");
+                    GwLog.info(TAG, "测试环境logout called ");
                     SdkCore.getInstance().onLogout();
                 } else {
                     userPlugin.logout();
@@ -246,9 +246,9 @@ public class LoginManager2 {
      * the UI thread.
      */
     public void openUri(final Activity activity, final String url) {
-        SdkLog.info(TAG, "openUri url：" + url);
+        GwLog.info(TAG, "openUri url：" + url);
         if (isPluginNull()) {
-            UriHelper.openUri(activity, url);
+            SdkHelper.openUrl(activity, url);
             return;
         }
         SdkCore.getInstance().runOnUiThread(new Runnable() {
@@ -260,7 +260,7 @@ public class LoginManager2 {
     }
 
     public void uploadEvent(String info) {
-        SdkLog.info(TAG, "uploadEvent");
+        GwLog.info(TAG, "uploadEvent");
 
         if (isPluginNull()) {
             return;
@@ -283,9 +283,9 @@ public class LoginManager2 {
             @Override
             public void run() {
                 if (null != loginCallback) {
-                    loginCallback.onLoginSuccess(str);
+                    loginCallback.onSuccess(str);
                 } else {
-                    SdkLog.info(TAG,"onLoginSuccessToCp 登录回调对象为空，请检查登录接口");
+                    GwLog.info(TAG,"onLoginSuccessToCp 登录回调对象为空，请检查登录接口");
                 }
 
             }
@@ -297,10 +297,10 @@ public class LoginManager2 {
      * 登录接口
      */
     public void login() {
-        SdkLog.info(TAG, "login called; userPlugin==" + userPlugin);
+        GwLog.info(TAG, "login called; userPlugin==" + userPlugin);
         // A repeat call inside the fast-click window is dropped without any login callback.
         if (DeviceUtil.isFastClick()) {
-            SdkLog.info(TAG, "isDoubleLoginClick=true");
+            GwLog.info(TAG, "isDoubleLoginClick=true");
             return;
         }
 
@@ -310,7 +310,7 @@ public class LoginManager2 {
 
                 // The plugin is read when the task runs, not when login is called.
                 if (isPluginNull()) {
-                    SdkLog.info(TAG, " mContext is null 请检查代码");
+                    GwLog.info(TAG, " mContext is null 请检查代码");
                     return;
                 }
                 userPlugin.login();

@@ -8,7 +8,7 @@ import com.elvolio.core.model.PayResult;
 import hdod.vry.reeaheavr.channel.PaymentChannel;
 import game.sdk.base.callback.PayResultCallback;
 import sdk.core.base.util.DeviceUtil;
-import game.sdk.base.util.SdkLog;
+import sdk.core.base.util.GwLog;
 import sdk.core.base.util.MetaDataReader;
 import game.sdk.base.core.SdkCore;
 
@@ -46,7 +46,7 @@ public class PayManager {
 
 	private boolean isPluginNull() {
 		if (null == paymentChannel) {
-			SdkLog.info(TAG, "payPlugin is null ");
+			GwLog.info(TAG, "payPlugin is null ");
 			return true;
 		}
 		return false;
@@ -62,7 +62,7 @@ public class PayManager {
 	}
 
 	public void setProductInfoCn(HashMap<String, Integer> productInfoCn) {
-		SdkLog.info(TAG, "setProductInfoCn");
+		GwLog.info(TAG, "setProductInfoCn");
 		this.productInfoCn = productInfoCn;
 	}
 
@@ -75,7 +75,7 @@ public class PayManager {
 		if (null != callback) {
 			callback.onPayFail(productId,errMsg);
 		} else {
-			SdkLog.info(TAG,"onPayFailToCp  支付回调对象为空，请检查支付接口");
+			GwLog.info(TAG,"onPayFailToCp  支付回调对象为空，请检查支付接口");
 		}
 	}
 
@@ -88,7 +88,7 @@ public class PayManager {
 	 *            订单数据
 	 */
 	public void setOrders(JSONObject orders) {
-		SdkLog.info(TAG, "setOrders");
+		GwLog.info(TAG, "setOrders");
 		this.orders = orders;
 	}
 
@@ -113,12 +113,12 @@ public class PayManager {
 	 */
 	public void pay(final PayParam param) {
 
-		SdkLog.info(TAG, "pay 接口被游戏调用id:" + param.productId);
+		GwLog.info(TAG, "pay 接口被游戏调用id:" + param.productId);
 
 		// A repeat call inside the fast-click window is dropped without any callback, so the game
 		// gets neither success nor failure.
 		if (DeviceUtil.isFastClick()) {
-			SdkLog.info(TAG, "isDoubleClick=true");
+			GwLog.info(TAG, "isDoubleClick=true");
 			return;
 		}
 
@@ -131,20 +131,20 @@ public class PayManager {
 				@Override
 				public void run() {
 					if (isPluginNull()) {
-						SdkLog.info(TAG, "请检查配置");
+						GwLog.info(TAG, "请检查配置");
 						return;
 					}
 					paymentChannel.pay(param);
 				}
 			});
 		} catch (Exception e) {
-			SdkLog.info(TAG, "支付异常：" + e);
+			GwLog.info(TAG, "支付异常：" + e);
 		}
 
 	}
 
 	public void preLoadProduct(List<String> p_list, List<String> s_list) {
-		SdkLog.info(TAG, "preLoadProduct");
+		GwLog.info(TAG, "preLoadProduct");
 		// Unlike pay, this runs on the calling thread.
 		if (isPluginNull()) {
 			return;
@@ -153,12 +153,12 @@ public class PayManager {
 	}
 
 	public void setRechargeProto(HashMap<String, Integer> amount) {
-        SdkLog.info(TAG, "setRechargeProto");
+        GwLog.info(TAG, "setRechargeProto");
 		this.rechargeProto = amount;
 	}
 
 	public void setCurrency(String currency) {
-        SdkLog.info(TAG, "setCurrency currency: " + currency);
+        GwLog.info(TAG, "setCurrency currency: " + currency);
 		this.currency = currency;
 	}
 
@@ -173,7 +173,7 @@ public class PayManager {
 		if (null != callback) {
 			callback.onPaySuccess(payResult);
 		} else {
-			SdkLog.info(TAG, "onPaySuccessToCp 支付回调对象为空，请检查支付接口");
+			GwLog.info(TAG, "onPaySuccessToCp 支付回调对象为空，请检查支付接口");
 		}
 
 	}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import game.sdk.core.ad.factory.AdPlatformFactory;
 import app.sdk.core.ads.callback.AdListener;
-import game.sdk.core.ad.listener.AdLoadCallback;
+import app.sdk.core.ads.callback.AdCallback;
 import game.sdk.core.ad.model.AdConfig;
 import game.sdk.core.ad.platform.AdPlatform;
 import hdod.vry.reeaheavr.channel.ActivityCallbacks;
@@ -46,7 +46,7 @@ public class RewardVideoManager {
      * Receives events from the AdPlatform and keeps loadFailed and rewarded in step before
      * notifying the listener.
      */
-    public AdLoadCallback callback = new AdLoadCallback() {
+    public AdCallback callback = new AdCallback() {
         @Override
         public void onLoadSuccess() {
             loadFailed = false;
@@ -69,7 +69,7 @@ public class RewardVideoManager {
         }
 
         @Override
-        public void onDismiss() {
+        public void onShowFail() {
             notifyClose();
         }
 

@@ -8,5 +8,5 @@ public interface DialogCallback {
     /**
      * Both arguments are plain strings whose meaning the caller defines.
      */
-    void onResult(String mode, String msg);
+    void onNotice(String mode, String msg);
 }

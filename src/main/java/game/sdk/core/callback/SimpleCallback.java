@@ -7,5 +7,5 @@ public interface SimpleCallback {
     /**
      * Signals an event only; it carries no data and returns nothing.
      */
-    void onCallback();
+    void onConfirm();
 }

@@ -16,7 +16,8 @@ public class GameConfig {
     public static boolean isLoggedIn = false;
     public static boolean isInitialized = false;
     public static boolean isSandbox = false;
-    public static boolean isDebugMode = false;
+    public static boolean floatEnabled = false;
+    public static boolean isDebug = false;
     public static String modeFlag = "0";
     public static String modeDefault = "0";
     public static String stateIdle = "0";
@@ -26,7 +27,7 @@ public class GameConfig {
      */
     public static HashMap<String, String> userMap = new HashMap<>();
     public static HashMap<String, String> extraMap = new HashMap<>();
-    public static HashMap<String, String> headers = new HashMap<>();
+    public static HashMap<String, String> userInfo = new HashMap<>();
     public static Boolean isDevMode = Boolean.FALSE;
     public static String customerId;
 

@@ -10,7 +10,7 @@ public class PayConstants {
      */
     public static String payChannel = "12";
     public static String loginMode = "0";
-    public static String platformCode = "GWC";
+    public static String gwcCurrency = "GWC";
     public static String payTopic = "subscribe";
     public static String flagSet = "1";
 }

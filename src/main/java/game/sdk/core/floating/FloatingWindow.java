@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.mivivan.sdk.login.LoginFlow;
 import com.mivivan.sdk.utils.ResourceUtils;
-import com.mivivan.sdk.utils.SdkLog;
+import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.UiUtils;
 
 import game.sdk.R;
@@ -89,7 +89,7 @@ public class FloatingWindow implements View.OnClickListener {
         activity = (Activity) context;
         hostActivity = (Activity) context;
 
-        SdkLog.logInfo(TAG, "YxdFloatInfoShow init start. mActivity: " + hostActivity);
+        LogUtils.logInfo(TAG, "YxdFloatInfoShow init start. mActivity: " + hostActivity);
 
         screenWidth = UiUtils.getScreenWidth(activity);
         screenHeight = UiUtils.getScreenHeight(activity);
@@ -123,7 +123,7 @@ public class FloatingWindow implements View.OnClickListener {
             return;
         }
         if (id == R.id.yxd_float_logo_email) {
-            SdkLog.logInfo("绑定邮箱或展示绑定账号信息sdkEmail：" + GameConfig.email);
+            LogUtils.logInfo("绑定邮箱或展示绑定账号信息sdkEmail：" + GameConfig.email);
             // With no email in GameConfig, ConfirmDialog opens; otherwise BoundEmailDialog shows
             // the bind-email title text.
             if (null == GameConfig.email) {
@@ -132,13 +132,13 @@ public class FloatingWindow implements View.OnClickListener {
 
                 dialog.show();
             } else {
-                String content = ResourceUtils.getStringRes(hostActivity, "yxd_bind_email_title");
+                String content = ResourceUtils.getString(hostActivity, "yxd_bind_email_title");
                 final BoundEmailDialog dialog = BoundEmailDialog.create(hostActivity);
                 dialog.setContent(content);
                 dialog.show();
             }
         } else if (id == R.id.yxd_float_logo_customer) {
-            SdkLog.logInfo(" windowManager logout.");
+            LogUtils.logInfo(" windowManager logout.");
             final UserAccountDialog dialog = UserAccountDialog
                     .create(activity);
             dialog.show();
@@ -155,7 +155,7 @@ public class FloatingWindow implements View.OnClickListener {
             removeFloatingView();
             LoginFlow.getInstance().showFloat();
         } else {
-            SdkLog.logInfo(TAG, "信息界面已经切回浮标icon");
+            LogUtils.logInfo(TAG, "信息界面已经切回浮标icon");
         }
     }
 
@@ -170,7 +170,7 @@ public class FloatingWindow implements View.OnClickListener {
             try {
                 windowManager.removeView(floatingView);
             } catch (Exception e) {
-                SdkLog.logError("YxdFloatInfoShow windowManager 没有子view");
+                LogUtils.logError("YxdFloatInfoShow windowManager 没有子view");
             }
         }
     }
@@ -189,7 +189,7 @@ public class FloatingWindow implements View.OnClickListener {
         // Marks the menu as expanded so that the timer's onFinish will collapse it.
         hidden.set(false);
 
-        SdkLog.logInfo(TAG,
+        LogUtils.logInfo(TAG,
                 "YxdFloatInfoShow, showFloatingWindow. positionX: " + x + ", positionY: " + y + ", screenHeight: " + screenHeight + ", dp2px(mContext, positionY): " + dpToPx(activity, 100));
         // A new view is inflated on every show; an earlier one is removed only through
         // removeFloatingView.
@@ -276,7 +276,7 @@ public class FloatingWindow implements View.OnClickListener {
                     hideTimer.cancel();
                     return;
                 }
-                SdkLog.logInfo(TAG, "执行 onFinish ： ");
+                LogUtils.logInfo(TAG, "执行 onFinish ： ");
                 restoreIcon();
             }
         };

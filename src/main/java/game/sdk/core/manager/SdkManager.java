@@ -16,7 +16,7 @@ import app.sdk.core.ads.callback.AdListener;
 import game.sdk.core.callback.LoginConfig;
 import game.sdk.base.config.AppInfo;
 import hdod.vry.reeaheavr.channel.ActivityCallbacks;
-import game.sdk.core.listener.ProxyListener;
+import sdk.core.base.app.ApplicationListener;
 import game.sdk.base.manager.LoginManager2;
 import game.sdk.core.plugin.PayManager;
 import sdk.core.base.util.AesUtil;
@@ -25,7 +25,7 @@ import com.mivivan.sdk.utils.AssetUtils;
 import sdk.core.base.util.DeviceUtil;
 import sdk.core.base.util.GwLog;
 import sdk.core.base.util.MetaDataReader;
-import game.sdk.core.util.startup.SdkBootstrap;
+import sdk.core.base.util.boot.SdkBootstrap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public class SdkManager {
 
     private Activity activity;
     private LoginConfig pluginCallback;
-    private List<ProxyListener> proxies;
+    private List<ApplicationListener> proxies;
     private String token;
     private String loginHost;
     private AppInfo config;
@@ -178,7 +178,7 @@ public class SdkManager {
             @Override
             public void run() {
                 if (pluginCallback != null) {
-                    pluginCallback.onLogin(loginJson);
+                    pluginCallback.onInitFailed(loginJson);
                 }
             }
         });
@@ -232,7 +232,7 @@ public class SdkManager {
 
     public void onLogout() {
         if (pluginCallback != null) {
-            pluginCallback.onLogout();
+            pluginCallback.onInitComplete();
         }
     }
 
@@ -253,7 +253,7 @@ public class SdkManager {
      * filled only by initConfig.
      */
     public void onProxyCreate(Application application) {
-        for (ProxyListener proxy : proxies) {
+        for (ApplicationListener proxy : proxies) {
             proxy.onProxyCreate(application);
         }
     }
@@ -407,7 +407,7 @@ public class SdkManager {
 
     public void setPluginStatus(int status) {
         if (pluginCallback != null) {
-            pluginCallback.setStatus(status);
+            pluginCallback.onError(status);
         }
     }
 

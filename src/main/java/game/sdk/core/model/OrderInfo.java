@@ -7,7 +7,9 @@ public class OrderInfo {
     /**
      * Plain mutable holder; price is kept as text, not as a number.
      */
-    public int payType;
+    public int areaSwitch;
+    public String uid;
+    public String areaList;
     public String serverId;
     public String productId;
     public String price;

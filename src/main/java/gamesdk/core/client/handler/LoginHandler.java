@@ -9,7 +9,7 @@ import com.elvolio.core.model.ResponseDataLoginVerify;
 import com.elvolio.core.model.ResponseResult;
 
 import gamesdk.core.client.GameSdk;
-import gamesdk.core.client.channel.LoginChannelCallback;
+import hdod.vry.reeaheavr.channel.LoginCallback;
 import hdod.vry.reeaheavr.channel.ResultCallback;
 import game.sdk.base.manager.LoginManager2;
 import hdod.vry.reeaheavr.network.ServerRequests;
@@ -25,7 +25,7 @@ public class LoginHandler {
 
     private static final String TAG = "vhve";
 
-    private LoginChannelCallback loginChannelCallback;
+    private LoginCallback loginChannelCallback;
 
     private void reportLoginError(String customMsg) {
         ProxyManager.getInstance().reportEvent(19, customMsg);
@@ -124,7 +124,7 @@ public class LoginHandler {
         ServerRequests.sendLoginVerify(context, req, resultCallback);
     }
 
-    public void setLoginChannelCallback(LoginChannelCallback loginChannelCallback) {
+    public void setLoginCallback(LoginCallback loginChannelCallback) {
         this.loginChannelCallback = loginChannelCallback;
     }
 }

@@ -13,10 +13,10 @@ import com.mivivan.sdk.login.GooglePgsLogin;
 import com.mivivan.sdk.login.TwitterLogin;
 import com.mivivan.sdk.utils.ApkReceiver;
 import com.mivivan.sdk.utils.HttpPoster;
-import com.mivivan.sdk.utils.LogUtil;
+import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 
-import gamesdk.core.internal.config.ApiConfig;
+import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.config.GameConfig;
 import game.sdk.core.model.RequestParams;
 
@@ -68,7 +68,7 @@ public class InitManager {
     }
 
     public void init(Activity activity, String appId, String appKey, String keyStoreKey, boolean isDev) {
-        LogUtil.logInfo(logTag, "initSdk");
+        LogUtils.logInfo(logTag, "initSdk");
         GameConfig.isDevMode = isDev;
         setupApp(activity, appId, appKey);
         sdk.internal.core.pay.PaymentManager.getInstance().attachActivity(activity);
@@ -89,14 +89,14 @@ public class InitManager {
         SdkFacade.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String initResult = HttpPoster.post(((ApiConfig) null).initUrl(), params.buildSignedParams(), 3);
+                String initResult = HttpPoster.post(((ApiUrls) null).initUrl(), params.buildSignedParams(), 3);
                 if (TextUtils.isEmpty(initResult) && !SdkFacade.getInstance().isUseSecondUrl()) {
                     SdkFacade.getInstance().setUseSecondUrl(true);
-                    LogUtil.logInfo(logTag, "初始化接口请求失败，使用备用域名请求");
+                    LogUtils.logInfo(logTag, "初始化接口请求失败，使用备用域名请求");
                     setupApp(activity, appId, appKey);
                     return;
                 }
-                LogUtil.logInfo("SampleKit init result:", initResult);
+                LogUtils.logInfo("SampleKit init result:", initResult);
                 if (initResult != null && initResult.contains("status") && initResult.contains("data")) {
                     try {
                         JSONObject obj = new JSONObject(initResult);
@@ -114,7 +114,7 @@ public class InitManager {
                         }
                         // 版本更新检查
                         if (handleUpdate(GameConfig.extraMap)) return;
-                        GameConfig.extraMap.put("baseURL", ((ApiConfig) null).apiBase());
+                        GameConfig.extraMap.put("baseURL", ((ApiUrls) null).apiBase());
                         GameConfig.extraMap.put("app_id", GameConfig.userMap.get("app_id"));
                         GameConfig.extraMap.put("app_key", GameConfig.userMap.get("app_key"));
                         GameConfig.modeFlag = data.optString("login_google");
@@ -132,7 +132,7 @@ public class InitManager {
                         }
                         GameConfig.stateActive = data.optString("register_mode");
                         GameConfig.customerId = data.optString("sdk_logo");
-                        GameConfig.floatBar = data.optBoolean("float_bar");
+                        GameConfig.floatEnabled = data.optBoolean("float_bar");
                         GameConfig.isSandbox = true;
                         notifyInitSuccess(initResult);
                     } catch (JSONException e) {
@@ -141,7 +141,7 @@ public class InitManager {
                     }
                 } else {
                     notifyInitFailure("初始化失败(errorCode:-1003)");
-                    LogUtil.logInfo("初始化失败(errorCode:1003)", initResult);
+                    LogUtils.logInfo("初始化失败(errorCode:1003)", initResult);
                 }
             }
         });

@@ -10,7 +10,7 @@ import com.mivivan.sdk.login.LoginFlow;
 import com.mivivan.sdk.login.UserInfo;
 import com.mivivan.sdk.push.NotificationHelper;
 import com.mivivan.sdk.utils.AssetUtils;
-import com.mivivan.sdk.utils.LogUtil;
+import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.mivivan.sdk.utils.UiUtils;
 
@@ -18,7 +18,7 @@ import game.sdk.core.callback.AccountCallback;
 import game.sdk.core.callback.ActivityLifecycle;
 import game.sdk.core.callback.LoginCallback;
 import game.sdk.core.callback.PayCallback;
-import gamesdk.core.internal.config.ApiConfig;
+import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.model.ConfigMap;
 import game.sdk.core.model.OrderInfo;
 import sdk.internal.core.pay.PayInfo;
@@ -81,7 +81,7 @@ public class SdkFacade {
     }
 
     private String getSecondHost() {
-        LogUtil.logInfo(logTag, "getSecondHost");
+        LogUtils.logInfo(logTag, "getSecondHost");
         if (appConfig != null) {
             String host = appConfig.getSecondHost();
             if (!TextUtils.isEmpty(host)) {
@@ -92,13 +92,13 @@ public class SdkFacade {
     }
 
     public void login(LoginCallback callback) {
-        LogUtil.logInfo(logTag, "login");
+        LogUtils.logInfo(logTag, "login");
         this.loginCallback = callback;
         LoginFlow.getInstance().quickLogin();
     }
 
     public void showPlayStoreScore(Activity activity) {
-        LogUtil.logInfo(logTag, "showPlayStoreScoreUi");
+        LogUtils.logInfo(logTag, "showPlayStoreScoreUi");
         runOnUiThread(new Runnable() {
             public void run() {
                 UiUtils.requestReview(activity);
@@ -127,7 +127,7 @@ public class SdkFacade {
     }
 
     public void exit() {
-        LogUtil.logInfo(logTag, " onExit.");
+        LogUtils.logInfo(logTag, " onExit.");
         runOnUiThread(new Runnable() {
             public void run() {
                 UiUtils.exitGame();
@@ -171,13 +171,13 @@ public class SdkFacade {
             runOnUiThread(new Runnable() {
                 public void run() {
                     OrderInfo orderInfo = new OrderInfo();
-                    orderInfo.userId = UserInfo.getUserId();
+                    orderInfo.uid = UserInfo.getUserId();
                     orderInfo.serverId = UserInfo.getToken();
                     orderInfo.currency = UserInfo.getCoinSwitch();
                     orderInfo.productName = UserInfo.getCachedConfig();
-                    orderInfo.payType = UserInfo.getAreaSwitch();
+                    orderInfo.areaSwitch = UserInfo.getAreaSwitch();
                     orderInfo.price = UserInfo.getLastAreaCode();
-                    orderInfo.extraInfo = UserInfo.getExtraInfo();
+                    orderInfo.areaList = UserInfo.getExtraInfo();
                     loginCallback.onLoginSuccess(orderInfo);
                 }
             });
@@ -193,12 +193,12 @@ public class SdkFacade {
     }
 
     public void hideFloat() {
-        LogUtil.logInfo(logTag, "hideFloat");
+        LogUtils.logInfo(logTag, "hideFloat");
         LoginFlow.getInstance().hideFloat();
     }
 
     public boolean isEncrypt() {
-        LogUtil.logInfo(logTag, "isEncrypt");
+        LogUtils.logInfo(logTag, "isEncrypt");
         if (appConfig != null) {
             return appConfig.hasEncryptKey();
         }
@@ -231,7 +231,7 @@ public class SdkFacade {
     private static final String ASSET_NAME = "appinfo.properties";
 
     public void init(Application application) {
-        appConfig = AssetUtils.loadConfig(application, ASSET_NAME);
+        appConfig = new ConfigMap(AssetUtils.readProperties(application, ASSET_NAME));
         if (isEncrypt()) {
             String result = SdkHelper.encryptText("YOUR_16BYTE_KEY!", appConfig.getEncryptSeed());
             appConfig.put("yxd_encrypt_key", result);
@@ -245,12 +245,12 @@ public class SdkFacade {
     }
 
     public void preloadProducts(List<String> list, List<String> channels) {
-        LogUtil.logInfo(logTag, "preloadProduct productIds:" + list.toString());
+        LogUtils.logInfo(logTag, "preloadProduct productIds:" + list.toString());
         PaymentManager.getInstance().setAllowedChannels(list, channels);
     }
 
     public String getHost() {
-        LogUtil.logMessage("getHost useSecondUrl:" + useSecondUrl);
+        LogUtils.logInfo("getHost useSecondUrl:" + useSecondUrl);
         if (useSecondUrl) {
             return getSecondHost();
         }
@@ -260,7 +260,7 @@ public class SdkFacade {
                 return host;
             }
         }
-        return ApiConfig.defaultHost;
+        return ApiUrls.defaultHost;
     }
 
     public void registerPush(String eventName) {
@@ -293,9 +293,9 @@ public class SdkFacade {
     }
 
     public void initialize(String appId, String appKey, String orientation, boolean isDev, AccountCallback callback) {
-        LogUtil.logInfo(logTag, "initialize appId:" + appId);
+        LogUtils.logInfo(logTag, "initialize appId:" + appId);
         if (callback == null) {
-            LogUtil.logError("initFailure: 初始化参数不能为空！");
+            LogUtils.logError("initFailure: 初始化参数不能为空！");
             return;
         }
         this.initCallback = callback;
@@ -321,7 +321,7 @@ public class SdkFacade {
     }
 
     public void loadSubscription() {
-        LogUtil.logInfo(logTag, "loadSysSubscribe");
+        LogUtils.logInfo(logTag, "loadSysSubscribe");
         runOnUiThread(new Runnable() {
             public void run() {
                 PaymentManager.getInstance().loadSubscription();
@@ -358,7 +358,7 @@ public class SdkFacade {
     }
 
     public void pay(Context context, PayInfo payInfo, PayCallback payCallback) {
-        LogUtil.logInfo(logTag, "支付接口被调用 recharge info:" + payInfo.toString());
+        LogUtils.logInfo(logTag, "支付接口被调用 recharge info:" + payInfo.toString());
         this.payCallback = payCallback;
         PaymentManager.getInstance().pay(context, payInfo);
     }
@@ -374,7 +374,7 @@ public class SdkFacade {
     }
 
     public void switchAccount() {
-        LogUtil.logInfo(logTag, "switchAccount");
+        LogUtils.logInfo(logTag, "switchAccount");
         LoginFlow.getInstance().logout();
     }
 

@@ -34,6 +34,9 @@ public final class ActivityCallbacksDispatcher {
     public static void dispatchNewIntent(ActivityCallbacks callbacks, Intent intent) {
     }
 
+    public static void dispatchBackPressed(ActivityCallbacks callbacks) {
+    }
+
     public static void dispatchConfigurationChanged(
             ActivityCallbacks callbacks, Configuration newConfig) {
     }

@@ -3,6 +3,8 @@ package hdod.vry.reeaheavr.channel;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import sdk.core.base.app.ApplicationListener;
+
 /**
  * ApplicationProxy 默认实现
  */
@@ -12,13 +14,13 @@ public final class ApplicationProxyHelper {
      * All three hooks have empty bodies: target, base and newConfig are ignored and nothing is
      * forwarded.
      */
-    public static void onAttachBaseContext(ApplicationProxy target, Context base) {
+    public static void attachBaseContext(ApplicationListener target, Context base) {
     }
 
-    public static void onCreate(ApplicationProxy target) {
+    public static void onTerminate(ApplicationListener target) {
     }
 
     public static void onConfigurationChanged(
-            ApplicationProxy target, Configuration newConfig) {
+            ApplicationListener target, Configuration newConfig) {
     }
 }

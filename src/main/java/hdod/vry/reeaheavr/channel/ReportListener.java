@@ -4,5 +4,5 @@ package hdod.vry.reeaheavr.channel;
  * Receives a report's response as a plain string, not a parsed ResponseResult.
  */
 public interface ReportListener {
-    void onReport(String response);
+    void onResult(String response);
 }

@@ -13,9 +13,9 @@ import com.elvolio.core.model.ResponseResult;
 
 import hdod.vry.reeaheavr.channel.ResultCallback;
 import game.sdk.base.config.ApiUrls;
-import com.sdk.core.network.request.BaseRequestExecutor;
+import sdk.client.core.network.request.BaseRequestExecutor;
 import sdk.client.core.network.request.ContextRequestExecutor;
-import com.sdk.core.util.SdkLog;
+import sdk.core.base.util.GwLog;
 import app.sdk.core.tracking.AdIdLoader;
 import app.sdk.core.tracking.DeepLinkManager;
 import com.sdk.core.manager.SdkManager;
@@ -63,7 +63,7 @@ public class ServerRequests {
 
         // A null context logs and returns, so no ad id is loaded and nothing is sent.
         if (context == null) {
-            SdkLog.info(LOG_TAG, "googleDdlReport context 未空，请检查代码");
+            GwLog.info(LOG_TAG, "googleDdlReport context 未空，请检查代码");
             return;
         }
 
@@ -72,7 +72,7 @@ public class ServerRequests {
                     // A null or empty advertising id keeps whatever device_id extraParams already
                     // holds.
                     if (!TextUtils.isEmpty(advertisingId)) {
-                        SdkLog.info(LOG_TAG, "谷歌广告id获取成功，替换到到 device_id");
+                        GwLog.info(LOG_TAG, "谷歌广告id获取成功，替换到到 device_id");
                         // Writes into the caller's map, so the change is visible outside this
                         // call.
                         extraParams.put("device_id", advertisingId);
@@ -98,12 +98,12 @@ public class ServerRequests {
                             context, requestDdl, new ResultCallback() {
                                 @Override
                                 public void onFailed(Throwable exception) {
-                                    SdkLog.info(LOG_TAG, "fbDdlResult onFailed 上传失败");
+                                    GwLog.info(LOG_TAG, "fbDdlResult onFailed 上传失败");
                                 }
 
                                 @Override
                                 public void onSuccess(ResponseResult result) {
-                                    SdkLog.info(LOG_TAG, "fbDdlResult onSuccess 上传成功");
+                                    GwLog.info(LOG_TAG, "fbDdlResult onSuccess 上传成功");
                                     // 请求成功 清理参数
                                     if (!TextUtils.isEmpty(compUid)) {
                                         DeepLinkManager.getInstance().getParams().clear();

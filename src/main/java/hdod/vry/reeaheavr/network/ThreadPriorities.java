@@ -33,7 +33,7 @@ public final class ThreadPriorities {
     /**
      * @return LogFactory
      */
-    public static LogFactory getLogFactory() {
+    public static LogFactory getDefault() {
         // Assigned once during class initialization to the max-priority factory.
         return logFactory;
     }

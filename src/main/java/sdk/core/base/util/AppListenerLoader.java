@@ -11,9 +11,9 @@ import java.util.Set;
 public class AppListenerLoader {
     private static final String TAG = "eg";
 
-    public static void loadListeners(Context context, List<ApplicationListener> listeners) {
+    public static void load(Context context, List<ApplicationListener> listeners) {
         GwLog.info(TAG, "初始化ApplicationListeners:");
-        Bundle metaData = MetaDataProvider.getInstance().getMetaData(context);
+        Bundle metaData = MetaDataReader.getInstance().getMetaData(context);
         if (metaData != null && metaData.size() > 0) {
             Set<String> keySet = metaData.keySet();
             for (String key : keySet) {

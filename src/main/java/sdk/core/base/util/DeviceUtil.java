@@ -14,7 +14,7 @@ import com.mivivan.sdk.utils.ResourceUtils;
 
 import sdk.core.base.app.ApplicationListener;
 import sdk.core.base.util.boot.SdkBootstrap;
-import sdk.core.base.util.boot.impl.DefaultHandler;
+import app.sdk.core.util.toast.style.DefaultToastView;
 
 import java.util.List;
 import java.util.UUID;
@@ -22,7 +22,7 @@ import java.util.UUID;
 public class DeviceUtil {
 
     public static void initSdk(Context ctx, String token) {
-        SdkBootstrap.setHandler(new DefaultHandler());
+        SdkBootstrap.setHandler(new DefaultToastView());
         SdkBootstrap.init(token);
     }
 

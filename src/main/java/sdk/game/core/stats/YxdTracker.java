@@ -9,7 +9,7 @@ import com.mivivan.sdk.utils.HttpPoster;
 import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 
-import sdk.game.core.config.ApiUrls;
+import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.config.GameConfig;
 import gamesdk.core.internal.facade.SdkFacade;
 
@@ -90,7 +90,7 @@ public class YxdTracker implements Tracker {
         // is added last, after it is computed.
         final TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("app_id", GameConfig.userMap.get("app_id"));
-        params.put("yxdtoken", GameConfig.configMap.get("yxdtoken"));
+        params.put("yxdtoken", GameConfig.userInfo.get("yxdtoken"));
         params.put("server_id", String.valueOf(server_id));
         params.put("server_name", server_name);
         params.put("role_id", roleId);

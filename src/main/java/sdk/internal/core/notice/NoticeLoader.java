@@ -6,8 +6,8 @@ import com.mivivan.sdk.utils.HttpPoster;
 import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 
-import sdk.internal.core.callback.NoticeCallback;
-import sdk.internal.core.config.ApiUrls;
+import game.sdk.core.callback.DialogCallback;
+import sdk.platform.app.config.ApiUrls;
 import gamesdk.core.internal.facade.SdkFacade;
 import game.sdk.core.model.RequestParams;
 
@@ -22,7 +22,7 @@ public class NoticeLoader {
      * Fetches a notice of the given kind on the executor and hands title and content to the
      * callback on the UI thread.
      */
-    public static void loadNotice(final Activity activity, final int kind, final NoticeCallback callback) {
+    public static void loadNotice(final Activity activity, final int kind, final DialogCallback callback) {
         final RequestParams params = new RequestParams();
         params.putParam("kind", kind + "");
 

@@ -26,11 +26,11 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.mivivan.sdk.login.UserInfo;
 import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.ResourceUtils;
-import com.mivivan.sdk.utils.ParamUtils;
+import com.mivivan.sdk.utils.ParamValidator;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.mivivan.sdk.utils.HttpPoster;
 import game.sdk.core.model.RequestParams;
-import gwsdk.platform.core.config.ApiUrls;
+import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.config.PayConstants;
 import gamesdk.core.internal.facade.SdkFacade;
 import gwsdk.platform.core.event.EventReporter;
@@ -207,7 +207,7 @@ public class GooglePayManager{
         params.putParam("receipt", receipt);
         LogUtils.logInfo(TAG, "google >>>receipt:" + receipt);
         LogUtils.logInfo(TAG, "google paymentInspection, data: " + params);
-        if (!ParamUtils.validateParams(params)) {
+        if (!ParamValidator.validateParams(params)) {
             LogUtils.logInfo(TAG, "参数异常，重启应用再试");
             notifyPayResult(10006, "参数异常");
             return;
@@ -510,7 +510,7 @@ public class GooglePayManager{
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     int responseCode = billingResult.getResponseCode();
                     String debugMessage = billingResult.getDebugMessage();
-                    LogUtils.logWithTag(TAG, "GWYxdSDK", "onConsumeResponse: " + responseCode + " "
+                    LogUtils.logInfo(TAG, "GWYxdSDK", "onConsumeResponse: " + responseCode + " "
                             + debugMessage);
                     PayInfo pp = orderMap.get(currentOrderId);
                     if (currentOrderId != null && pp != null) {

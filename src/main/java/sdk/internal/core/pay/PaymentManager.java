@@ -10,12 +10,12 @@ import com.mivivan.sdk.utils.SdkHelper;
 import com.mivivan.sdk.utils.UiUtils;
 import com.mivivan.sdk.view.widget.BaseWebView;
 
-import sdk.internal.core.config.ApiUrls;
+import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.config.GameConfig;
 import game.sdk.core.config.PayConstants;
 import gamesdk.core.internal.facade.SdkFacade;
 import sdk.internal.core.pay.floating.FloatingPayWindow;
-import sdk.internal.core.request.DefaultRequestParams;
+import sdkcore.platform.common.net.DefaultRequestParams;
 import game.sdk.core.model.RequestParams;
 import game.sdk.core.ui.dialog.WebDialog;
 
@@ -137,7 +137,7 @@ public class PaymentManager {
         // Example: "22,30" has two entries and opens the floating window; "22" alone goes to
         // in-app; "30" alone opens the floating window; a missing or empty value goes to in-app. A
         // value of only commas splits to no entries and starts no payment.
-        String supportPay = GameConfig.configMap.get("zfmode");
+        String supportPay = GameConfig.userInfo.get("zfmode");
         LogUtils.logInfo(TAG, "supportP：" + supportPay);
         if (!TextUtils.isEmpty(supportPay)) {
             String[] support = supportPay.split(",");
@@ -200,7 +200,7 @@ public class PaymentManager {
         }
 
 
-        params.putParam("yxdtoken", GameConfig.configMap.get("yxdtoken"));
+        params.putParam("yxdtoken", GameConfig.userInfo.get("yxdtoken"));
 
         // payWithType passes null, so its orders carry no subscribe field.
         if (!TextUtils.isEmpty(subscribe)) {
@@ -320,7 +320,7 @@ public class PaymentManager {
                 webDialog.show();
                 webDialog.webView.setContinueSuccessCallBack(new BaseWebView.ContinueCallback() {
                     @Override
-                    public void onContinueSuccess(String message) {
+                    public void onContinue(String message) {
                         LogUtils.logInfo(TAG, "continueSuccess");
                         closeWebDialog();
                     }

@@ -3,7 +3,7 @@ package app.sdk.core.ads.loader;
 import android.app.Activity;
 
 import app.sdk.core.ads.AdManager;
-import app.sdk.core.util.SdkLog;
+import sdk.core.base.util.GwLog;
 import app.sdk.core.ads.callback.AdCallback;
 import app.sdk.core.ads.config.AdConfig;
 import app.sdk.core.ads.api.RewardVideoAd;
@@ -23,10 +23,10 @@ public class PluginLoader {
      */
     public static RewardVideoAd createPlugin(Activity activity, AdConfig adConfig) {
         String platformName = adConfig.platformName;
-        SdkLog.info(TAG, "initPlugin: 要加载的广告平台:" + platformName);
+        GwLog.info(TAG, "initPlugin: 要加载的广告平台:" + platformName);
         PlatformType[] pts = PlatformType.values();
         for (PlatformType platformType : pts) {
-            SdkLog.info(TAG, "getPlatformName:" + platformType.getPlatformId());
+            GwLog.info(TAG, "getPlatformName:" + platformType.getPlatformId());
             if (platformType.getPlatformId().equals(platformName)) {
                 // The first matching constant wins. A null from a failed instantiation casts
                 // without error. A loaded class that is not a RewardVideoAd throws
@@ -34,7 +34,7 @@ public class PluginLoader {
                 return (RewardVideoAd) instantiatePlugin(activity, adConfig, platformType.getAdClassName());
             }
         }
-        SdkLog.info(TAG, "initPlugin: 不支持的广告平台:" + platformName);
+        GwLog.info(TAG, "initPlugin: 不支持的广告平台:" + platformName);
         return null;
     }
 
@@ -58,7 +58,7 @@ public class PluginLoader {
         } catch (InvocationTargetException e2) {
             e2.printStackTrace();
         } catch (ClassNotFoundException e) {
-            SdkLog.error(TAG, "找不到广告平台类:" + pluginName);
+            GwLog.error(TAG, "找不到广告平台类:" + pluginName);
             e.printStackTrace();
         } catch (NoSuchMethodException e2) {
             e2.printStackTrace();

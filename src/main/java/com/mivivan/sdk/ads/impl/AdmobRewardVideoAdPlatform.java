@@ -22,7 +22,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.ironsource.mediationsdk.IronSource;
 
-import sdkcore.ad.common.log.SdkLog;
+import sdk.core.base.util.GwLog;
 import sdkcore.ad.common.platform.base.BaseAdPlatform;
 import sdkcore.ad.common.platform.callback.AdPlatformCallback;
 import sdkcore.ad.common.platform.config.AdPlacementConfig;
@@ -62,7 +62,7 @@ public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
     public AdmobRewardVideoAdPlatform(Activity activity, AdPlacementConfig placementInfo, AdPlatformCallback adCallBack) {
         super(adCallBack);
         rewardedPlacementId = placementInfo.placementId;
-        SdkLog.info(CLASS_NAME, "rewardedVideoPlaceId1 = " + rewardedPlacementId);
+        GwLog.info(CLASS_NAME, "rewardedVideoPlaceId1 = " + rewardedPlacementId);
         this.mContext = activity;
     }
 
@@ -71,11 +71,11 @@ public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
             @Override
             public void onInitializationComplete(@NonNull InitializationStatus initializationStatus) {
                 Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
-                SdkLog.info(CLASS_NAME, "onInitializationComplete");
+                GwLog.info(CLASS_NAME, "onInitializationComplete");
                 for (String adapterClass : statusMap.keySet()) {
                     AdapterStatus status = statusMap.get(adapterClass);
                     if (status != null) {
-                        SdkLog.info(CLASS_NAME, String.format(
+                        GwLog.info(CLASS_NAME, String.format(
                                 Locale.getDefault(),
                                 "Adapter name: %s, Description: %s, Latency: %d",
                                 adapterClass, status.getDescription(), status.getLatency()));
@@ -94,14 +94,14 @@ public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
 
     @Override
     public boolean isAdReady() {
-        SdkLog.info(CLASS_NAME, "isReady");
-        SdkLog.info(CLASS_NAME, "isReady:" + (mRewardedAd != null));
+        GwLog.info(CLASS_NAME, "isReady");
+        GwLog.info(CLASS_NAME, "isReady:" + (mRewardedAd != null));
         return mRewardedAd != null;
     }
 
     @Override
     public void loadAd() {
-        SdkLog.info(CLASS_NAME, "loadAd");
+        GwLog.info(CLASS_NAME, "loadAd");
 
         reloadTime = 0;
         if (initStatus.get()) {
@@ -126,11 +126,11 @@ public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
 
     @Override
     public void showAd() {
-        SdkLog.info(CLASS_NAME, "showAd");
+        GwLog.info(CLASS_NAME, "showAd");
 
         // With no ad loaded this returns silently, and no show, fail or close callback fires.
         if (mRewardedAd == null) {
-            SdkLog.info(CLASS_NAME, "广告未准备好:");
+            GwLog.info(CLASS_NAME, "广告未准备好:");
             return;
         }
 
@@ -139,12 +139,12 @@ public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
         mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdClicked() {
-                SdkLog.info(CLASS_NAME, "onAdClicked:");
+                GwLog.info(CLASS_NAME, "onAdClicked:");
             }
 
             @Override
             public void onAdDismissedFullScreenContent() {
-                SdkLog.info(CLASS_NAME, "关闭 onAdDismissedFullScreenContent:");
+                GwLog.info(CLASS_NAME, "关闭 onAdDismissedFullScreenContent:");
                 // A rewarded ad instance is shown only once. Dropping it makes isAdReady false
                 // until another load succeeds.
                 mRewardedAd = null;
@@ -154,18 +154,18 @@ public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 mRewardedAd = null;
-                SdkLog.info(CLASS_NAME, "onAdFailedToShowFullScreenContent:" + adError);
+                GwLog.info(CLASS_NAME, "onAdFailedToShowFullScreenContent:" + adError);
                 onShowFail();
             }
 
             @Override
             public void onAdImpression() {
-                SdkLog.info(CLASS_NAME, "onAdImpression:");
+                GwLog.info(CLASS_NAME, "onAdImpression:");
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-                SdkLog.info(CLASS_NAME, "onAdShowedFullScreenContent:");
+                GwLog.info(CLASS_NAME, "onAdShowedFullScreenContent:");
                 onShow();
             }
         });
@@ -175,8 +175,8 @@ public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                 // Handle the reward.
-                SdkLog.info(CLASS_NAME, "奖励，rewardItem Amount:" + rewardItem.getAmount());
-                SdkLog.info(CLASS_NAME, "奖励，rewardItem Type：" + rewardItem.getType());
+                GwLog.info(CLASS_NAME, "奖励，rewardItem Amount:" + rewardItem.getAmount());
+                GwLog.info(CLASS_NAME, "奖励，rewardItem Type：" + rewardItem.getType());
                 // The reward is reported through this listener, separately from onClose.
                 onReward();
             }
@@ -188,7 +188,7 @@ public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
         // replaces the ad nor calls loadSuccess again.
         if (mRewardedAd == null) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            SdkLog.info(CLASS_NAME, "loadAdmob rewardedPlacementId:" + rewardedPlacementId);
+            GwLog.info(CLASS_NAME, "loadAdmob rewardedPlacementId:" + rewardedPlacementId);
             RewardedAd.load(this.mContext, rewardedPlacementId, adRequest, mRewardedAdLoadCallback);
         }
     }
@@ -201,21 +201,21 @@ public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
         @Override
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             mRewardedAd = null;
-            SdkLog.info(CLASS_NAME, "onAdFailedToLoad:" + loadAdError.getResponseInfo());
+            GwLog.info(CLASS_NAME, "onAdFailedToLoad:" + loadAdError.getResponseInfo());
             reload();
         }
 
         @Override
         public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
             mRewardedAd = rewardedAd;
-            SdkLog.info(CLASS_NAME, "onAdLoaded  getMediationAdapterClassName:" + rewardedAd.getResponseInfo().getMediationAdapterClassName());
-            SdkLog.info(CLASS_NAME, "onAdLoaded getLoadedAdapterResponseInfo:" + rewardedAd.getResponseInfo().getLoadedAdapterResponseInfo());
-            SdkLog.info(CLASS_NAME, "getResponseId:" + rewardedAd.getResponseInfo().getResponseId());
+            GwLog.info(CLASS_NAME, "onAdLoaded  getMediationAdapterClassName:" + rewardedAd.getResponseInfo().getMediationAdapterClassName());
+            GwLog.info(CLASS_NAME, "onAdLoaded getLoadedAdapterResponseInfo:" + rewardedAd.getResponseInfo().getLoadedAdapterResponseInfo());
+            GwLog.info(CLASS_NAME, "getResponseId:" + rewardedAd.getResponseInfo().getResponseId());
 
             rewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
                 @Override
                 public void onPaidEvent(@NonNull AdValue adValue) {
-                    SdkLog.info(
+                    GwLog.info(
                             CLASS_NAME,
                             String.format(
                                     Locale.getDefault(),
@@ -266,7 +266,7 @@ public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
                 break;
         }
 
-        SdkLog.info(CLASS_NAME, "reloadTime:" + reloadTime);
+        GwLog.info(CLASS_NAME, "reloadTime:" + reloadTime);
         // The 7th consecutive failure (one initial load plus six retries) stops scheduling. The
         // default delay of 1.0 is therefore never used for a retry.
         if (reloadTime <= 6) {
@@ -279,7 +279,7 @@ public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
         } else {
             // Reports code 10006 once. Only another loadAd call restarts loading.
             onFail("10006", "重新加载次数达上限，停止加载");
-            SdkLog.info(CLASS_NAME, "重新加载次数达上限，停止加载");
+            GwLog.info(CLASS_NAME, "重新加载次数达上限，停止加载");
         }
     }
 

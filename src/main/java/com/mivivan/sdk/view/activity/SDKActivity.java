@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.mivivan.sdk.login.LoginFlow;
-import com.mivivan.sdk.utils.SdkLog;
+import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 
 public class SDKActivity extends Activity {
@@ -34,11 +34,11 @@ public class SDKActivity extends Activity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 10002:
-                    SdkLog.logInfo("LOGIN_FAIL");
+                    LogUtils.logInfo("LOGIN_FAIL");
                     finish();
                     break;
                 case 100016:
-                    SdkLog.logInfo("LOGOUT_SUCCESS");
+                    LogUtils.logInfo("LOGOUT_SUCCESS");
                     LoginFlow.getInstance().onLogoutSuccess();
                     break;
                 case 10011://支付页面添加关闭按钮
@@ -62,7 +62,7 @@ public class SDKActivity extends Activity {
                     finish();
                     break;
                 case 10007:
-                    SdkLog.logInfo("PAY_SUCCESS");
+                    LogUtils.logInfo("PAY_SUCCESS");
                     finish();
                     break;
                 default:
@@ -101,7 +101,7 @@ public class SDKActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        SdkLog.logInfo("onActivityResult");
+        LogUtils.logInfo("onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -125,7 +125,7 @@ public class SDKActivity extends Activity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                SdkLog.logInfo("DemoSDK", "BroadcastReceiver");
+                LogUtils.logInfo("DemoSDK", "BroadcastReceiver");
                 finish();
             }
         };
@@ -160,7 +160,7 @@ public class SDKActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        SdkLog.logInfo("SDKActivity onResume");
+        LogUtils.logInfo("SDKActivity onResume");
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.mivivan.sdk.utils.SdkLog;
+import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.ResourceUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 
@@ -110,7 +110,7 @@ public class BaseWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            SdkLog.logInfo(TAG, "onPageFinished");
+            LogUtils.logInfo(TAG, "onPageFinished");
             if (pageListener != null) {
                 pageListener.onPageFinished(view, url);
             }
@@ -120,11 +120,11 @@ public class BaseWebView extends WebView {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             if (mContext == null) {
-                SdkLog.logInfo(TAG, "mContext 异常 ");
+                LogUtils.logInfo(TAG, "mContext 异常 ");
                 return;
             }
-            SdkLog.logInfo(TAG, "加载异常提示信息");
-            String tips = ResourceUtils.getResourceString(mContext, "yxd_net_error");
+            LogUtils.logInfo(TAG, "加载异常提示信息");
+            String tips = ResourceUtils.getString(mContext, "yxd_net_error");
             String html = new StringBuffer()
                     .append("<html><head>")
                     .append("<meta http-equiv='X-UA-Compatible' content='IE=edge; charset=utf-8'>")
@@ -149,7 +149,7 @@ public class BaseWebView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            SdkLog.logInfo(TAG, "shouldOverrideUrlLoading url: " + url);
+            LogUtils.logInfo(TAG, "shouldOverrideUrlLoading url: " + url);
             if (pageListener != null) {
                 pageListener.onSuccess(url);
             }

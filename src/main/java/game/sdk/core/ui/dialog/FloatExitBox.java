@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mivivan.sdk.utils.LogUtils;
-import com.mivivan.sdk.utils.PermissionRequester;
+import com.mivivan.sdk.push.NotificationHelper;
 import com.mivivan.sdk.utils.UiUtils;
 
 import game.sdk.core.SdkApi;
@@ -189,7 +189,7 @@ public class FloatExitBox implements View.OnClickListener {
                     if (exitListener != null) {
                         exitListener.onConfirm();
                     }
-                    PermissionRequester.getInstance().request(activity);
+                    NotificationHelper.getInstance().request(activity);
                     removeFloatView();
                 } else {
                     if (exitGame) {

@@ -130,10 +130,10 @@ public class TipDialog extends BaseDialog implements View.OnClickListener {
     protected void buildView() {
         setContentView(LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, getLayoutName()), null));
 
-        titleView = findViewById(ResourceUtils.getViewId(context, "tv_tips_title"));
-        contentView = findViewById(ResourceUtils.getViewId(context, "tv_tips_content"));
-        leftButton = findViewById(ResourceUtils.getViewId(context, "tv_tips_left"));
-        rightButton = findViewById(ResourceUtils.getViewId(context, "tv_tips_right"));
+        titleView = findViewById(ResourceUtils.getId(context, "tv_tips_title"));
+        contentView = findViewById(ResourceUtils.getId(context, "tv_tips_content"));
+        leftButton = findViewById(ResourceUtils.getId(context, "tv_tips_left"));
+        rightButton = findViewById(ResourceUtils.getId(context, "tv_tips_right"));
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         // The left button is made visible again on every build before bindText runs. Because of
@@ -147,14 +147,14 @@ public class TipDialog extends BaseDialog implements View.OnClickListener {
         int id = v.getId();
         // The left button calls onConfirm and the right one calls onCancel. Unless keepOnClick is
         // set, the dialog is dismissed before the callback runs.
-        if (id == ResourceUtils.getViewId(context, "tv_tips_left")) {
+        if (id == ResourceUtils.getId(context, "tv_tips_left")) {
             if (!keepOnClick) {
                 dismiss();
             }
             if (listener != null) {
                 listener.onConfirm();
             }
-        } else if (id == ResourceUtils.getViewId(context, "tv_tips_right")) {
+        } else if (id == ResourceUtils.getId(context, "tv_tips_right")) {
             if (!keepOnClick) {
                 dismiss();
             }

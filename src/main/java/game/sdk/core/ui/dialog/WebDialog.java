@@ -75,10 +75,10 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         View view = inflater.inflate(ResourceUtils.getLayoutId(context, "yxd_web_dialog"), null);
         setContentView(view);
 
-        titleView = view.findViewById(ResourceUtils.getViewId(context, "tv_title"));
-        webView = view.findViewById(ResourceUtils.getViewId(context, "wv_common"));
-        closeButton = view.findViewById(ResourceUtils.getViewId(context, "iv_close"));
-        progressBar = view.findViewById(ResourceUtils.getViewId(context, "tw__spinner"));
+        titleView = view.findViewById(ResourceUtils.getId(context, "tv_title"));
+        webView = view.findViewById(ResourceUtils.getId(context, "wv_common"));
+        closeButton = view.findViewById(ResourceUtils.getId(context, "iv_close"));
+        progressBar = view.findViewById(ResourceUtils.getId(context, "tw__spinner"));
         // cancel() notifies any cancel listener and then dismisses the dialog.
         closeButton.setOnClickListener(v -> cancel());
 

@@ -41,16 +41,16 @@ public class BindEmailView extends BaseDialogController {
     private void sendVerificationCode() {
         String email = emailInput.getText().toString().trim();
         if (email.isEmpty()) {
-            SdkHelper.dispatchMessage(ResourceUtils.getStringByName(activity, "yxd_email_null"));
+            SdkHelper.dispatchMessage(ResourceUtils.getString(activity, "yxd_email_null"));
             return;
         }
         if (!SdkHelper.isValidEmail(email)) {
-            SdkHelper.dispatchMessage(ResourceUtils.getStringByName(activity, "yxd_enter_correct_email"));
+            SdkHelper.dispatchMessage(ResourceUtils.getString(activity, "yxd_enter_correct_email"));
             return;
         }
 
         final RequestParams params = new RequestParams();
-        params.putParam("yxdtoken", GameConfig.configMap.get("yxdtoken"));
+        params.putParam("yxdtoken", GameConfig.userInfo.get("yxdtoken"));
         params.putParam("way", "mail");
         params.putParam("target", email);
         params.putParam("scene", "bind_email");
@@ -116,16 +116,16 @@ public class BindEmailView extends BaseDialogController {
     private void bindEmail() {
         String email = emailInput.getText().toString().trim();
         if (email.isEmpty()) {
-            SdkHelper.dispatchMessage(ResourceUtils.getStringByName(activity, "yxd_email_null"));
+            SdkHelper.dispatchMessage(ResourceUtils.getString(activity, "yxd_email_null"));
             return;
         }
         String code = codeInput.getText().toString().trim();
         if (code.isEmpty()) {
-            SdkHelper.dispatchMessage(ResourceUtils.getStringByName(activity, "yxd_code_null"));
+            SdkHelper.dispatchMessage(ResourceUtils.getString(activity, "yxd_code_null"));
             return;
         }
         final RequestParams params = new RequestParams();
-        params.putParam("yxdtoken", GameConfig.configMap.get("yxdtoken"));
+        params.putParam("yxdtoken", GameConfig.userInfo.get("yxdtoken"));
         params.putParam("email", email);
         params.putParam("code", code);
         SdkFacade.getInstance().showLoading();

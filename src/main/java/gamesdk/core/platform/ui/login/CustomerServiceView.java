@@ -120,10 +120,10 @@ public class CustomerServiceView extends BaseDialogController {
         int id = view.getId();
         if (findId("yxd_customer_fb_copy") == id) {
             SdkHelper.copyToClipboard(activity, fbText.getText().toString());
-            SdkHelper.dispatchMessage(ResourceUtils.getStringByName(activity, "yxd_copy_facebook"));
+            SdkHelper.dispatchMessage(ResourceUtils.getString(activity, "yxd_copy_facebook"));
         } else if (findId("yxd_customer_twitter_copy") == id) {
             SdkHelper.copyToClipboard(activity, twitterText.getText().toString());
-            SdkHelper.dispatchMessage(ResourceUtils.getStringByName(activity, "yxd_copy_twitter"));
+            SdkHelper.dispatchMessage(ResourceUtils.getString(activity, "yxd_copy_twitter"));
         } else if (findId("btn_back") == id) {
             dialog.cancel();
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.mivivan.sdk.login.AccountManager;
 import com.mivivan.sdk.login.LoginFlow;
-import com.mivivan.sdk.utils.DimenUtils;
+import com.mivivan.sdk.utils.DensityUtils;
 import com.mivivan.sdk.utils.HttpPoster;
 import com.mivivan.sdk.utils.LocalUserStore;
 import com.mivivan.sdk.utils.LogUtils;
@@ -29,8 +29,8 @@ import com.mivivan.sdk.utils.SdkHelper;
 import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.config.GameConfig;
 import gamesdk.core.internal.facade.SdkFacade;
-import sdk.platform.app.listener.AccountRemoveListener;
-import sdk.platform.app.model.EmailLoginParams;
+import gamesdk.platform.core.listener.OnAccountDeleteListener;
+import sdkcore.platform.common.net.DefaultRequestParams;
 import game.sdk.core.model.RequestParams;
 import game.sdk.core.model.StringPair;
 import gamesdk.platform.core.ui.adapter.UserAccountAdapter;
@@ -70,10 +70,10 @@ public class EmailLoginView extends BaseDialogController {
             return;
         }
         if (!SdkHelper.isValidEmail(email)) {
-            SdkHelper.dispatchMessage(ResourceUtils.getStringByName(activity, "yxd_enter_correct_email"));
+            SdkHelper.dispatchMessage(ResourceUtils.getString(activity, "yxd_enter_correct_email"));
             return;
         }
-        final RequestParams params = new EmailLoginParams();
+        final RequestParams params = new DefaultRequestParams();
         params.putParam("email", email);
         params.putParam("password", password);
         SdkFacade.getInstance().showLoading();
@@ -84,7 +84,7 @@ public class EmailLoginView extends BaseDialogController {
                 SdkFacade.getInstance().dismissLoading();
                 LogUtils.logInfo("YxdEmailLoginIViewActivity URLLOGIN:", response);
                 if (response == null || !response.contains("status") || !response.contains("data")) {
-                    SdkHelper.dispatchMessage(ResourceUtils.getStringByName(activity, "yxd_net_error"));
+                    SdkHelper.dispatchMessage(ResourceUtils.getString(activity, "yxd_net_error"));
                     return;
                 }
                 SdkFacade.getInstance().runOnUiThread(new Runnable() {
@@ -102,7 +102,7 @@ public class EmailLoginView extends BaseDialogController {
                                 AccountManager.getInstance().saveEmailLogin(activity, data, accountCopy, passwordCopy);
                                 dialog.cancel();
                                 AccountManager.getInstance().showWelcome(activity,
-                                        GameConfig.configMap.get("nick_name"),
+                                        GameConfig.userInfo.get("nick_name"),
                                         "0");
                                 LoginFlow.getInstance().notifyLoginSuccess("登陆成功");
                             } else {
@@ -130,9 +130,9 @@ public class EmailLoginView extends BaseDialogController {
 
             listView.setAdapter(new UserAccountAdapter(activity,
                     ResourceUtils.getLayoutId(activity, "yx_select_item"),
-                    userItemList, new AccountRemoveListener() {
+                    userItemList, new OnAccountDeleteListener() {
                 @Override
-                public void onRemove(StringPair item) {
+                public void onDelete(StringPair item) {
                     userItemList.remove(item);
                     LocalUserStore.removeUser(activity, item.first);
                     if (item.first.equals(emailInput.getText().toString())) {
@@ -142,7 +142,7 @@ public class EmailLoginView extends BaseDialogController {
                     accountPopup.dismiss();
                 }
             }));
-            accountPopup = new PopupWindow(listView, findView("yxd_email_id").getWidth(), DimenUtils.dpToPx(activity, 120.0F), true);
+            accountPopup = new PopupWindow(listView, findView("yxd_email_id").getWidth(), DensityUtils.dpToPx(activity, 120.0F), true);
             accountPopup.setOutsideTouchable(true);
             // PopupWindow背景
             accountPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -168,8 +168,8 @@ public class EmailLoginView extends BaseDialogController {
 
     @Override
     public void initViews() {
-        showPasswordIcon = ResourceUtils.getDrawableId(activity, "yxd_sdk_visible_password");
-        hidePasswordIcon = ResourceUtils.getDrawableId(activity, "yxd_sdk_gone_password");
+        showPasswordIcon = ResourceUtils.getResId(activity, "yxd_sdk_visible_password");
+        hidePasswordIcon = ResourceUtils.getResId(activity, "yxd_sdk_gone_password");
         Button backButton = (Button) findView("btn_back");
         Button submitButton = (Button) findView("yxd_login_btn");
         ImageView selectButton = (ImageView) findView("yxd_account_login_data");

@@ -23,15 +23,15 @@ import com.mivivan.sdk.utils.LengthInputFilter;
 import com.mivivan.sdk.utils.LocalUserStore;
 import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.ResourceUtils;
-import com.mivivan.sdk.utils.ResponseChecker;
+import com.mivivan.sdk.utils.ParamValidator;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.mivivan.sdk.utils.UiUtils;
 
 import gamesdk.core.R;
 import game.sdk.core.config.GameConfig;
-import gamesdk.core.platform.config.UrlConfig;
+import sdk.platform.app.config.ApiUrls;
 import gamesdk.core.internal.facade.SdkFacade;
-import gamesdk.core.platform.params.RegisterParams;
+import sdkcore.platform.common.net.DefaultRequestParams;
 import game.sdk.core.model.RequestParams;
 import gamesdk.platform.core.ui.base.BaseDialogController;
 import game.sdk.core.ui.dialog.InputDialog;
@@ -91,7 +91,7 @@ public class EmailRegisterView extends BaseDialogController {
     }
 
     private void registerEmail() {
-        RequestParams params = new RegisterParams();
+        RequestParams params = new DefaultRequestParams();
         params.putParam("email", emailEdit.getText().toString());
         params.putParam("nickName", String.valueOf(accountNameEdit.getText()));
         params.putParam("code", codeEdit.getText().toString());
@@ -101,7 +101,7 @@ public class EmailRegisterView extends BaseDialogController {
         SdkFacade.executor.execute(new Runnable() {
             @Override
             public void run() {
-                final String jsonRegister = HttpPoster.post(UrlConfig.emailRegisterUrl(), params.buildSignedParams(), 1);
+                final String jsonRegister = HttpPoster.post(ApiUrls.emailRegisterUrl(), params.buildSignedParams(), 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -154,7 +154,7 @@ public class EmailRegisterView extends BaseDialogController {
         SdkFacade.executor.execute(new Runnable() {
             @Override
             public void run() {
-                final String jsonRegister = HttpPoster.post(UrlConfig.resetPasswordUrl(), params.buildSignedParams(), 1);
+                final String jsonRegister = HttpPoster.post(ApiUrls.resetPasswordUrl(), params.buildSignedParams(), 1);
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -193,7 +193,7 @@ public class EmailRegisterView extends BaseDialogController {
     }
 
     private void onRegisterResult(String jsonRegister) {
-        if (ResponseChecker.checkResponse(activity, jsonRegister)) {
+        if (ParamValidator.checkResponse(activity, jsonRegister)) {
             return;
         }
 
@@ -270,8 +270,8 @@ public class EmailRegisterView extends BaseDialogController {
 
         // 发送验证码
         RequestParams params = new RequestParams();
-        if (GameConfig.infoMap.get("yxdtoken") != null) {
-            params.putParam("yxdtoken", GameConfig.infoMap.get("yxdtoken"));
+        if (GameConfig.userInfo.get("yxdtoken") != null) {
+            params.putParam("yxdtoken", GameConfig.userInfo.get("yxdtoken"));
         }
         params.putParam("way", "mail");
         params.putParam("target", email);
@@ -280,7 +280,7 @@ public class EmailRegisterView extends BaseDialogController {
         SdkFacade.executor.execute(new Runnable() {
             @Override
             public void run() {
-                final String jsonRegister = HttpPoster.post(UrlConfig.securityCodeUrl(), params.buildSignedParams(), 1);
+                final String jsonRegister = HttpPoster.post(ApiUrls.securityCodeUrl(), params.buildSignedParams(), 1);
                 SdkFacade.getInstance().dismissLoading();
                 LogUtils.logInfo(TAG, " sendCode, URLREGISTER: ", jsonRegister);
                 activity.runOnUiThread(new Runnable() {

@@ -119,7 +119,7 @@ public class LoginMainView  extends BaseDialogController {
         LoginResultHandler.getInstance().setListener(new LoginCallback() {
 
             @Override
-            public void onSuccess(String authType) {
+            public void onMessage(String authType) {
                 LogUtils.logInfo(TAG, authType + "登录成功，关闭登录对话框isShowing: " + dialog.isShowing());
                 dialog.dismiss();
             }

@@ -49,7 +49,7 @@ public class RegisterSuccessView extends BaseDialogController {
             line2.setVisibility(View.GONE);
 
             Button btnContinue = (Button) findView("yxd_play_game");
-            btnContinue.setText(ResourceUtils.getStringByName(activity, "yxd_confirm"));
+            btnContinue.setText(ResourceUtils.getString(activity, "yxd_confirm"));
         } else {
             TextView emailinformation = (TextView) findView("yxd_register_email_name");
             emailinformation.setText(email);

@@ -28,7 +28,7 @@ public abstract class BaseDialog extends Dialog {
     protected BaseDialogController controller;
 
     public BaseDialog(Activity activity) {
-        super(activity, ResourceUtils.getStyle(activity, "account_dialog_style"));
+        super(activity, ResourceUtils.getStyleId(activity, "account_dialog_style"));
         this.activity = activity;
     }
 

@@ -28,7 +28,7 @@ public abstract class BaseDialogController implements View.OnClickListener {
     public void initView() {
         // Inflated with no parent, then set as the dialog content. bindViews runs after this
         // because findView needs rootView.
-        rootView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, getLayoutName()), null);
+        rootView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, getLayoutName()), null);
         dialog.setContentView(rootView);
         bindViews();
         TextView title;

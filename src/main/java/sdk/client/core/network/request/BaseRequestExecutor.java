@@ -9,11 +9,11 @@ import com.elvolio.core.model.RequestDataBase;
 import com.elvolio.core.model.ResponseResult;
 import com.elvolio.core.util.gson.GsonFactory;
 
-import sdk.client.core.channel.ResultCallback;
-import sdk.client.core.dialog.LoadingDialog;
+import hdod.vry.reeaheavr.channel.ResultCallback;
+import com.sdk.core.ui.LoadingDialog;
 import hdod.vry.reeaheavr.network.ThreadPriorities;
-import sdk.client.core.network.http.HttpPoster;
-import sdk.client.core.network.task.LogFactory;
+import com.mivivan.sdk.utils.HttpPoster;
+import com.sdk.core.network.log.LogFactory;
 import sdk.client.core.network.task.TaskCallback;
 import sdk.core.base.util.GwLog;
 

@@ -2,7 +2,7 @@ package sdk.client.core.network.request;
 
 import android.content.Context;
 
-import sdk.client.core.channel.ResultCallback;
+import hdod.vry.reeaheavr.channel.ResultCallback;
 
 public class ContextRequestExecutor extends BaseRequestExecutor {
 

@@ -20,7 +20,7 @@ import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.ResourceUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 
-import sdk.game.core.config.ApiUrls;
+import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.config.GameConfig;
 import sdk.game.core.pay.CurrencySymbols;
 import sdk.internal.core.pay.PayInfo;
@@ -110,7 +110,7 @@ public class FloatingPayWindow implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without a parent, so the window's size and position come only from the params
         // passed to addView.
-        contentView = inflater.inflate(ResourceUtils.getLayout(context,"yxd_p_check"), null);
+        contentView = inflater.inflate(ResourceUtils.getLayoutId(context,"yxd_p_check"), null);
         WindowManager.LayoutParams layoutParams = createLayoutParams(
                 894, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0);
 
@@ -150,7 +150,7 @@ public class FloatingPayWindow implements View.OnClickListener {
         fCloseBtn.setVisibility(View.INVISIBLE);
         // Comma-separated codes: "22", "132" and "35" each enable one row. Other codes are
         // ignored, and a repeated code repeats the same setup.
-        String[] SPLIT_MODE = GameConfig.configMap.get("zfmode").split(",");
+        String[] SPLIT_MODE = GameConfig.userInfo.get("zfmode").split(",");
         String xsoTv = new String(SdkHelper.base64Decode("eHNvbGxhIHBheQ=="));
         for (int i = 0; i < SPLIT_MODE.length; i++) {
             if (SPLIT_MODE[i].equals("22")) {

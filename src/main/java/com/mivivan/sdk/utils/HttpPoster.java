@@ -1,8 +1,8 @@
-package sdk.client.core.network.http;
+package com.mivivan.sdk.utils;
 
 import android.text.TextUtils;
 
-import sdk.client.core.config.SdkConfig;
+import gamesdk.core.client.proxy.ProxyManager;
 import sdk.core.base.util.AesUtil;
 import sdk.core.base.util.GwLog;
 
@@ -24,12 +24,12 @@ public class HttpPoster {
     /**
      * The map is sent as a single JSON object body.
      */
-    public static String postMap(String path, TreeMap<String, String> params, int tryCount, int timeout) {
-        return postWithRetry(path, new JSONObject(params).toString(), tryCount, timeout);
+    public static String post(String path, TreeMap<String, String> params, int tryCount) {
+        return postWithRetry(path, new JSONObject(params).toString(), tryCount, 0);
     }
 
     public static boolean isEncrypted() {
-        return (!TextUtils.isEmpty(SdkConfig.getInstance().getAesKey()));
+        return (!TextUtils.isEmpty(ProxyManager.getInstance().getAesKey()));
     }
 
 
@@ -54,14 +54,14 @@ public class HttpPoster {
         // Encryption runs outside the try, so an exception from it is not retried and leaves this
         // method.
         if (isEncrypted()) {
-            body = AesUtil.encrypt(SdkConfig.getInstance().getAesKey(), params);
+            body = AesUtil.encrypt(ProxyManager.getInstance().getAesKey(), params);
             GwLog.info(TAG, "url: " + url + "    请求密文内容: " + body);
         }
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             // x-pid is sent only when a key is set.
             if (isEncrypted())
-                conn.setRequestProperty("x-pid", SdkConfig.getInstance().getUserToken());
+                conn.setRequestProperty("x-pid", ProxyManager.getInstance().getUserToken());
             configureConnection(conn, timeout);
             out = new OutputStreamWriter(conn.getOutputStream(), "utf-8");
             out.write(body);
@@ -80,7 +80,7 @@ public class HttpPoster {
 
                 // A decrypt failure is caught below and triggers another attempt.
                 if (isEncrypted()) {
-                    result = AesUtil.decrypt(SdkConfig.getInstance().getAesKey(), result);
+                    result = AesUtil.decrypt(ProxyManager.getInstance().getAesKey(), result);
                     GwLog.info(TAG, "url: " + url + "   result解密: " + result);
                 }
                 in.close();
@@ -141,7 +141,7 @@ public class HttpPoster {
         // A 3xx response is not followed and falls into the non-200, non-500 path.
         conn.setInstanceFollowRedirects(false);
         conn.setRequestProperty("Accept", "application/json;charset=UTF-8");
-        conn.setRequestProperty("Pragma:", "no-cache");
+        conn.setRequestProperty("Pragma", "no-cache");
         conn.setRequestProperty("Cache-Control", "no-cache");
         conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
         conn.connect();

@@ -1,4 +1,4 @@
-package game.sdk.core.config;
+package sdk.platform.app.config;
 
 import gamesdk.core.internal.facade.SdkFacade;
 
@@ -23,7 +23,7 @@ public class ApiUrls {
     }
 
     /**
-     * Plain concatenation: host H gives H/api/v1.0, and gameInitUrl gives H/api/v1.0/game/init. A
+     * Plain concatenation: host H gives H/api/v1.0, and initUrl gives H/api/v1.0/game/init. A
      * trailing slash on H would produce a double slash.
      */
     public static String apiBase() {
@@ -75,7 +75,7 @@ public class ApiUrls {
     /**
      * 密码重置接口
      */
-    public static final String passwordResetUrl() {
+    public static final String resetPasswordUrl() {
         return apiBase() + "/user/password/reset";
     }
 
@@ -89,7 +89,7 @@ public class ApiUrls {
     /**
      * 游戏初始化接口
      */
-    public static String gameInitUrl() {
+    public static String initUrl() {
         return apiBase() + "/game/init";
     }
 
@@ -117,7 +117,7 @@ public class ApiUrls {
     /**
      * xTwitter登录接口
      */
-    public static String xTwitterLoginUrl() {
+    public static String twitterLoginUrl() {
         return apiBase() + "/user/login/xtwitter";
     }
 
@@ -140,7 +140,7 @@ public class ApiUrls {
     /**
      * 删除账号
      */
-    public static String accountDeleteUrl() {
+    public static String deleteAccountUrl() {
         return apiBase() + "/user/delete";
     }
 

@@ -1,13 +1,13 @@
-package game.sdk.core.callback;
+package gamesdk.platform.core.listener;
 
 import game.sdk.core.model.StringPair;
 
 /**
  * 返回二元 String 结果的回调接口。
  */
-public interface StringPairCallback {
+public interface OnAccountDeleteListener {
     /**
      * Both strings arrive together in a single StringPair object.
      */
-    void onResult(StringPair result);
+    void onDelete(StringPair result);
 }

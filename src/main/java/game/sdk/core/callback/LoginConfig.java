@@ -1,0 +1,15 @@
+package game.sdk.core.callback;
+
+/**
+ * The game's SDK state: init result, the logout that completes a session, and status codes.
+ */
+public interface LoginConfig {
+
+    void onInitSuccess();
+
+    void onInitFailed(String msg);
+
+    void onInitComplete();
+
+    void onError(int status);
+}
