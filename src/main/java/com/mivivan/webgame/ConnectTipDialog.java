@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.mivivan.webgame.Util.ResUtil;
+import com.mivivan.sdk.utils.ResourceUtils;
 
 public class ConnectTipDialog extends Dialog {
     private CancelListener cancelListener;
@@ -31,15 +31,15 @@ public class ConnectTipDialog extends Dialog {
 
 
     public ConnectTipDialog(Context context, String loadFailMessage) {
-        super(context, ResUtil.getStyle(context, "custom_dialog_style"));
+        super(context, ResourceUtils.getStyleId(context, "custom_dialog_style"));
         message = loadFailMessage;
         this.context = context;
     }
 
     private void initViews() {
-        agreeButton = (Button) findViewById(ResUtil.getId(context, "game_agree"));
-        cancelButton = (Button) findViewById(ResUtil.getId(context, "game_cancel"));
-        TextView tipContent = (TextView)findViewById(ResUtil.getId(context, "tipContent"));
+        agreeButton = (Button) findViewById(ResourceUtils.getId(context, "game_agree"));
+        cancelButton = (Button) findViewById(ResourceUtils.getId(context, "game_cancel"));
+        TextView tipContent = (TextView)findViewById(ResourceUtils.getId(context, "tipContent"));
         if(!TextUtils.isEmpty(message)){
             tipContent.setText(message);
         }
@@ -76,7 +76,7 @@ public class ConnectTipDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResUtil.getLayout(context, "game_connect_tip"));
+        setContentView(ResourceUtils.getLayoutId(context, "game_connect_tip"));
         setCanceledOnTouchOutside(false);
         // 初始化视图和事件监听
         initViews();

@@ -18,13 +18,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.mivivan.webgame.Util.GameResManager;
-import com.mivivan.webgame.Util.Logger2;
-import com.mivivan.webgame.Util.ResUtil;
 import com.mivivan.myappcsjs.config.AppConfig;
 import com.mivivan.myappcsjs.resource.ResourceCacheManager;
+import com.mivivan.sdk.utils.ResourceUtils;
 
 import java.io.File;
 import java.io.InputStream;
+
+import sdk.core.base.util.GwLog;
 
 public class GameWebView extends WebView {
     private static final        String TAG                   = GameWebView.class.getSimpleName();
@@ -65,7 +66,7 @@ public class GameWebView extends WebView {
         // 2. 调试开关
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(
-                    AppConfig.debug || Logger2.debugEnabled
+                    AppConfig.debug || GwLog.gameLogEnabled
             );
         }
         // 3. 添加JS接口
@@ -99,7 +100,7 @@ public class GameWebView extends WebView {
                 String filePath = ResourceCacheManager.toRelativePath(url);
 
                 if(filePath == null){
-                    Logger2.d(url + " 拦截后不处理直接return的请求 filePath："+ filePath);
+                    GwLog.info(url + " 拦截后不处理直接return的请求 filePath："+ filePath);
                     return null;
                 }
 
@@ -125,7 +126,7 @@ public class GameWebView extends WebView {
                         }else if(filePath.contains("data.ss")) {
                             GameResManager.saveGameVer(context,"dataVer", "");
                         }else if (filePath.contains("preload.ss")){
-                            GameResManager.saveGameVer(context,"perloadVer", "");
+                            GameResManager.saveGameVer(context,"preloadVer", "");
                         }
                         inputStream = null;
                     }else {
@@ -159,14 +160,14 @@ public class GameWebView extends WebView {
                         }
 
                         if (inputStream != null) {
-                            Logger2.d(url+"    解密目录有zipCachePath："+zipCachePath);
+                            GwLog.info(url+"    解密目录有zipCachePath："+zipCachePath);
                         }
                     }else {
                         // 从Assets中读取文件
                         AssetManager assetManager = context.getAssets();
                         try {
                             if (url.contains("webp/res")) {
-                                inputStream = assetManager.open("webp/res" + filePath);
+                                inputStream = assetManager.open("webp/res/" + filePath);
                             } else if (url.contains("res/")) {
                                 inputStream = assetManager.open("res/" + filePath);
                             } else if (url.contains("release-") || url.contains("client-")) {
@@ -180,14 +181,14 @@ public class GameWebView extends WebView {
 
 
                 if (inputStream != null){
-                    Logger2.d(type + "  "+filePath+"的 stream 不为空，无需下载 url: "+url);
+                    GwLog.info(type + "  "+filePath+"的 stream 不为空，无需下载 url: "+url);
                     // 构建并返回WebResourceResponse
                     String mimeType = ResourceCacheManager.getMimeType(url);
                     WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "utf-8", inputStream);
                     return webResourceResponse;
                 }
 
-                Logger2.d(filePath+"文件需要下载 url: "+url);
+                GwLog.info(filePath+"文件需要下载 url: "+url);
                 ensureParentDir(appCache);
 
                 ResourceCacheManager.enqueueLog(url, appCache);
@@ -287,16 +288,16 @@ public class GameWebView extends WebView {
     private void handleLoadError(WebResourceRequest request) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    Logger2.i(TAG, "onReceivedHttpError : retry to load index.html; url= " + request.getUrl());
+                    GwLog.info(TAG, "onReceivedHttpError : retry to load index.html; url= " + request.getUrl());
                     String url = getSecondUrl();
-                    String errorMsg = ResUtil.getString(context,"game_load_fail");
+                    String errorMsg = ResourceUtils.getString(context,"game_load_fail");
                     if (TextUtils.isEmpty(url)) {
                         if (isGameUrl(request.getUrl().toString())){
                             showLoadFailDialog(context, errorMsg);
                         }
                     }else{
                         if (isGameUrl(request.getUrl().toString())){
-                            Logger2.i(TAG, "加载备用域名= " + url);
+                            GwLog.info(TAG, "加载备用域名= " + url);
                             long t = System.currentTimeMillis();
                             loadUrl(new StringBuffer(url).append("&t=").append(t).toString());
                         } else if(isSecondUrl(request.getUrl().toString())) {
@@ -355,7 +356,7 @@ public class GameWebView extends WebView {
 
     @Override
     public Handler getHandler() {
-        Logger2.i("GameSysWebView", "getHandler jsBridge:" + jsBridge);
+        GwLog.info("GameSysWebView", "getHandler jsBridge:" + jsBridge);
         return null != jsBridge && null != jsBridge.getHandler() ? jsBridge.getHandler() : super.getHandler();
     }
 

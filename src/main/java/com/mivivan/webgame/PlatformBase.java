@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.mivivan.myappcsjs.callback.PayCallback;
 import com.mivivan.myappcsjs.update.UpdateCallback;
 
 import java.util.HashMap;
@@ -14,6 +13,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import app.sdk.core.ads.callback.AdListener;
+import game.sdk.core.callback.PayCallback;
 
 /**
  * Contract between the game activity and a platform SDK. The lifecycle methods are meant to be

@@ -11,11 +11,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.mivivan.webgame.Util.DialogUtil;
-import com.mivivan.webgame.Util.Logger2;
-import com.mivivan.webgame.Util.ResUtil;
-import com.mivivan.myappcsjs.callback.PayCallback;
+import com.mivivan.sdk.utils.ResourceUtils;
 import com.mivivan.myappcsjs.update.UpdateCallback;
-import com.mivivan.myappcsjs.common.AppGlobal;
+import com.mivivan.myappcsjs.config.AppConfig;
 import com.elvolio.core.model.PayParam;
 import com.elvolio.core.model.PayResult;
 
@@ -29,6 +27,8 @@ import org.json.JSONObject;
 
 import sdk.core.platform.PlatformSdk;
 import app.sdk.core.ads.callback.AdListener;
+import game.sdk.core.callback.PayCallback;
+import sdk.core.base.util.GwLog;
 import sdk.core.platform.callback.AdRewardCallback;
 import sdk.core.platform.callback.LoginConfig;
 import sdk.core.platform.callback.LoginListener;
@@ -51,10 +51,10 @@ public class PlatformImpl extends PlatformBase {
     }
 
     private void showExitDialog() {
-        String title = ResUtil.getString(activity, "game_exit_title");
-        String message = ResUtil.getString(activity, "game_exit_message");
-        String buttonOK = ResUtil.getString(activity, "button_ok");
-        String buttonCancel = ResUtil.getString(activity, "button_cancel");
+        String title = ResourceUtils.getString(activity, "game_exit_title");
+        String message = ResourceUtils.getString(activity, "game_exit_message");
+        String buttonOK = ResourceUtils.getString(activity, "button_ok");
+        String buttonCancel = ResourceUtils.getString(activity, "button_cancel");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
@@ -165,7 +165,7 @@ public class PlatformImpl extends PlatformBase {
         // JSONException, so no payment starts and no status is sent. productType defaults to 0.
         // Integer fields become strings, e.g. server_id 12 becomes "12".
         synchronized (this) {
-            Logger2.info(TAG, "pay start. payInfo: " + payInfo);
+            GwLog.info(TAG, "pay start. payInfo: " + payInfo);
             try {
                 JSONObject payInfoJson = new JSONObject(payInfo);
                 PayParam payParam = new PayParam();
@@ -215,18 +215,18 @@ public class PlatformImpl extends PlatformBase {
         // and ids containing "subscribe" go to the subscription list. Example:
         // {"1001":"gem","1002":"vip_subscribe","2000":"x"} gives products [gem] and subscriptions
         // [vip_subscribe]; 2000 is skipped.
-        JSONObject orders = AppGlobal.orders;
+        JSONObject orders = AppConfig.orders;
         if (orders == null) {
-            Logger2.info(TAG, "AppGlobal.orders 为空，请检查cp接口");
+            GwLog.info(TAG, "AppGlobal.orders 为空，请检查cp接口");
             return;
         }
         try {
             JSONArray productIDNames = orders.names();
             if (productIDNames == null || productIDNames.length() < 1) {
-                Logger2.info(TAG, "没有计费点，不预加载");
+                GwLog.info(TAG, "没有计费点，不预加载");
                 return;
             }
-            Logger2.info(TAG, "GooglePay, preLoadProduct, productIDNames: " + productIDNames.toString());
+            GwLog.info(TAG, "GooglePay, preLoadProduct, productIDNames: " + productIDNames.toString());
 
             List<String> productIdList = new ArrayList<>();
             List<String> subscribeIdList = new ArrayList<>();
@@ -234,10 +234,10 @@ public class PlatformImpl extends PlatformBase {
                 String pid = productIDNames.getString(i);
                 int orderId = Integer.parseInt(pid);
                 if (orderId <= 1500) {
-                    String productId = AppGlobal.orders.optString(pid);
+                    String productId = AppConfig.orders.optString(pid);
                     // Keys with an empty product id are skipped and logged.
                     if (TextUtils.isEmpty(productId)) {
-                        Logger2.info(TAG, "pid为 " + pid + "的qdProductId 为空");
+                        GwLog.info(TAG, "pid为 " + pid + "的qdProductId 为空");
                         continue;
                     } else if (productId.contains("subscribe")) {
                         subscribeIdList.add(productId);
@@ -248,14 +248,14 @@ public class PlatformImpl extends PlatformBase {
             }
             PlatformSdk.getInstance().configureLists(productIdList, subscribeIdList);
         } catch (JSONException err) {
-            Logger2.error("GooglePay, preLoadProduct failed. error: " + err);
+            GwLog.error("GooglePay, preLoadProduct failed. error: " + err);
             err.printStackTrace();
         }
     }
 
     @Override
     public void openUri(Activity activity, String uri) {
-        Logger2.info(TAG, "openURI url:" + uri);
+        GwLog.info(TAG, "openURI url:" + uri);
         PlatformSdk.getInstance().openUri(activity, uri);
     }
 
@@ -288,11 +288,11 @@ public class PlatformImpl extends PlatformBase {
     public void registerListeners() {
         // appInfo maps a language code to a server id. If appInfo is null or lacks the key, null
         // is passed to setServerInfo.
-        String curLanguage = AppGlobal.settings.get("curLang");
+        String curLanguage = AppConfig.settings.get("curLang");
         String curServerId = null;
         try {
-            if (AppGlobal.appInfo != null) {
-                curServerId = AppGlobal.appInfo.getString(curLanguage);
+            if (AppConfig.appInfo != null) {
+                curServerId = AppConfig.appInfo.getString(curLanguage);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -336,7 +336,7 @@ public class PlatformImpl extends PlatformBase {
             lastBackPressTime = System.currentTimeMillis();
             this.callback.onMessage("javascript:backButtonEvent()");
         } else {
-            Logger2.info(TAG, "---->FUNC_showPlatformExitDialog");
+            GwLog.info(TAG, "---->FUNC_showPlatformExitDialog");
             // This only registers a listener; the exit dialog appears when the SDK calls
             // onExitRequested.
             PlatformSdk.getInstance().setLoginListener(new LoginListener() {
@@ -413,7 +413,7 @@ public class PlatformImpl extends PlatformBase {
             if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
                 this.activity.startActivity(intent);
             } else {
-                Logger2.info(TAG, "!!!!!not exists");
+                GwLog.info(TAG, "!!!!!not exists");
             }
 
         } catch (JSONException e) {

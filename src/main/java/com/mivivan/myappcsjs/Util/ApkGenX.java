@@ -18,12 +18,17 @@ import android.widget.Toast;
 
 import com.mivivan.myappcsjs.dialog.AgreeDialog;
 import com.mivivan.myappcsjs.dialog.DownloadProgressDialog;
+import com.mivivan.sdk.utils.ResourceUtils;
+import com.mivivan.sdk.utils.SdkHelper;
+import com.mivivan.webgame.Util.DialogUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import sdk.core.base.util.GwLog;
 
 public class ApkGenX extends BroadcastReceiver
 {
@@ -44,7 +49,7 @@ public class ApkGenX extends BroadcastReceiver
             @Override
             public void onAgree()
             {
-                Logger2.info(TAG,"onOKClick 点击了");
+                GwLog.info(TAG,"onOKClick 点击了");
                 switch (updateType)
                 {
                     case 1:
@@ -138,7 +143,7 @@ public class ApkGenX extends BroadcastReceiver
             intent.setPackage(packageName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             //判断应用市场是否存在
-            if(IntentUtil.canResolve(activityRef.get(), intent))
+            if(SdkHelper.canResolveIntent(activityRef.get(), intent))
             {
                 context.startActivity(intent);
                 //退出app
@@ -146,9 +151,9 @@ public class ApkGenX extends BroadcastReceiver
                 System.exit(0);
             }
 
-            String title = ResUtil.getStringRes(ApkGenX.activityRef.get(), "genx_title");
-            String content = ResUtil.getStringRes(ApkGenX.activityRef.get(), "genx_store_err");
-            String updateText = ResUtil.getStringRes(ApkGenX.activityRef.get(), "button_ok");
+            String title = ResourceUtils.getString(ApkGenX.activityRef.get(), "genx_title");
+            String content = ResourceUtils.getString(ApkGenX.activityRef.get(), "genx_store_err");
+            String updateText = ResourceUtils.getString(ApkGenX.activityRef.get(), "button_ok");
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(title);
             builder.setMessage(content);
@@ -172,21 +177,21 @@ public class ApkGenX extends BroadcastReceiver
         //不存在应用市场或在应用市场找不到处理的包名
         catch (Exception e)
         {
-            String title = ResUtil.getStringRes(ApkGenX.activityRef.get(), "genx_err_tip");
+            String title = ResourceUtils.getString(ApkGenX.activityRef.get(), "genx_err_tip");
             Toast.makeText(ApkGenX.activityRef.get(), title, Toast.LENGTH_LONG).show();
         }
     }
 
     public static boolean isNewerVersion(Context context, String newVersion, boolean lastOnly) {
         if(TextUtils.isEmpty(newVersion)) {
-            Logger2.warn(TAG,"check Update 缺少AppNewVer新版本信息");
+            GwLog.info(TAG,"check Update 缺少AppNewVer新版本信息");
             return false;
         }
         String currentVersion = DialogUtil.getAppVersion(context);
         String[] newVers = newVersion.split("\\.");
         String[] curVers = currentVersion.split("\\.");
 
-        Logger2.info(TAG,"localVer："+currentVersion);
+        GwLog.info(TAG,"localVer："+currentVersion);
         int minLength = Math.min(newVers.length, curVers.length);
         for(int i = 0; i < minLength; i++) {
             int newVer = Integer.parseInt(newVers[i]);
@@ -236,19 +241,19 @@ public class ApkGenX extends BroadcastReceiver
                             downloadedScale = (float) bytesDownloaded / bytesTotal;
 
                         }
-                        Logger2.info(TAG,"downloadedScale："+downloadedScale);
+                        GwLog.info(TAG,"downloadedScale："+downloadedScale);
 
                         downloadProgressDialog.updateProgress((int) (downloadedScale * 100));
 
                         Thread.sleep(500);
                     }
 
-                    Logger2.info(TAG,"下载完成，关闭对话框");
+                    GwLog.info(TAG,"下载完成，关闭对话框");
                     downloadProgressDialog.cancel();
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger2.info(TAG,"下载异常，关闭对话框");
+                    GwLog.info(TAG,"下载异常，关闭对话框");
                     downloadProgressDialog.cancel();
                 }
             }
@@ -268,7 +273,7 @@ public class ApkGenX extends BroadcastReceiver
             @Override
             protected void onPostExecute(String result)
             {
-                Logger2.info(TAG,"onPostExecute, result: " + result);
+                GwLog.info(TAG,"onPostExecute, result: " + result);
                 // 在这里使用 result
                 if (result != null && !result.isEmpty())
                 {
@@ -324,10 +329,10 @@ public class ApkGenX extends BroadcastReceiver
 
     public void updateApk(final String updateUrl, final int updateType)
     {
-        Logger2.info(TAG,"updateApk, updateUrl: " + updateUrl + ", updateType: " + updateType);
+        GwLog.info(TAG,"updateApk, updateUrl: " + updateUrl + ", updateType: " + updateType);
         if (updateUrl == null || updateUrl.isEmpty())
         {
-            Logger2.info(TAG,"updateUrl为空");
+            GwLog.info(TAG,"updateUrl为空");
             return;
         }
         showUpdateDialog(updateUrl, updateType);

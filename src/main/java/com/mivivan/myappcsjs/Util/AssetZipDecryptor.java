@@ -3,6 +3,8 @@ package com.mivivan.myappcsjs.Util;
 import android.content.Context;
 
 import com.mivivan.myappcsjs.resource.ResourceCacheManager;
+import com.mivivan.webgame.Util.DialogUtil;
+import com.mivivan.webgame.Util.GameResManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -15,6 +17,8 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import sdk.core.base.util.GwLog;
 
 /**
  * 解密并解压内置的资源zip
@@ -125,7 +129,7 @@ public class AssetZipDecryptor {
             public void run() {
                 String unzipPath = ResourceCacheManager.localDir;
                 String saveFileName = unzipPath + "unzipfile.zip";
-                Logger2.info(TAG, "开始解密");
+                GwLog.info(TAG, "开始解密");
                 byte[] key;
                 try {
                     key = keyStr.getBytes("UTF-8");
@@ -136,19 +140,19 @@ public class AssetZipDecryptor {
 
                 //解密
                 decryptAsset(context, assetZipName, saveFileName, key);
-                Logger2.info(TAG, "完成解密,开始解压");
+                GwLog.info(TAG, "完成解密,开始解压");
 
                 //解压
                 long t1 = System.currentTimeMillis();
                 File zipFile = new File(saveFileName);
 
                 if (!zipFile.exists()) {
-                    Logger2.info(TAG, "解密后的zip文件不存在，解密失败");
+                    GwLog.info(TAG, "解密后的zip文件不存在，解密失败");
                     return;
                 }
                 unzip(zipFile, unzipPath);
                 long t2 = System.currentTimeMillis();
-                Logger2.info(TAG, "完成解压,解压耗时(毫秒):" + (t2 - t1));
+                GwLog.info(TAG, "完成解压,解压耗时(毫秒):" + (t2 - t1));
 
                 //移除
                 zipFile.delete();

@@ -8,6 +8,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import sdk.core.base.util.GwLog;
+
 public class HuaweiNotchUtil {
     private static final String TAG = "aoovvh" ;
 
@@ -22,11 +24,11 @@ public class HuaweiNotchUtil {
             Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
             ret = (boolean) get.invoke(HwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
-            Logger2.info(TAG,"csjs huawei exception e :" +e);
+            GwLog.info(TAG,"csjs huawei exception e :" +e);
         } catch (NoSuchMethodException e) {
-            Logger2.info(TAG,"csjs huawei exception e :" +e);
+            GwLog.info(TAG,"csjs huawei exception e :" +e);
         } catch (Exception e) {
-            Logger2.info(TAG,"csjs huawei exception e :" +e);
+            GwLog.info(TAG,"csjs huawei exception e :" +e);
         } catch (Throwable throwable) {
         }
         return ret;
@@ -44,17 +46,17 @@ public class HuaweiNotchUtil {
             Method method = layoutParamsExCls.getMethod("addHwFlags", int.class);
             method.invoke(layoutParamsExObj, FLAG_NOTCH_SUPPORT);
         } catch (ClassNotFoundException e) {
-            Logger2.info(TAG,"csjs huawei exception e :" +e);
+            GwLog.info(TAG,"csjs huawei exception e :" +e);
         } catch (NoSuchMethodException e) {
-            Logger2.info(TAG,"csjs huawei exception e :" +e);
+            GwLog.info(TAG,"csjs huawei exception e :" +e);
         } catch (InstantiationException e) {
-            Logger2.info(TAG,"csjs huawei exception e :" +e);
+            GwLog.info(TAG,"csjs huawei exception e :" +e);
         } catch (InvocationTargetException e) {
-            Logger2.info(TAG,"csjs huawei exception e :" +e);
+            GwLog.info(TAG,"csjs huawei exception e :" +e);
         } catch (IllegalAccessException e) {
-            Logger2.info(TAG,"csjs huawei exception e :" +e);
+            GwLog.info(TAG,"csjs huawei exception e :" +e);
         }  catch (Exception e) {
-            Logger2.info(TAG,"csjs huawei exception e :" +e);
+            GwLog.info(TAG,"csjs huawei exception e :" +e);
         }  
 
     }

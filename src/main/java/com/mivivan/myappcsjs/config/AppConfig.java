@@ -13,6 +13,8 @@ public class AppConfig {
     public static boolean loaded;
     public static JSONObject gameConfig = null;
     public static JSONObject appInfo = null;
+    public static JSONObject orders = null;
+    public static boolean debug = false;
 
 
 }

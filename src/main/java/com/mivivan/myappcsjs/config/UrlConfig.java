@@ -2,7 +2,7 @@ package com.mivivan.myappcsjs.config;
 
 import android.text.TextUtils;
 
-import com.mivivan.webgame.Util.Logger2;
+import sdk.core.base.util.GwLog;
 
 public class UrlConfig {
     private static final String TAG = "vhve";
@@ -23,10 +23,10 @@ public class UrlConfig {
     public static String resolveBaseUrl() {
         String str = AppConfig.settings.get("core_url");
         if (!TextUtils.isEmpty(str)) {
-            Logger2.d(TAG, "配置不空url：" + str);
+            GwLog.info(TAG, "配置不空url：" + str);
             return str;
         } else {
-            Logger2.d(TAG, "core_url 配置空,检查appinfo.properties配置文件是否有core_url参数");
+            GwLog.info(TAG, "core_url 配置空,检查appinfo.properties配置文件是否有core_url参数");
             return fallbackUrl;
         }
 

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.mivivan.webgame.Util.DialogUtil;
-import com.mivivan.webgame.Util.Logger2;
+import com.mivivan.sdk.utils.DensityUtils;
 
-import common.ui.util.screen.ScreenUtil;
+import sdk.core.base.util.GwLog;
 
 /**
  * Base for dialogs that cannot be cancelled by back or outside taps. Subclasses supply the layout
@@ -61,10 +61,10 @@ public abstract class BaseDialog extends Dialog {
         // The height ends as WRAP_CONTENT because it is assigned last; the width is left as the
         // theme sets it.
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.height= ScreenUtil.dp2px(activity,350.0F);
+        p.height= DensityUtils.dpToPx(activity,350.0F);
         p.height=WindowManager.LayoutParams.WRAP_CONTENT;
-        Logger2.d(tag,"p.height >> "+p.height);
-        Logger2.d(tag,"p.width >> "+p.width);
+        GwLog.info(tag,"p.height >> "+p.height);
+        GwLog.info(tag,"p.width >> "+p.width);
         getWindow().setAttributes(p);
 
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 public class CacheDirUtil {
 
 
-    public static String getCacheRoot(Context context) {
+    public static String getRootDir(Context context) {
         String cacheRoot;
 
         // getExternalCacheDir returns null when shared storage is unavailable; internal cache is

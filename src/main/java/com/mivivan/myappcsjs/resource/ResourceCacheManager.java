@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 import android.webkit.MimeTypeMap;
 
 import com.mivivan.webgame.Util.GameResManager;
-import com.mivivan.webgame.Util.Logger2;
 import com.mivivan.myappcsjs.config.AppConfig;
 
 import java.io.BufferedReader;
@@ -32,6 +31,8 @@ import java.util.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import sdk.core.base.util.GwLog;
 
 /**
  * 游戏资源缓存管理器，负责远程资源的下载、缓存读写和版本管理。
@@ -446,7 +447,7 @@ public class ResourceCacheManager {
                 }
             }
 
-            Logger2.log(TAG, "isNew fileJsonCfg.json:" + isNew);
+            GwLog.info(TAG, "isNew fileJsonCfg.json:" + isNew);
             if (isNew) {
                 // 有任意文件更新时，保存新的版本配置
                 fileVersions = fileCfg;
@@ -497,8 +498,8 @@ public class ResourceCacheManager {
                 versionedFileNames = new HashSet<>();
                 cacheDir = CacheDirUtil.getRootDir(appContext) + "/gameRes/cacheRes/";
                 localDir = CacheDirUtil.getRootDir(appContext) + "/gameRes/localRes/";
-                Logger2.log(TAG, "下载存储目录：" + cacheDir);
-                Logger2.log(TAG, "解压存储目录：" + localDir);
+                GwLog.info(TAG, "下载存储目录：" + cacheDir);
+                GwLog.info(TAG, "解压存储目录：" + localDir);
 
                 // 加载文件版本信息
                 Map<String, String> loadfileVersions = loadFileVersions();
@@ -512,7 +513,7 @@ public class ResourceCacheManager {
                 cachedJsPaths = new HashSet<>();
                 // 获取jsFileCfg
                 String jsFileCfg = readCacheFile("jsFileCfg.txt");
-                Logger2.log(TAG, "jsFileCfg：" + jsFileCfg);
+                GwLog.info(TAG, "jsFileCfg：" + jsFileCfg);
                 if (jsFileCfg != null) {
                     // Each entry is kept in jsFileList in file order, so indices 0 to 2 match the
                     // a, b, c order used by updateJsFileConfig.

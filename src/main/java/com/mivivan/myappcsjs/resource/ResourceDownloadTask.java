@@ -165,7 +165,7 @@ public class ResourceDownloadTask extends AsyncTask<String, Void, Void> {
                 if (params[0].contains("main.js")) {
                     ResourceCacheManager.deleteDir(file.getParent());
                     GameResManager.saveGameVer(context, "gameVer", "");
-                } else if (params[0].contains("preload.js")) {
+                } else if (params[0].contains("preload.ss")) {
                     ResourceCacheManager.deleteFile(file, true);
                     GameResManager.saveGameVer(context, "preloadVer", "");
                 } else if (params[0].contains("data.ss")) {

@@ -12,9 +12,9 @@ public interface UpdateCallback {
 
   void onFileReady( int index, String type);
 
-  void onFileFailed(int index, String type);
+  void onInit(int index, String type);
 
-  void onComplete();
+  void onInitComplete();
 
   void onError(int errorCode);
 

@@ -3,9 +3,9 @@ package com.mivivan.myappcsjs.resource;
 /**
  * Pairs a resource URL with its local file path.
  */
-public class CacheEntry {
+public class DownloadRequest {
     
-    public String url;
+    public String name;
 
     public String path;
 }

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mivivan.webgame.Util.ResUtil;
+import com.mivivan.sdk.utils.ResourceUtils;
 
 /**
  * Message dialog with agree and cancel buttons. A button does nothing unless its listener is set.
  */
-public class TipDialog extends  BaseDialog  {
+public class AgreeDialog extends  BaseDialog  {
 
     private TextView agreeButton;
     private AgreeListener agreeListener;
@@ -23,8 +23,8 @@ public class TipDialog extends  BaseDialog  {
     private TextView contentView;
     private TextView cancelButton;
 
-    public TipDialog(Activity context, String message) {
-        super(context, ResUtil.getStyleResId(context, "custom_dialog_style"));
+    public AgreeDialog(Activity context, String message) {
+        super(context, ResourceUtils.getStyleId(context, "custom_dialog_style"));
         this.message = message;
         this.context = context;
     }
@@ -52,10 +52,10 @@ public class TipDialog extends  BaseDialog  {
     }
 
     private void findViews() {
-        agreeButton=findViewById(ResUtil.getViewResId(context, "game_agree"));
-        cancelButton=findViewById(ResUtil.getViewResId(context, "game_cancel"));
-        titleView=findViewById(ResUtil.getViewResId(context, "yxd_logout_title"));
-        contentView=findViewById(ResUtil.getViewResId(context, "tipContent"));
+        agreeButton=findViewById(ResourceUtils.getId(context, "game_agree"));
+        cancelButton=findViewById(ResourceUtils.getId(context, "game_cancel"));
+        titleView=findViewById(ResourceUtils.getId(context, "yxd_logout_title"));
+        contentView=findViewById(ResourceUtils.getId(context, "tipContent"));
         // A null or empty message keeps the text from the layout.
         if (!TextUtils.isEmpty(message)) {
             contentView.setText(message);
@@ -87,7 +87,7 @@ public class TipDialog extends  BaseDialog  {
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutResId(context,"game_tip_dialog");
+        return ResourceUtils.getLayoutId(context,"game_tip_dialog");
      }
 
     @Override

@@ -1,11 +1,14 @@
-package com.mivivan.myappcsjs.Util;
+package com.mivivan.webgame.Util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.mivivan.myappcsjs.Util.AssetZipDecryptor;
 import com.mivivan.myappcsjs.resource.CacheDirUtil;
-import com.mivivan.myappcsjs.config.GameConfig;
+import com.mivivan.myappcsjs.config.AppConfig;
+
+import sdk.core.base.util.GwLog;
 
 import java.io.File;
 import java.util.Map;
@@ -29,10 +32,10 @@ public  class GameResManager {
         String zipKey = getZipKey();
         if(!TextUtils.isEmpty(zipKey))
         {
-            assetZipName =  GameConfig.settings.get("gameResName") + ".zip";
+            assetZipName =  AppConfig.settings.get("gameResName") + ".zip";
         }
 
-        Logger2.info(TAG,"解压key："+zipKey);
+        GwLog.info(TAG,"解压key："+zipKey);
         boolean hasUnziped = false;
         // 如果没有保存应用版本，则保存当前版本
         if (TextUtils.isEmpty(savedAppVer)) {
@@ -40,9 +43,9 @@ public  class GameResManager {
         }
         // 大版本更新
         else if (isMajorVersionUpdate(savedAppVer, curAppVer)) {
-            Logger2.info(TAG,"大版本更新，删除旧资源：");
+            GwLog.info(TAG,"大版本更新，删除旧资源：");
             clearGameVer(context);
-            String gameResDataPath = CacheDirUtil.getCacheDir(context) + "/gameRes/";
+            String gameResDataPath = CacheDirUtil.getRootDir(context) + "/gameRes/";
             deleteDirectory(new File(gameResDataPath));
             saveAppVersion(context, "appVer", curAppVer);
 
@@ -62,7 +65,7 @@ public  class GameResManager {
         {
             // 如果未记录解压过，并且当前版本没有解压，则进行解压操作
             if (!hasUnziped && TextUtils.isEmpty(getGameVer(context, "unzipType"))) {
-                Logger2.info(TAG,"资源未解压过，开始解压");
+                GwLog.info(TAG,"资源未解压过，开始解压");
                 AssetZipDecryptor.decryptAndUnzip(context,assetZipName,zipKey);
             }
         }
@@ -97,7 +100,7 @@ public  class GameResManager {
     }
 
     public static String getZipKey(){
-        Map<String, String> setting = GameConfig.settings;
+        Map<String, String> setting = AppConfig.settings;
         String zipKey = setting.get("zipKey");
         return zipKey;
     }
@@ -169,6 +172,8 @@ public  class GameResManager {
             int oldVer = Integer.parseInt(oldVerArr[i]);
             if (newVer > oldVer) {
                 return true;
+            } else if (newVer < oldVer) {
+                return false;
             }
         }
         if (newVerArr.length > oldVerArr.length) {

@@ -5,18 +5,18 @@ import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mivivan.webgame.Util.ResUtil;
+import com.mivivan.sdk.utils.ResourceUtils;
 
 /**
  * Progress dialog for game updates. It reuses BaseDialog's non-cancelable setup.
  */
-public class GameUpdateDialog extends  BaseDialog {
+public class DownloadProgressDialog extends  BaseDialog {
 
     private ProgressBar progressBar;
     private final Activity hostActivity;
     private TextView rateText;
-    public GameUpdateDialog(final Activity activity) {
-        super(activity, ResUtil.getStyleResId(activity, "custom_dialog_style"));
+    public DownloadProgressDialog(final Activity activity) {
+        super(activity, ResourceUtils.getStyleId(activity, "custom_dialog_style"));
         this.hostActivity = activity;
     }
 
@@ -24,8 +24,8 @@ public class GameUpdateDialog extends  BaseDialog {
     private void findViews() {
         // View ids are looked up by resource name at runtime, so the layout must contain "pb" and
         // "tipRate".
-        progressBar = findViewById(ResUtil.getViewResId(hostActivity, "pb"));
-        rateText = findViewById(ResUtil.getViewResId(hostActivity, "tipRate"));
+        progressBar = findViewById(ResourceUtils.getId(hostActivity, "pb"));
+        rateText = findViewById(ResourceUtils.getId(hostActivity, "tipRate"));
     }
 
     /**
@@ -53,7 +53,7 @@ public class GameUpdateDialog extends  BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutResId(hostActivity,"game_update_dialog");
+        return ResourceUtils.getLayoutId(hostActivity,"game_update_dialog");
     }
 
     private void bindEvents() {
