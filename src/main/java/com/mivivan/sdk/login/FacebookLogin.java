@@ -55,7 +55,7 @@ public class FacebookLogin {
         data.putParam("token", token);
 
         String url = ApiUrls.facebookLoginUrl();
-        SdkLoginManager.getInstance().dealAuthData(context, url, data, "facebook", "2");
+        LoginResultHandler.getInstance().dealAuthData(context, url, data, "facebook", "2");
     }
 
     /**
@@ -122,7 +122,7 @@ public class FacebookLogin {
                 LogUtils.logInfo(TAG, "onCancel");
                 // Cancellation and non-authorization errors both report code 300017; only the
                 // message differs.
-                SdkLoginManager.getInstance().notifyLoginResult("300017", "fb授权取消");
+                LoginResultHandler.getInstance().notifyLoginResult("300017", "fb授权取消");
             }
 
             @Override
@@ -136,7 +136,7 @@ public class FacebookLogin {
                     LoginManager.getInstance().reauthorizeDataAccess((Activity) context);
 
                 } else {
-                    SdkLoginManager.getInstance().notifyLoginResult("300017", "fb授权失败");
+                    LoginResultHandler.getInstance().notifyLoginResult("300017", "fb授权失败");
                 }
             }
         });

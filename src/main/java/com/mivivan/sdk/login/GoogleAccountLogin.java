@@ -72,7 +72,7 @@ public class GoogleAccountLogin {
         logData.remove("token");
         LogUtils.logInfo(TAG, "google login googleExchangeAccount data:" + logData);
         // Runs on the credential executor thread, not on the main thread.
-        SdkLoginManager.getInstance().dealAuthData(context, ApiUrls.googleLoginUrl(), data, "google", "1");
+        LoginResultHandler.getInstance().dealAuthData(context, ApiUrls.googleLoginUrl(), data, "google", "1");
     }
 
 

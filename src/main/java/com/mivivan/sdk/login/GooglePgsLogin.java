@@ -148,7 +148,7 @@ public class GooglePgsLogin {
         if (is_fb) params.putParam("auto_create", "1");
         // Logs only the parameter names, not the code value.
         LogUtils.logInfo(TAG, "google login googleExchangeAccount data:" + new JSONObject(params.getParams()).names());
-        LoginManager.getInstance().dealAuthData(context,
+        LoginResultHandler.getInstance().dealAuthData(context,
                 ApiUrls.googlePlayLoginUrl(), params, "pgs", "5");
     }
 

@@ -14,7 +14,7 @@ import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.account.AccountStore;
 
 import sdkcore.app.R;
-import sdkcore.app.base.analytics.AnalyticsManager;
+import gamesdk.core.internal.tracking.EventTracker;
 import game.sdk.core.config.GameConfig;
 import sdk.platform.app.config.ApiUrls;
 import gamesdk.core.internal.facade.SdkFacade;
@@ -38,6 +38,12 @@ public class LoginFlow {
     }
 
     public void onDestroy(Context unity) {
+    }
+
+    public void onResume(Context unity) {
+    }
+
+    public void onLogoutSuccess() {
     }
 
     static private LoginFlow instance;
@@ -64,6 +70,11 @@ public class LoginFlow {
      */
     public void logout() {
         clearSession();
+    }
+
+    public void hideLoadingAndLogout() {
+        SdkFacade.getInstance().dismissLoading();
+        logout();
     }
     /**
      * 快捷登录.
@@ -164,7 +175,7 @@ public class LoginFlow {
         GameConfig.isLoggedIn = true;
         showFloat();
         SdkFacade.getInstance().notifyLoginSuccess(message);
-        AnalyticsManager.getInstance().login(activity, null);
+        EventTracker.getInstance().login(activity, null);
     }
 
     public void onMessage(String message) {

@@ -8,9 +8,9 @@ import com.mivivan.sdk.utils.ResourceUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.account.AccountStore;
-import com.mivivan.sdk.view.widget.WelcomeView;
+import com.mivivan.sdk.view.widget.WelcomeDialog;
 
-import sdkcore.app.base.analytics.AnalyticsManager;
+import gamesdk.core.internal.tracking.EventTracker;
 import game.sdk.core.callback.ActionCallback;
 import game.sdk.core.config.GameConfig;
 import gamesdk.core.internal.facade.SdkFacade;
@@ -162,7 +162,7 @@ public class LoginResultHandler {
             trackData.put("method", "acount");
             trackData.put("platform", platform);
             trackData.put("isSuccess", 1);
-            AnalyticsManager.getInstance().registerAccount(context, trackData.toString());
+            EventTracker.getInstance().registerAccount(context, trackData.toString());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -192,7 +192,7 @@ public class LoginResultHandler {
                         showNickname = email;
                     }
                 }
-                WelcomeView.getInstance().show(showNickname + "，" + ResourceUtils.getString(context, "yxd_welcome"), loginType);
+                WelcomeDialog.getInstance().show(showNickname + "，" + ResourceUtils.getString(context, "yxd_welcome"), loginType);
             }
         });
     }

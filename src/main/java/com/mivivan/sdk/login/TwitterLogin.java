@@ -84,7 +84,7 @@ public class TwitterLogin {
                         LogUtils.logInfo(TAG,"e:" + e.getMessage());
                         // Failure still reports a result through LoginManager, with code "300017",
                         // so the caller is not left waiting.
-                        LoginManager.getInstance().notifyLoginResult("300017", "授权失败");
+                        LoginResultHandler.getInstance().notifyLoginResult("300017", "授权失败");
                     }
 
                     @Override
@@ -128,7 +128,7 @@ public class TwitterLogin {
         LogUtils.logInfo(TAG,"Twitter login ExchangeAccount data:" + new JSONObject(params.getParams()).names());
         // "twitter" and "3" identify this channel to LoginManager; GooglePgsLogin passes "pgs" and
         // "5".
-        LoginManager.getInstance().dealAuthData(context,
+        LoginResultHandler.getInstance().dealAuthData(context,
                 ApiUrls.twitterLoginUrl(), params, "twitter", "3");
     }
 

@@ -30,7 +30,7 @@ public class UserInfo {
     /**
      * yxdtoken
      */
-    public static String getYxdToken()
+    public static String getToken()
     {
         return GameConfig.userInfo.get("yxdtoken");
     }
@@ -47,7 +47,7 @@ public class UserInfo {
     /**
      * 取得用户昵称
      */
-    public static String getNickName()
+    public static String getNickname()
     {
         return GameConfig.userInfo.get("nick_name");
     }
@@ -63,7 +63,7 @@ public class UserInfo {
     /**
      * 取得服务器列表
      */
-    public static String getAreaList()
+    public static String getExtraInfo()
     {
         return GameConfig.userInfo.get("area_list");
     }
@@ -87,7 +87,7 @@ public class UserInfo {
     /**
      * yxd币开关，未设置时返回"0"
      */
-    public static String getYxdCoinSwitch() {
+    public static String getCoinSwitch() {
         // Reads GameConfig.extraMap, not userInfo like the getters above.
         String yxdCoinSwitch = GameConfig.extraMap.get("yxdcoin_switch");
         // Missing or empty gives "0", the same default as getAreaSwitch, but kept as a string with

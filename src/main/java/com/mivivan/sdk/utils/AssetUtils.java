@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import game.sdk.base.config.AppInfo;
+import gamesdk.core.internal.facade.SdkFacade;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -49,6 +50,12 @@ public class AssetUtils {
         } finally {
             closeQuietly(is);
         }
+    }
+
+    /** A switch in appinfo.properties (as loaded by SdkFacade): on when it reads "1" or "true". */
+    public static boolean getBooleanConfig(String key) {
+        String value = SdkFacade.getInstance().getAppConfig().getString(key);
+        return "1".equals(value) || "true".equalsIgnoreCase(value);
     }
 
     public static boolean existsOnSdcard(String file) {

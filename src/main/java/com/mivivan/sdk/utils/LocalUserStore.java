@@ -159,7 +159,7 @@ public class LocalUserStore {
         file.delete();
     }
 
-    public static List<StringPair> getAllLocalUsers(Context context) {
+    public static List<StringPair> loadUserItems(Context context) {
         LogUtils.logInfo("getAllLocalUsers, isSDCardAvailable: " + isSDCardAvailable());
         List<Map<String, String>> allLocalUsersFromSD = null;
         if (isSDCardAvailable()) {
@@ -252,7 +252,7 @@ public class LocalUserStore {
         }
     }
 
-    public static void addLocalUser(Context context, String username, String password) {
+    public static void saveUserCredentials(Context context, String username, String password) {
         LogUtils.logInfo("addLocalUser, isSDCardAvailable: " + isSDCardAvailable());
         if (isSDCardAvailable()) {
             saveUser(context, username, password);

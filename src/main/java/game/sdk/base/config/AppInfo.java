@@ -86,6 +86,10 @@ public class AppInfo {
 	public String getAppKey() {
 		return get("app_key");
 	}
+
+	public String getChannelId() {
+		return get("channel_id");
+	}
 	
 	
 	/**

@@ -10,7 +10,7 @@ import sdk.core.base.util.DeviceUtil;
 import sdk.core.base.util.GwLog;
 import sdk.core.base.util.MetaDataReader;
 import com.mivivan.sdk.utils.SdkHelper;
-import game.sdk.base.core.SdkCore;
+import gamesdk.core.client.proxy.ProxyManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class LoginManager2 {
     }
 
     public void onLoginAreaInfo(final JSONObject areaInfo){
-        SdkCore.getInstance().runOnUiThread(new Runnable() {
+        ProxyManager.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (null != loginCallback) {
@@ -88,7 +88,7 @@ public class LoginManager2 {
      */
     public void exit(final SdkListener exitCallback) {
         GwLog.info(TAG, "exit called ");
-        SdkCore.getInstance().runOnUiThread(new Runnable() {
+        ProxyManager.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isPluginNull()) {
@@ -114,8 +114,8 @@ public class LoginManager2 {
      * 登录失败回调
      */
 
-    public void onLoginFail(final int type, final String msg) {
-        SdkCore.getInstance().runOnUiThread(new Runnable() {
+    public void reportEvent(final int type, final String msg) {
+        ProxyManager.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (null != loginCallback) {
@@ -201,8 +201,8 @@ public class LoginManager2 {
                     // Host and token are set before the plugin call, so both are already in place
                     // when userPlugin.areaSelect runs. A missing cp_package_id sets the token to
                     // "".
-                    SdkCore.getInstance().setLoginHost(url);
-                    SdkCore.getInstance().setToken(packageId);
+                    ProxyManager.getInstance().setLoginHost(url);
+                    ProxyManager.getInstance().setToken(packageId);
                     userPlugin.areaSelect(param);
                     return;
                 }
@@ -225,13 +225,13 @@ public class LoginManager2 {
      * Without a plugin, SdkCore.onLogout is called directly so the game still gets its logout.
      */
     public void logout(){
-        SdkCore.getInstance().runOnUiThread(new Runnable() {
+        ProxyManager.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 GwLog.info(TAG, "logout called ");
                 if (isPluginNull()) {
                     GwLog.info(TAG, "测试环境logout called ");
-                    SdkCore.getInstance().onLogout();
+                    ProxyManager.getInstance().onLogout();
                 } else {
                     userPlugin.logout();
                 }
@@ -251,7 +251,7 @@ public class LoginManager2 {
             SdkHelper.openUrl(activity, url);
             return;
         }
-        SdkCore.getInstance().runOnUiThread(new Runnable() {
+        ProxyManager.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 userPlugin.openUri(activity, url);
@@ -279,7 +279,7 @@ public class LoginManager2 {
      */
 
     public void onLoginSuccess(final String str) {
-        SdkCore.getInstance().runOnUiThread(new Runnable() {
+        ProxyManager.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (null != loginCallback) {
@@ -304,7 +304,7 @@ public class LoginManager2 {
             return;
         }
 
-        SdkCore.getInstance().runOnUiThread(new Runnable() {
+        ProxyManager.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 

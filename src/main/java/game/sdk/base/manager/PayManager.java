@@ -10,7 +10,7 @@ import game.sdk.base.callback.PayResultCallback;
 import sdk.core.base.util.DeviceUtil;
 import sdk.core.base.util.GwLog;
 import sdk.core.base.util.MetaDataReader;
-import game.sdk.base.core.SdkCore;
+import gamesdk.core.client.proxy.ProxyManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +127,7 @@ public class PayManager {
 			// The plugin is checked inside the posted task, when it runs, not when pay is called.
 			// A missing plugin produces no callback either. The catch below only covers posting
 			// the task, not exceptions thrown inside run.
-			SdkCore.getInstance().runOnUiThread(new Runnable() {
+			ProxyManager.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (isPluginNull()) {

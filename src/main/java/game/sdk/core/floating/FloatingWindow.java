@@ -20,7 +20,7 @@ import com.mivivan.sdk.utils.UiUtils;
 import game.sdk.R;
 import game.sdk.core.config.GameConfig;
 import gamesdk.core.internal.facade.SdkFacade;
-import game.sdk.core.ui.dialog.BoundEmailDialog;
+import game.sdk.core.ui.dialog.BindEmailSuccessDialog;
 import game.sdk.core.ui.dialog.ConfirmDialog;
 import game.sdk.core.ui.dialog.UserAccountDialog;
 
@@ -133,7 +133,7 @@ public class FloatingWindow implements View.OnClickListener {
                 dialog.show();
             } else {
                 String content = ResourceUtils.getString(hostActivity, "yxd_bind_email_title");
-                final BoundEmailDialog dialog = BoundEmailDialog.create(hostActivity);
+                final BindEmailSuccessDialog dialog = BindEmailSuccessDialog.create(hostActivity);
                 dialog.setContent(content);
                 dialog.show();
             }

@@ -11,7 +11,7 @@ import com.mivivan.sdk.login.FacebookLogin;
 import com.mivivan.sdk.login.GoogleAccountLogin;
 import com.mivivan.sdk.login.GooglePgsLogin;
 import com.mivivan.sdk.login.TwitterLogin;
-import com.mivivan.sdk.utils.ApkReceiver;
+import com.mivivan.myappcsjs.Util.ApkGenX;
 import com.mivivan.sdk.utils.HttpPoster;
 import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.SdkHelper;
@@ -40,7 +40,7 @@ public class InitManager {
         if (!GameConfig.isDevMode) return false;
         String latestVersion = extraMap.get("update_version");
         if (com.mivivan.sdk.utils.AppUpdate.isUpdateAvailable(activity, latestVersion)) {
-            ApkReceiver apkReceiver = new ApkReceiver();
+            ApkGenX apkReceiver = new ApkGenX(activity);
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(apkReceiver, intentFilter, Context.RECEIVER_EXPORTED);
@@ -73,10 +73,10 @@ public class InitManager {
         setupApp(activity, appId, appKey);
         sdk.internal.core.pay.PaymentManager.getInstance().attachActivity(activity);
         gamesdk.core.internal.tracking.EventTracker.getInstance().init(activity);
-        gamesdk.core.internal.ui.dialog.PopupManager.getInstance().init(activity);
+        game.sdk.core.ui.dialog.FloatExitBox.getInstance().init(activity);
         com.mivivan.sdk.push.PushInitializer.init(activity);
-        com.mivivan.sdk.view.widget.WidgetManager.getInstance().setContext(activity);
-        gamesdk.core.internal.deeplink.DeferredLinkHelper.fetchDeferredLink(activity);
+        com.mivivan.sdk.view.widget.WelcomeDialog.getInstance().setContext(activity);
+        sdk.internal.core.deeplink.DeferredLinkFetcher.fetchDeferredLink(activity);
     }
 
     public void setupApp(Context context, String appId, String appKey) {

@@ -166,6 +166,10 @@ public class SdkFacade {
         }
     }
 
+    public void deleteAccount() {
+        LoginFlow.getInstance().deleteAccount();
+    }
+
     public void notifyLoginSuccess(String msg) {
         if (loginCallback != null) {
             runOnUiThread(new Runnable() {
@@ -233,7 +237,7 @@ public class SdkFacade {
     public void init(Application application) {
         appConfig = new ConfigMap(AssetUtils.readProperties(application, ASSET_NAME));
         if (isEncrypt()) {
-            String result = SdkHelper.encryptText("YOUR_16BYTE_KEY!", appConfig.getEncryptSeed());
+            String result = SdkHelper.encryptText("YOUR_16BYTE_KEY!", appConfig.getEncryptKey());
             appConfig.put("yxd_encrypt_key", result);
         }
         EventTracker.getInstance().dispatchApplicationCreate(application);
@@ -363,7 +367,7 @@ public class SdkFacade {
         PaymentManager.getInstance().pay(context, payInfo);
     }
 
-    public void notifyPayFail(String msg) {
+    public void notifyPayError(String msg) {
         if (payCallback != null) {
             runOnUiThread(new Runnable() {
                 public void run() {

@@ -105,7 +105,7 @@ public class FirebaseAnalyticsChannel implements Tracker {
     }
 
     @Override
-    public void reportSignUp(Context context, String param2) {
+    public void registerAccount(Context context, String param2) {
         try {
             JSONObject jsonObject = new JSONObject(param2);
             String platform = jsonObject.getString("platform");

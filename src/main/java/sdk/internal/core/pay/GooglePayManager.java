@@ -33,7 +33,7 @@ import game.sdk.core.model.RequestParams;
 import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.config.PayConstants;
 import gamesdk.core.internal.facade.SdkFacade;
-import gwsdk.platform.core.event.EventReporter;
+import gamesdk.core.internal.tracking.EventTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -518,7 +518,7 @@ public class GooglePayManager{
                         LogUtils.logInfo(TAG, "消耗完成并回调checkOrderCode：" +checkOrderCode);
                         if (checkOrderCode == 0) {
                             notifyPayResult(10007, "success");
-                            EventReporter.getInstance().purchase(appContext,pp.toEventJson());
+                            EventTracker.getInstance().purchase(appContext,pp.toEventJson());
                         }else{
                             notifyPayResult(10006, "order verify fail");
                         }

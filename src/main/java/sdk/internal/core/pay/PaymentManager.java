@@ -14,7 +14,7 @@ import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.config.GameConfig;
 import game.sdk.core.config.PayConstants;
 import gamesdk.core.internal.facade.SdkFacade;
-import sdk.internal.core.pay.floating.FloatingPayWindow;
+import sdk.game.core.pay.ui.FloatingPayWindow;
 import sdkcore.platform.common.net.DefaultRequestParams;
 import game.sdk.core.model.RequestParams;
 import game.sdk.core.ui.dialog.WebDialog;
@@ -254,7 +254,7 @@ public class PaymentManager {
 
 
 
-    public void openSubscriptionPage() {
+    public void loadSubscription() {
         UiUtils.openSubscriptions(SdkFacade.getInstance().getActivity());
     }
 
@@ -294,9 +294,9 @@ public class PaymentManager {
         this.routePayment(payInfo);
     }
 
-    public void refreshPurchases() {
+    public void resetState() {
         GooglePayManager.getInstance().queryInAppPurchases();
-        GooglePayManager.getInstance().querySubscriptions();
+        GooglePayManager.getInstance().querySubscriptionPurchases();
     }
 
     /**

@@ -10,5 +10,6 @@ public class AdConfig {
      */
     public String platformName;
     public String appKey;
+    public String placementId;
 
 }

@@ -19,7 +19,7 @@ public class AuthDialog extends WebDialog {
         super(activity, userurl, title);
     }
 
-    public static AuthDialog create(Activity activity, String userurl, String title) {
+    public static AuthDialog newInstance(Activity activity, String userurl, String title) {
         LogUtils.logInfo(TAG, "makeDialog");
         return new AuthDialog(activity, userurl, title);
     }
@@ -30,8 +30,8 @@ public class AuthDialog extends WebDialog {
     }
 
     @Override
-    protected void setupContent() {
-        super.setupContent();
+    protected void buildView() {
+        super.buildView();
         // The page's continue result is passed to finishAuth unchanged.
         webView.setContinueSuccessCallBack(new BaseWebView.ContinueCallback() {
             @Override

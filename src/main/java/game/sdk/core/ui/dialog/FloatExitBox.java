@@ -16,7 +16,7 @@ import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.push.NotificationHelper;
 import com.mivivan.sdk.utils.UiUtils;
 
-import game.sdk.core.SdkApi;
+import gamesdk.platform.sdk.ChannelSdk;
 import game.sdk.core.callback.SimpleCallback;
 import game.sdk.core.floating.FloatingState;
 import game.sdk.res.R;
@@ -201,7 +201,7 @@ public class FloatExitBox implements View.OnClickListener {
                         LogUtils.logInfo("YxdFloatViewBox windowManager logout.");
                         // In login-exit mode, agreeing switches the account and then removes the
                         // box.
-                        SdkApi.getInstance().switchAccount();
+                        ChannelSdk.getInstance().switchAccount();
                     }
 
                     removeFloatView();

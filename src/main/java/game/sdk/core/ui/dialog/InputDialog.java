@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.mivivan.sdk.utils.LogUtils;
 
 import game.sdk.core.ui.base.BaseDialog;
-import game.sdk.core.ui.view.InputView;
+import gamesdk.core.platform.ui.login.RegisterSuccessView;
 
 /**
  * InputDialog弹窗
@@ -35,7 +35,7 @@ public class InputDialog extends BaseDialog {
 
         // This must be called before the view is built, because buildView only calls initView on
         // controller. All three strings are passed to InputView as given.
-        controller = new InputView(activity, this,email,password,pass);
+        controller = new RegisterSuccessView(activity, this,email,password,pass);
         return this;
     }
 

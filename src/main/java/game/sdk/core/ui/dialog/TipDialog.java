@@ -74,7 +74,7 @@ public class TipDialog extends BaseDialog implements View.OnClickListener {
         public Builder() {
         }
 
-        public Builder setContentText(String textView) {
+        public Builder setLeftText(String textView) {
             this.contentText = textView;
             return this;
         }

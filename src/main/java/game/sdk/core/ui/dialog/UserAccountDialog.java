@@ -3,8 +3,8 @@ package game.sdk.core.ui.dialog;
 import android.app.Activity;
 
 import com.mivivan.sdk.utils.LogUtils;
-import gamesdk.platform.core.ui.base.BaseDialog;
-import gamesdk.platform.core.ui.controller.UserAccountController;
+import game.sdk.core.ui.base.BaseDialog;
+import gamesdk.core.platform.ui.login.CustomerServiceView;
 
 public class UserAccountDialog extends BaseDialog {
     private static String TAG = UserAccountDialog.class.getSimpleName();
@@ -23,8 +23,8 @@ public class UserAccountDialog extends BaseDialog {
      * this dialog's content.
      */
     @Override
-    protected void setupContent() {
-        controller = new UserAccountController(activity, this);
+    protected void buildView() {
+        controller = new CustomerServiceView(activity, this);
         controller.initView();
     }
 }

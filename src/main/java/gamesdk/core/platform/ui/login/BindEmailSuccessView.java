@@ -42,8 +42,8 @@ public class BindEmailSuccessView extends BaseDialogController {
     @Override
     public void onClick(View v) {
         int id=v.getId();
-        if (id==resId("yxd_confirm")){
-           dismiss();
+        if (id==findId("yxd_confirm")){
+           dialog.dismiss();
         }
     }
 

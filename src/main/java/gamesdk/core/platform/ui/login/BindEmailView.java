@@ -18,7 +18,7 @@ import game.sdk.core.config.GameConfig;
 import gamesdk.core.internal.facade.SdkFacade;
 import game.sdk.core.model.RequestParams;
 import gamesdk.platform.core.ui.base.BaseDialogController;
-import sdk.platform.app.ui.dialog.RegisterSuccessDialog;
+import game.sdk.core.ui.dialog.BindEmailSuccessDialog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -98,8 +98,8 @@ public class BindEmailView extends BaseDialogController {
                 if (0 == status) {
                     closeDialog();
                     GameConfig.email = emailInput.getText().toString();
-                    RegisterSuccessDialog successDialog = RegisterSuccessDialog.create(activity);
-                    successDialog.setContent(findString("yxd_success"));
+                    BindEmailSuccessDialog successDialog = BindEmailSuccessDialog.create(activity);
+                    successDialog.setContent(getString("yxd_success"));
                     successDialog.show();
                 } else {
                     SdkHelper.dispatchMessage(message);
@@ -160,7 +160,7 @@ public class BindEmailView extends BaseDialogController {
                             startCountdown();
                         } else {
                             sendCodeButton.setEnabled(true);
-                            String countdownText = findString("yxd_get_verification_code");
+                            String countdownText = getString("yxd_get_verification_code");
                             sendCodeButton.setText(countdownText);
                             sendCodeButton.setBackground(activity.getResources().getDrawable(R.drawable.button_blue_full_radius));
                             countdownSeconds = 60;
@@ -172,7 +172,7 @@ public class BindEmailView extends BaseDialogController {
     }
 
     @Override
-    protected void initViews() {
+    protected void bindViews() {
         Button backButton = (Button) findView("btn_back");
         emailInput = (EditText) findView("yxd_bind_edit_email");
         codeInput = (EditText) findView("yxd_bind_edit_code");
@@ -204,7 +204,7 @@ public class BindEmailView extends BaseDialogController {
     }
 
     @Override
-    protected String getTitleName() {
+    protected String getTitle() {
         return "yxd_bind_email_title";
     }
 

@@ -99,7 +99,7 @@ public class CustomerServiceView extends BaseDialogController {
     }
 
     @Override
-    public void initViews() {
+    public void bindViews() {
         twitterText = (TextView) findView("yxd_customer_twitter");
         fbText = (TextView) findView("yxd_customer_fb");
         twitterLayout = (LinearLayout) findView("ll_tt");
@@ -136,7 +136,7 @@ public class CustomerServiceView extends BaseDialogController {
     }
 
     @Override
-    protected String getTitleName() {
+    protected String getTitle() {
         return "yxd_contact_customer_service";
     }
 }

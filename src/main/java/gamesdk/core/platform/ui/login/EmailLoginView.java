@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.mivivan.sdk.login.AccountManager;
+import com.mivivan.sdk.login.LoginResultHandler;
 import com.mivivan.sdk.login.LoginFlow;
 import com.mivivan.sdk.utils.DensityUtils;
 import com.mivivan.sdk.utils.HttpPoster;
@@ -62,11 +62,11 @@ public class EmailLoginView extends BaseDialogController {
         String email = emailInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
         if (email.isEmpty()) {
-            SdkHelper.dispatchMessage(findString("enterYouAC"));
+            SdkHelper.dispatchMessage(getString("enterYouAC"));
             return;
         }
         if (password.isEmpty()) {
-            SdkHelper.dispatchMessage(findString("enterYouPW"));
+            SdkHelper.dispatchMessage(getString("enterYouPW"));
             return;
         }
         if (!SdkHelper.isValidEmail(email)) {
@@ -99,12 +99,12 @@ public class EmailLoginView extends BaseDialogController {
                                 JSONObject data = responseJson.getJSONObject("data");
                                 String accountCopy = emailInput.getText().toString().trim();
                                 String passwordCopy = passwordInput.getText().toString().trim();
-                                AccountManager.getInstance().saveEmailLogin(activity, data, accountCopy, passwordCopy);
+                                LoginResultHandler.getInstance().saveEmailLogin(activity, data, accountCopy, passwordCopy);
                                 dialog.cancel();
-                                AccountManager.getInstance().showWelcome(activity,
+                                LoginResultHandler.getInstance().showWelcome(activity,
                                         GameConfig.userInfo.get("nick_name"),
                                         "0");
-                                LoginFlow.getInstance().notifyLoginSuccess("登陆成功");
+                                LoginFlow.getInstance().onLoginSuccess("登陆成功");
                             } else {
                                 SdkHelper.dispatchMessage(message);
                             }
@@ -167,7 +167,7 @@ public class EmailLoginView extends BaseDialogController {
     }
 
     @Override
-    public void initViews() {
+    public void bindViews() {
         showPasswordIcon = ResourceUtils.getResId(activity, "yxd_sdk_visible_password");
         hidePasswordIcon = ResourceUtils.getResId(activity, "yxd_sdk_gone_password");
         Button backButton = (Button) findView("btn_back");
@@ -253,7 +253,7 @@ public class EmailLoginView extends BaseDialogController {
     }
 
     @Override
-    public String getTitleName() {
+    public String getTitle() {
         return "yxd_login_title";
     }
 }

@@ -126,7 +126,7 @@ public class EmailRegisterView extends BaseDialogController {
                 infoMap.put("loginEmailPassword", passwordEdit.getText().toString());
                 LocalUserStore.saveEncodedMap(activity, "/emailInfo.txt", infoMap);
 
-                dismiss();
+                dialog.dismiss();
                 InputDialog dialog = InputDialog.create(activity);
                 dialog.setContent(null, passwordEdit.getText().toString(), emailEdit.getText().toString());
                 dialog.show();
@@ -215,7 +215,7 @@ public class EmailRegisterView extends BaseDialogController {
                 LoginResultHandler.getInstance().saveEmailLogin(activity, data, account, password);
                 LoginResultHandler.getInstance().reportAccount(activity, "yxd");
 
-                dismiss();
+                dialog.dismiss();
 
                 InputDialog inputDialog = InputDialog.create(activity);
                 inputDialog.setContent(nickName, password, account);
@@ -357,14 +357,14 @@ public class EmailRegisterView extends BaseDialogController {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == resId("btn_back")) {
-            dismiss();
+        if (id == findId("btn_back")) {
+            dialog.dismiss();
             SimpleDialog.create(activity).show();
 
-        } else if (id == resId("yxd_register_code_btn")) {
+        } else if (id == findId("yxd_register_code_btn")) {
             sendVerificationCode();
 
-        } else if (id == resId("yxd_account_password_eye")) {
+        } else if (id == findId("yxd_account_password_eye")) {
             LogUtils.logInfo(TAG, "onclick passwordEyeId");
             if (passwordVisible) {
                 passwordVisible = false;
@@ -376,7 +376,7 @@ public class EmailRegisterView extends BaseDialogController {
                 passwordEyeIcon.setBackgroundResource(passwordVisibleIconRes);
             }
 
-        } else if (id == resId("yxd_account_password_again_eye")) {// 再次确认密码
+        } else if (id == findId("yxd_account_password_again_eye")) {// 再次确认密码
             LogUtils.logInfo(TAG, "onclick passwordEyeId");
             if (againPasswordVisible) {
                 againPasswordVisible = false;
@@ -388,7 +388,7 @@ public class EmailRegisterView extends BaseDialogController {
                 againEyeIcon.setBackgroundResource(againVisibleIconRes);
             }
 
-        } else if (id == resId("yxd_email_check")) {
+        } else if (id == findId("yxd_email_check")) {
             if (agreed) {
                 agreed = false;
                 agreeCheckIcon.setBackgroundResource(disagreeIconRes);
@@ -398,7 +398,7 @@ public class EmailRegisterView extends BaseDialogController {
                 agreeCheckIcon.setBackgroundResource(agreeIconRes);
             }
 
-        } else if (id == resId("yxd_register_btn")) {
+        } else if (id == findId("yxd_register_btn")) {
             String email = emailEdit.getText().toString().trim();
             if (email.isEmpty()) {
                 SdkHelper.dispatchMessage(ResourceUtils.getString(activity, "yxd_email_null"));

@@ -134,22 +134,22 @@ public class LoginMainView  extends BaseDialogController {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == resId("main_email_login")) {
+        if (id == findId("main_email_login")) {
             dialog.dismiss();
             SimpleDialog.create(activity).show();
-        } else if (id == resId("main_google_login")) {
+        } else if (id == findId("main_google_login")) {
             LogUtils.logInfo(TAG, " onclick googleLogin");
             GoogleAccountLogin.getInstance().login();
-        } else if (id == resId("main_google_pgs_login")) {
+        } else if (id == findId("main_google_pgs_login")) {
             LogUtils.logInfo(TAG, " onclick googlePgsLogin");
             GooglePgsLogin.getInstance().loginGooglePgs(false);
-        } else if (id == resId("main_facebook_login")) {
+        } else if (id == findId("main_facebook_login")) {
             LogUtils.logInfo(TAG, " onclick facebookLogin");
             FacebookLogin.getInstance().login();
-        } else if (id == resId("main_twitter_login")) {
+        } else if (id == findId("main_twitter_login")) {
             LogUtils.logInfo(TAG, " onclick twitterLogin");
             TwitterLogin.getInstance().login();
-        } else if (id == resId("main_instagram_login")) {
+        } else if (id == findId("main_instagram_login")) {
             LogUtils.logInfo(TAG, " onclick instagramLogin");
              GoogleLoginHelper.getInstance().login();
         }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mivivan.sdk.login.AccountManager;
+import com.mivivan.sdk.login.LoginResultHandler;
 import com.mivivan.sdk.login.LoginFlow;
 import com.mivivan.sdk.utils.ResourceUtils;
 
@@ -38,11 +38,11 @@ public class RegisterSuccessView extends BaseDialogController {
     }
 
     @Override
-    protected void initViews() {
+    protected void bindViews() {
         TextView tvTitle = (TextView) findView("yxd_register_success_title");
         if (TextUtils.isEmpty(email)) {
             // No email: this screen confirms a password change instead of a registration
-            tvTitle.setText(findString("yxd_update_password_success"));
+            tvTitle.setText(getString("yxd_update_password_success"));
             LinearLayout layoutEmail = (LinearLayout) findView("yxd_register_email_name_id");
             layoutEmail.setVisibility(View.GONE);
             View line2 = findView("yxd_register_success_line2");
@@ -71,8 +71,8 @@ public class RegisterSuccessView extends BaseDialogController {
         if (view.getId() == findId("yxd_play_game")) {
             closeDialog();
             if (hasEmail()) {
-                LoginFlow.getInstance().notifyLoginSuccess("register success.");
-                AccountManager.getInstance().showWelcome(activity, email, "0");
+                LoginFlow.getInstance().onLoginSuccess("register success.");
+                LoginResultHandler.getInstance().showWelcome(activity, email, "0");
             } else {
                 SimpleDialog.create(activity).show();
             }

@@ -53,14 +53,14 @@ public abstract class BaseDialogController implements View.OnClickListener {
         return (T) ResourceUtils.findViewByName(rootView, activity, viewName);
     }
 
-    public int getId(String name) {
+    public int findId(String name) {
         return ResourceUtils.getId(activity, name);
     }
 
     /**
      * 关闭Dialog
      */
-    protected void cancelDialog() {
+    protected void closeDialog() {
         dialog.cancel();
     }
 }

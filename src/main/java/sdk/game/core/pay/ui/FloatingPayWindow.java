@@ -22,7 +22,7 @@ import com.mivivan.sdk.utils.SdkHelper;
 
 import sdk.platform.app.config.ApiUrls;
 import game.sdk.core.config.GameConfig;
-import sdk.game.core.pay.CurrencySymbols;
+import sdk.internal.core.pay.CurrencySymbols;
 import sdk.internal.core.pay.PayInfo;
 import sdk.internal.core.pay.PaymentManager;
 

@@ -1,4 +1,4 @@
-package game.sdk.core;
+package gamesdk.platform.sdk;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,21 +18,21 @@ import java.util.List;
 /**
  * sdk接口类
  */
-public class SdkApi {
+public class ChannelSdk {
     private static final String TAG = "reeaheavr";
-    private static SdkApi instance;
+    private static ChannelSdk instance;
     private static SdkFacade impl;
 
-    private SdkApi() {
+    private ChannelSdk() {
     }
 
     /**
      * Every other method forwards to the static impl, so this must be called before any of them.
      * The facade is fetched only when impl is still null, then kept for later calls.
      */
-    public static SdkApi getInstance() {
+    public static ChannelSdk getInstance() {
         if (instance == null) {
-            instance = new SdkApi();
+            instance = new ChannelSdk();
         }
 
         if(impl == null){
@@ -68,7 +68,7 @@ public class SdkApi {
     /**
      * 充值
      */
-    public void recharge(Context context, PayInfo payInfo, PayCallback callback){
+    public void pay(Context context, PayInfo payInfo, PayCallback callback){
         // payInfo.toString() runs before pay, so a null payInfo throws here and the facade is
         // never called.
         LogUtils.logInfo(TAG, "recharge info:"+payInfo.toString());
@@ -86,7 +86,7 @@ public class SdkApi {
     /**
      * 注册推送
      */
-    public void registerPush(String token){
+    public void uploadEvent(String token){
         impl.registerPush(token);
     }
 
@@ -135,7 +135,7 @@ public class SdkApi {
     /**
      * 强制加载系统订阅
      */
-    public void loadSubscription() {
+    public void loadSysSubscribe() {
         LogUtils.logInfo(TAG, "loadSysSubscribe");
         impl.loadSubscription();
     }
@@ -170,7 +170,7 @@ public class SdkApi {
     /**
      * application 创建初始化
      */
-    public void  applicationOnCreate(Application application){
+    public void  onProxyCreate(Application application){
         LogUtils.logInfo(TAG, "applicationOnCreate");
         // Takes the Application; the app credentials are passed separately through initialize.
         impl.init(application);

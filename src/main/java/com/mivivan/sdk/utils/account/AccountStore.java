@@ -1,6 +1,8 @@
-package com.mivivan.sdk.utils.prefs;
+package com.mivivan.sdk.utils.account;
 
 import android.content.Context;
+
+import com.mivivan.sdk.utils.prefs.PrefsStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;

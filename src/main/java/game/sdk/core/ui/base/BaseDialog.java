@@ -1,4 +1,4 @@
-package gamesdk.platform.core.ui.base;
+package game.sdk.core.ui.base;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,6 +15,8 @@ import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.ResourceUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.mivivan.sdk.utils.UiUtils;
+
+import gamesdk.platform.core.ui.base.BaseDialogController;
 
 /**
  * Base for SDK dialogs. onCreate makes the window full screen, then init builds the content before
@@ -108,7 +110,7 @@ public abstract class BaseDialog extends Dialog {
         return 27;
     }
 
-    protected abstract void setupContent();
+    protected abstract void buildView();
 
     /*宽度*/
     protected int getMaxWidthDp() {
@@ -125,7 +127,7 @@ public abstract class BaseDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         // Content must be set first, because the layout step only adjusts window attributes.
-        setupContent();
+        buildView();
         applyLayout();
     }
 

@@ -1,4 +1,4 @@
-package game.sdk.core.manager;
+package gamesdk.core.client.proxy;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,7 +18,7 @@ import game.sdk.base.config.AppInfo;
 import hdod.vry.reeaheavr.channel.ActivityCallbacks;
 import sdk.core.base.app.ApplicationListener;
 import game.sdk.base.manager.LoginManager2;
-import game.sdk.core.plugin.PayManager;
+import game.sdk.base.manager.PayManager;
 import sdk.core.base.util.AesUtil;
 import sdk.core.base.util.AppListenerLoader;
 import com.mivivan.sdk.utils.AssetUtils;
@@ -33,10 +33,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class SdkManager {
+public class ProxyManager {
 
     private final List<ActivityCallbacks> listeners = Collections.synchronizedList(new ArrayList<ActivityCallbacks>());
-    private static SdkManager instance;
+    private static ProxyManager instance;
     private static final String tag = "reeaheavr";
 
     private Activity activity;
@@ -63,7 +63,7 @@ public class SdkManager {
      * Only the lists are set up here; the config, decrypted secrets and proxies are filled later
      * by attachBaseContext.
      */
-    public SdkManager() {
+    public ProxyManager() {
         proxies = new ArrayList<>(3);
         new Handler(Looper.getMainLooper());
     }
@@ -119,7 +119,7 @@ public class SdkManager {
         }
     }
 
-    public String getHBodyKey() {
+    public String getAesKey() {
         if (config != null) {
             return config.getHBodyKey();
         }
@@ -139,9 +139,9 @@ public class SdkManager {
     /**
      * Lazily created singleton; the first call builds the instance.
      */
-    public static SdkManager getInstance() {
+    public static ProxyManager getInstance() {
         if (instance == null) {
-            instance = new SdkManager();
+            instance = new ProxyManager();
         }
         return instance;
     }

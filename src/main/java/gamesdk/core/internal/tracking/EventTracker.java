@@ -1,10 +1,14 @@
-package sdk.game.core.stats;
+package gamesdk.core.internal.tracking;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
 import com.mivivan.sdk.utils.AssetUtils;
 import com.mivivan.sdk.utils.LogUtils;
+
+import sdk.game.core.stats.Tracker;
+import sdk.game.core.stats.TrackerType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,19 +16,19 @@ import java.util.Map;
 /**
  * Sends each analytics call to one instance of every TrackerType.
  */
-public class TrackerManager {
+public class EventTracker {
 
-    private static TrackerManager instance = null;
+    private static EventTracker instance = null;
 
     private Context appContext = null;
     private final Map<TrackerType, Tracker> trackers = new HashMap<>();
 
-    TrackerManager() {
+    EventTracker() {
     }
 
-    public static synchronized TrackerManager getInstance() {
+    public static synchronized EventTracker getInstance() {
         if (instance == null) {
-            instance = new TrackerManager();
+            instance = new EventTracker();
         }
         return instance;
     }
@@ -49,6 +53,10 @@ public class TrackerManager {
             // Activity.
             tracker.init(context);
         }
+    }
+
+    /** Nothing to do here: the trackers are set up later, by init from InitManager. */
+    public void onCreate(Activity activity) {
     }
 
     public void onResume(Context context) {
@@ -114,7 +122,7 @@ public class TrackerManager {
         }
     }
 
-    private void dispatchApplicationCreate(Application application) {
+    public void dispatchApplicationCreate(Application application) {
         for (Tracker tracker : trackers.values()) {
             tracker.onApplicationCreate(application);
         }
