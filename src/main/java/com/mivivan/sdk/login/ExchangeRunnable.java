@@ -37,6 +37,7 @@ class ExchangeRunnable implements Runnable {
                 new ShowResultRunnable(this, responseBody)
             );
         } else {
+            SdkFacade.getInstance().dismissLoading();
             LoginFlow.getInstance().onMessage(tag + "登陆失败");
             LogUtils.logInfo(owner.TAG, tag + " exchangeAccount error");
         }

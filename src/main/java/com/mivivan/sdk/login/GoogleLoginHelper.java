@@ -38,6 +38,10 @@ public class GoogleLoginHelper {
         }
         return instance;
     }
+    public void init(Context context) {
+        this.context = context;
+    }
+
     private void exchangeCode(String code) {
         final RequestParams params = new DefaultRequestParams();
         params.putParam("code", code);
@@ -52,7 +56,7 @@ public class GoogleLoginHelper {
             LogUtils.logInfo(TAG, "appId 未空，请检查配置");
             return;
         }
-        redirectUri = "https://auth.service.example/auth/instagram";
+        redirectUri = "https://api.sdk.example/auth/instagram";
         LogUtils.logInfo(TAG, "appId：" + appId);
         LogUtils.logInfo(TAG, "redirectUri：" + redirectUri);
         String scope = "user_profile,user_media";

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.mivivan.sdk.login.FacebookLogin;
 import com.mivivan.sdk.login.GoogleAccountLogin;
+import com.mivivan.sdk.login.GoogleLoginHelper;
 import com.mivivan.sdk.login.GooglePgsLogin;
 import com.mivivan.sdk.login.TwitterLogin;
 import com.mivivan.myappcsjs.Util.ApkGenX;
@@ -130,6 +131,7 @@ public class InitManager {
                         if (GameConfig.stateIdle.equals("1")) {
                             TwitterLogin.getInstance().init(context);
                         }
+                        GoogleLoginHelper.getInstance().init(context);
                         GameConfig.stateActive = data.optString("register_mode");
                         GameConfig.customerId = data.optString("sdk_logo");
                         GameConfig.floatEnabled = data.optBoolean("float_bar");

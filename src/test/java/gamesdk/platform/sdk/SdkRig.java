@@ -1,0 +1,170 @@
+package gamesdk.platform.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivivan.sdk.utils.SdkHelper;
+import com.sun.net.httpserver.HttpServer;
+
+import game.sdk.core.callback.AccountCallback;
+import game.sdk.core.config.GameConfig;
+import game.sdk.core.model.OrderInfo;
+import gamesdk.core.internal.facade.SdkFacade;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import sdk.core.base.util.PrefsUtil;
+import sdk.core.base.util.boot.SdkBootstrap;
+import standin.PlatformApi;
+
+/** The platform stand-in on a free port, an activity, and the SDK started through ChannelSdk as the channel does. */
+class SdkRig implements AccountCallback {
+    final HttpServer server;
+    final Activity activity;
+    final ChannelSdk sdk = ChannelSdk.getInstance();
+    /** What the channel's AccountCallback was told: "init 10005", "logout 100016", "delete 100017"… */
+    final List<String> told = new CopyOnWriteArrayList<>();
+    volatile OrderInfo user;
+
+    SdkRig() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        PlatformApi.register(server);
+        server.start();
+        PlatformApi.reset();
+        advance();
+        ReflectionHelpers.setStaticField(PrefsUtil.class, "store", null);
+        GameConfig.isSandbox = false;
+        GameConfig.isDebug = true;
+        GameConfig.isLoggedIn = false;
+        GameConfig.email = null;
+        GameConfig.userInfo.clear();
+        Bundle meta = new Bundle();
+        for (String key : new String[]{"com.facebook.sdk.ApplicationId", "googleOAuthClientId", "instagramAppId", "twitterKey", "twitterSecret"}) {
+            meta.putString(key, "test-" + key);
+        }
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        SdkBootstrap.start(RuntimeEnvironment.getApplication());
+        sdk.onProxyCreate(RuntimeEnvironment.getApplication());
+        host("http://127.0.0.1:" + server.getAddress().getPort());
+        SdkFacade.getInstance().setUseSecondUrl(false);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.onCreate(activity);
+    }
+
+    void host(String host) {
+        SdkFacade.getInstance().getAppConfig().put("YXD_HOST", host);
+    }
+
+    /** initialize as the channel calls it, then waits for its answer. */
+    SdkRig init() {
+        sdk.initialize(PlatformApi.APP_ID, PlatformApi.APP_KEY, "pkg", false, this);
+        await(() -> !told.isEmpty());
+        return this;
+    }
+
+    /** init, then login; returns when the game's login callback has the user. */
+    SdkRig login() {
+        init();
+        sdk.login(info -> user = info);
+        return this;
+    }
+
+    void stop() {
+        server.stop(0);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the SDK's requests run on its own threads). */
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** As if the SDK's 1 s guards against double taps had run out. */
+    static void advance() {
+        ReflectionHelpers.setStaticField(SdkHelper.class, "lastDoubleClick", 0L);
+        ReflectionHelpers.setStaticField(SdkHelper.class, "lastRepeat", 0L);
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The view of the latest dialog by its resource name. */
+    static <T extends View> T view(String name) {
+        Dialog d = dialog();
+        return d.findViewById(d.getContext().getResources().getIdentifier(name, "id", d.getContext().getPackageName()));
+    }
+
+    static void click(String name) {
+        view(name).performClick();
+    }
+
+    static void type(String name, String text) {
+        ((TextView) view(name)).setText(text);
+    }
+
+    static String string(String name) {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()));
+    }
+
+    /** Text of the latest toast (SdkHelper.dispatchMessage), once it has been shown. */
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        View v = t.getView();
+        return String.valueOf((v instanceof TextView ? (TextView) v : (TextView) v.findViewById(android.R.id.message)).getText());
+    }
+
+    @Override
+    public void deleteAccount(int statusCode, String msg) {
+        told.add("delete " + statusCode);
+    }
+
+    @Override
+    public void fbDdlResult(TreeMap tm) {
+    }
+
+    @Override
+    public void initResult(int statusCode, String msg) {
+        told.add("init " + statusCode);
+    }
+
+    @Override
+    public void logoutResult(int statusCode, String msg) {
+        told.add("logout " + statusCode);
+    }
+}
