@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +50,8 @@ class SdkRig implements AccountCallback {
         PlatformApi.reset();
         advance();
         ReflectionHelpers.setStaticField(PrefsUtil.class, "store", null);
+        ReflectionHelpers.setField(SdkFacade.getInstance(), "loadingDialog", null);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         GameConfig.isSandbox = false;
         GameConfig.isDebug = true;
         GameConfig.isLoggedIn = false;
@@ -119,10 +122,25 @@ class SdkRig implements AccountCallback {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The view of the latest dialog by its resource name. */
+    static int id(String name) {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        return c.getResources().getIdentifier(name, "id", c.getPackageName());
+    }
+
+    /** The view, by its resource name, of the latest showing dialog that has one. */
     static <T extends View> T view(String name) {
-        Dialog d = dialog();
-        return d.findViewById(d.getContext().getResources().getIdentifier(name, "id", d.getContext().getPackageName()));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            T v = shown.get(i).isShowing() ? shown.get(i).findViewById(id(name)) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    static String text(String name) {
+        return String.valueOf(((TextView) view(name)).getText());
     }
 
     static void click(String name) {
