@@ -8,15 +8,20 @@ import static gamesdk.platform.sdk.SdkRig.text;
 import static gamesdk.platform.sdk.SdkRig.type;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivivan.sdk.utils.LocalUserStore;
+import com.mivivan.sdk.view.widget.WelcomeDialog;
 
 import game.sdk.core.config.GameConfig;
+import game.sdk.core.ui.dialog.WebDialog;
+import gamesdk.core.internal.facade.SdkFacade;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,13 +55,7 @@ public class SdkLoginTest {
 
     @Test
     public void facebookLoginCreatesTheAccountOnConsentThenQuickLoginUsesTheSavedToken() throws Exception {
-        rig = new SdkRig();
-        rig.login();
-        await(() -> SdkRig.dialog() != null && SdkRig.dialog().isShowing());
-        SdkRig.click("main_facebook_login");
-        await(() -> SdkRig.view("tv_tips_right") != null);
-        SdkRig.click("tv_tips_right");
-        await(() -> rig.user != null);
+        rig = new SdkRig().loginWith("main_facebook_login");
         String uid = rig.user.uid;
         assertEquals(GameConfig.userInfo.get("yxdtoken"), rig.user.serverId);
         assertTrue(GameConfig.isLoggedIn);
@@ -157,9 +156,60 @@ public class SdkLoginTest {
         assertNull(LocalUserStore.loadUserItems(rig.activity));
     }
 
+    /** Each sign-in's token is exchanged with the server; an unknown account is created on consent. */
     @Test
-    public void initFillsTheConfigAndTurnsOnTheLoginMethods() throws Exception {
+    public void googlePlayGamesTwitterAndInstagramLoginsAreExchangedWithTheServer() throws Exception {
         rig = new SdkRig();
+        rig.login();
+        String[][] ways = {{"main_google_login", "1"}, {"main_google_pgs_login", "5"}, {"main_twitter_login", "3"},
+                {"main_instagram_login", "4"}};
+        java.util.Set<String> users = new java.util.HashSet<>();
+        for (String[] way : ways) {
+            await(() -> SdkRig.view("main_email_login") != null);
+            rig.user = null;
+            click(way[0]);
+            if (way[1].equals("4")) {
+                WebDialog auth = (WebDialog) SdkRig.dialog();
+                shadowOf(auth.webView).getWebViewClient().shouldOverrideUrlLoading(auth.webView,
+                        "https://api.sdk.example/auth/instagram?code=ig-code-1");
+            }
+            await(() -> SdkRig.view("tv_tips_right") != null);
+            click("tv_tips_right");
+            await(() -> rig.user != null);
+            assertEquals(way[1], LocalUserStore.getEmailInfoValue(rig.activity, "loginType"));
+            users.add(rig.user.uid);
+            rig.sdk.switchAccount();
+        }
+        assertEquals(4, users.size());
+    }
+
+    @Test
+    public void afterLoginTheGameGetsTheUserWithWelcomeAndBallAndCanDeleteTheAccount() throws Exception {
+        rig = new SdkRig().loginWith("main_facebook_login");
+        assertEquals(GameConfig.userInfo.get("user_id"), rig.user.uid);
+        assertEquals(GameConfig.userInfo.get("yxdtoken"), rig.user.serverId);
+        assertEquals("[]", rig.user.areaList);
+        View welcome = WelcomeDialog.getInstance().welcomeView;
+        assertEquals(View.VISIBLE, welcome.getVisibility());
+        assertTrue(String.valueOf(((TextView) welcome.findViewById(id("yxd_welcome_info"))).getText())
+                .endsWith(string("yxd_welcome")));
+        assertNotNull(SdkRig.ball(rig.activity));
+
+        rig.sdk.deleteAccount();
+        await(() -> rig.told.contains("delete 100017"));
+        SdkRig.advance();
+        rig.sdk.deleteAccount();
+        await(() -> rig.told.contains("delete 100018"));
+    }
+
+    /** No answer from the platform host: init is sent once more, to the backup host. */
+    @Test
+    public void initFallsBackToTheBackupHostAndFillsTheConfig() throws Exception {
+        rig = new SdkRig();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        SdkFacade.getInstance().getAppConfig().put("YXD_SECOND_HOST", "http://127.0.0.1:" + rig.server.getAddress().getPort());
+        rig.host("http://127.0.0.1:" + closed.getLocalPort());
         PlatformApi.gameSettings.put("login_twitter", "0");
         rig.init();
         assertEquals("[init 10005]", rig.told.toString());
@@ -168,5 +218,13 @@ public class SdkLoginTest {
         assertEquals("1", GameConfig.modeFlag);
         assertEquals("0", GameConfig.stateIdle);
         assertEquals(PlatformApi.APP_ID, GameConfig.extraMap.get("app_id"));
+    }
+
+    @Test
+    public void initRefusedByTheServerReports10004() throws Exception {
+        rig = new SdkRig();
+        rig.sdk.initialize(PlatformApi.APP_ID, "another-key", "pkg", false, rig);
+        await(() -> !rig.told.isEmpty());
+        assertEquals("[init 10004]", rig.told.toString());
     }
 }

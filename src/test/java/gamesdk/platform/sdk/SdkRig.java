@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mivivan.sdk.login.LoginFlow;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import game.sdk.core.callback.AccountCallback;
 import game.sdk.core.config.GameConfig;
+import game.sdk.core.floating.FloatingWindow;
 import game.sdk.core.model.OrderInfo;
 import gamesdk.core.internal.facade.SdkFacade;
 
@@ -51,6 +53,8 @@ class SdkRig implements AccountCallback {
         advance();
         ReflectionHelpers.setStaticField(PrefsUtil.class, "store", null);
         ReflectionHelpers.setField(SdkFacade.getInstance(), "loadingDialog", null);
+        ReflectionHelpers.setField(FloatingWindow.getInstance(), "initialized", false);
+        ReflectionHelpers.setField(LoginFlow.getInstance(), "floatShown", false);
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         GameConfig.isSandbox = false;
         GameConfig.isDebug = true;
@@ -87,6 +91,24 @@ class SdkRig implements AccountCallback {
         init();
         sdk.login(info -> user = info);
         return this;
+    }
+
+    /** init and login through one of the login screen's buttons, agreeing to create the account. */
+    SdkRig loginWith(String button) {
+        login();
+        await(() -> view(button) != null);
+        click(button);
+        await(() -> view("tv_tips_right") != null);
+        click("tv_tips_right");
+        await(() -> user != null);
+        return this;
+    }
+
+    /** The floating ball over the activity, found by its hint; null when it is not shown. */
+    static View ball(Activity activity) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "打开个人中心", View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : (View) found.get(0).getParent();
     }
 
     void stop() {
