@@ -20,6 +20,7 @@ import com.mivivan.sdk.utils.LocalUserStore;
 import com.mivivan.sdk.view.widget.WelcomeDialog;
 
 import game.sdk.core.config.GameConfig;
+import game.sdk.core.ui.dialog.LoadingDialog;
 import game.sdk.core.ui.dialog.WebDialog;
 import gamesdk.core.internal.facade.SdkFacade;
 
@@ -181,6 +182,17 @@ public class SdkLoginTest {
             rig.sdk.switchAccount();
         }
         assertEquals(4, users.size());
+    }
+
+    @Test
+    public void aFailedExchangeTakesTheSpinnerDown() throws Exception {
+        rig = new SdkRig();
+        rig.login();
+        await(() -> SdkRig.view("main_google_login") != null);
+        rig.server.stop(0);
+        click("main_google_login");
+        await(() -> SdkRig.dialog() instanceof LoadingDialog && !SdkRig.dialog().isShowing());
+        assertNull(rig.user);
     }
 
     @Test
