@@ -49,11 +49,10 @@ public class DeepLinkManager {
 
     public void stopListening() {
         preferences.unregisterOnSharedPreferenceChangeListener(deepLinkListener);
-        deepLinkListener = null;
     }
 
     /**
-     * Must run before onStart() and stopListening(), which use the preferences and listener
+     * Must run before startListening() and stopListening(), which use the preferences and listener
      * created here.
      */
     public void start(final Context context) {
@@ -97,9 +96,9 @@ public class DeepLinkManager {
     }
 
     /**
-     * Changes are only seen between onStart() and stopListening().
+     * Changes are only seen between startListening() and stopListening().
      */
-    public void onStart() {
+    public void startListening() {
         GwLog.info(TAG, " onStart");
         //注册 preferences
         preferences.registerOnSharedPreferenceChangeListener(deepLinkListener);

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import game.sdk.core.ad.factory.AdPlatformFactory;
+import app.sdk.core.ads.loader.PluginLoader;
 import app.sdk.core.ads.callback.AdListener;
 import app.sdk.core.ads.callback.AdCallback;
-import game.sdk.core.ad.model.AdConfig;
-import game.sdk.core.ad.platform.AdPlatform;
+import app.sdk.core.ads.config.AdConfig;
+import app.sdk.core.ads.api.RewardVideoAd;
 import hdod.vry.reeaheavr.channel.ActivityCallbacks;
 import hdod.vry.reeaheavr.channel.ActivityCallbacksDispatcher;
 import game.sdk.core.manager.SdkManager;
@@ -29,7 +29,7 @@ public class RewardVideoManager {
 
     private AdListener listener;
     private Activity activity;
-    private AdPlatform adPlatform;
+    private RewardVideoAd adPlatform;
     private boolean rewarded;
 
     private RewardVideoManager() {}
@@ -173,13 +173,13 @@ public class RewardVideoManager {
 
         AdConfig ad = new AdConfig();
         ad.platformName = platform;
-        ad.rewardId = rewardId;
+        ad.placementId = rewardId;
 
         GwLog.info(tag, "广告平台名称：" + platform + "， appId:" + appId + ", appKey:" + appKey + ", rewardId:" + rewardId);
         // When either value is empty, adPlatform stays null, so later loadAd2 and showRewardVideo
         // calls do nothing except report not ready.
         if (!TextUtils.isEmpty(rewardId) && !TextUtils.isEmpty(platform)) {
-            adPlatform = AdPlatformFactory.create(activity, ad);
+            adPlatform = PluginLoader.createPlugin(activity, ad);
             loadAd2();
         } else {
             GwLog.info(tag, "广告平台名称或广告位为空，请检查配置");
@@ -198,13 +198,13 @@ public class RewardVideoManager {
 
     }
 
-    private AdPlatform getAdPlatform() {
+    private RewardVideoAd getAdPlatform() {
         return adPlatform;
     }
 
     protected void notifyReady() {
         if (listener != null) {
-            listener.onClosed();
+            listener.onLoaded();
         }
     }
 
@@ -217,7 +217,7 @@ public class RewardVideoManager {
 
     protected void notifyClose() {
         if (listener != null) {
-            listener.onDismiss();
+            listener.onClosed();
         }
     }
 

@@ -10,5 +10,9 @@ public class AdConfig {
      */
     public String platformName;
     public String appKey;
+    /**
+     * Ad unit id (meta-data ad_reward_id) that the plugin loads and shows.
+     */
+    public String placementId;
 
 }

@@ -2,7 +2,7 @@ package app.sdk.core.ads.loader;
 
 import android.app.Activity;
 
-import app.sdk.core.ads.AdManager;
+import game.sdk.core.ad.RewardVideoManager;
 import sdk.core.base.util.GwLog;
 import app.sdk.core.ads.callback.AdCallback;
 import app.sdk.core.ads.config.AdConfig;
@@ -39,7 +39,7 @@ public class PluginLoader {
     }
 
     /**
-     * The class needs a public constructor (Activity, AdConfig, AdCallback). AdManager's shared
+     * The class needs a public constructor (Activity, AdConfig, AdCallback). RewardVideoManager's shared
      * callback is passed to it. Each caught reflective failure is logged and yields null.
      */
     private static Object instantiatePlugin(Activity activity, AdConfig adConfig, String pluginName) {
@@ -48,7 +48,7 @@ public class PluginLoader {
         try {
             pluginClass = Class.forName(pluginName);
             Constructor<?> constructor = pluginClass.getConstructor(Activity.class, AdConfig.class, AdCallback.class);
-            pluginObject = constructor.newInstance(activity, adConfig, AdManager.getInstance().callback);
+            pluginObject = constructor.newInstance(activity, adConfig, RewardVideoManager.getInstance().callback);
         } catch (InstantiationException e2) {
             e2.printStackTrace();
         } catch (IllegalAccessException e2) {

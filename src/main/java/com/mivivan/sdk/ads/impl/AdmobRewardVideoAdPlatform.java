@@ -23,9 +23,9 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.ironsource.mediationsdk.IronSource;
 
 import sdk.core.base.util.GwLog;
-import sdkcore.ad.common.platform.base.BaseAdPlatform;
-import sdkcore.ad.common.platform.callback.AdPlatformCallback;
-import sdkcore.ad.common.platform.config.AdPlacementConfig;
+import app.sdk.core.ads.base.BaseRewardVideoAd;
+import app.sdk.core.ads.callback.AdCallback;
+import app.sdk.core.ads.config.AdConfig;
 
 import java.util.Locale;
 import java.util.Map;
@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Rewarded video placement backed by Google Mobile Ads. The SDK is initialized on the first load,
  * at most one loaded ad is held at a time, and failed loads are retried with a growing delay.
  */
-public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
+public class AdmobRewardVideoAdPlatform extends BaseRewardVideoAd {
     private static final String CLASS_NAME = "AdmobRewardVideoAdPlatform";
 
     private String rewardedPlacementId = "";
@@ -59,7 +59,7 @@ public class AdmobRewardVideoAdPlatform extends BaseAdPlatform {
     private Handler reloadHandler = new Handler(Looper.getMainLooper());
 
 
-    public AdmobRewardVideoAdPlatform(Activity activity, AdPlacementConfig placementInfo, AdPlatformCallback adCallBack) {
+    public AdmobRewardVideoAdPlatform(Activity activity, AdConfig placementInfo, AdCallback adCallBack) {
         super(adCallBack);
         rewardedPlacementId = placementInfo.placementId;
         GwLog.info(CLASS_NAME, "rewardedVideoPlaceId1 = " + rewardedPlacementId);
