@@ -204,7 +204,7 @@ public class RewardVideoManager {
 
     protected void notifyReady() {
         if (listener != null) {
-            listener.onClosed();
+            listener.onLoaded();
         }
     }
 

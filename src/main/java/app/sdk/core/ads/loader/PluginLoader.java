@@ -39,7 +39,7 @@ public class PluginLoader {
     }
 
     /**
-     * The class needs a public constructor (Activity, AdConfig, AdCallback). AdManager's shared
+     * The class needs a public constructor (Activity, AdConfig, AdCallback). RewardVideoManager's shared
      * callback is passed to it. Each caught reflective failure is logged and yields null.
      */
     private static Object instantiatePlugin(Activity activity, AdConfig adConfig, String pluginName) {
