@@ -8,8 +8,8 @@ import java.nio.file.Paths;
 
 /**
  * Stand-in for the game's servers, on this machine (127.0.0.1). It answers from what it holds:
- * the game's files (GameFiles). Each further group of endpoints is a class in this package with a
- * {@code register(HttpServer)} method, added to start() with one line.
+ * the game's files (GameFiles) and the platform API (PlatformApi). Each further group of endpoints
+ * is a class in this package with a {@code register(HttpServer)} method, added to start() with one line.
  * Run from the project root: {@code java -cp target/classes standin.StandIn [port]} (default 8765).
  */
 public class StandIn {
@@ -20,6 +20,7 @@ public class StandIn {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         new GameFiles(Paths.get("stubs/standin/www")).register(server);
+        PlatformApi.register(server);
         server.start();
         return server;
     }
