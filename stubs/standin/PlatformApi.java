@@ -247,7 +247,7 @@ public class PlatformApi {
         return reply(0, "ok", object(data));
     }
 
-    private static boolean signed(Map<String, String> req) {
+    static boolean signed(Map<String, String> req) {
         if (!APP_ID.equals(req.get("app_id")) || req.get("sign") == null) {
             return false;
         }
@@ -272,11 +272,11 @@ public class PlatformApi {
         }
     }
 
-    private static String reply(int status, String message, String data) {
+    static String reply(int status, String message, String data) {
         return "{\"status\":" + status + ",\"message\":" + quote(message) + ",\"data\":" + data + "}";
     }
 
-    private static String object(Map<String, String> map) {
+    static String object(Map<String, String> map) {
         StringBuilder sb = new StringBuilder("{");
         for (Map.Entry<String, String> e : map.entrySet()) {
             sb.append(sb.length() > 1 ? "," : "").append(quote(e.getKey())).append(':').append(quote(e.getValue()));

@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import sdk.core.base.util.PrefsUtil;
 import sdk.core.base.util.boot.SdkBootstrap;
+import standin.EventApi;
 import standin.PlatformApi;
 
 /** The platform stand-in on a free port, an activity, and the SDK started through ChannelSdk as the channel does. */
@@ -41,15 +42,17 @@ class SdkRig implements AccountCallback {
     final HttpServer server;
     final Activity activity;
     final ChannelSdk sdk = ChannelSdk.getInstance();
-    /** What the channel's AccountCallback was told: "init 10005", "logout 100016", "delete 100017"… */
+    /** What the channel's AccountCallback was told: "init 10005", "logout 100016", "delete 100017", "fbddl <link>"… */
     final List<String> told = new CopyOnWriteArrayList<>();
     volatile OrderInfo user;
 
     SdkRig() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         PlatformApi.register(server);
+        EventApi.register(server);
         server.start();
         PlatformApi.reset();
+        EventApi.clear();
         advance();
         ReflectionHelpers.setStaticField(PrefsUtil.class, "store", null);
         ReflectionHelpers.setField(SdkFacade.getInstance(), "loadingDialog", null);
@@ -196,6 +199,7 @@ class SdkRig implements AccountCallback {
 
     @Override
     public void fbDdlResult(TreeMap tm) {
+        told.add("fbddl " + tm.get("fbddl"));
     }
 
     @Override
