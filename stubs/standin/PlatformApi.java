@@ -30,6 +30,8 @@ public class PlatformApi {
 
     /** The game's settings that /game/init hands out; a run may change them. */
     public static final Map<String, String> gameSettings = new LinkedHashMap<>();
+    /** The pay modes (zfmode, comma-separated) that a login hands out; a run may change them. */
+    public static volatile String payModes;
 
     static final class Account {
         String userId, email = "", password, nickName, token;
@@ -38,7 +40,7 @@ public class PlatformApi {
 
     private static final Map<String, Account> byEmail = new HashMap<>();
     private static final Map<String, Account> byLink = new HashMap<>();
-    private static final Map<String, Account> byToken = new HashMap<>();
+    static final Map<String, Account> byToken = new HashMap<>();
     private static final Map<String, String> codes = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
     private static int nextUserId = 100000;
@@ -54,6 +56,7 @@ public class PlatformApi {
         byToken.clear();
         codes.clear();
         gameSettings.clear();
+        payModes = "22";
         gameSettings.put("login_google", "1");
         gameSettings.put("login_facebook", "1");
         gameSettings.put("login_twitter", "1");
@@ -242,12 +245,12 @@ public class PlatformApi {
         data.put("area_list", "[]");
         data.put("area_switch", "0");
         data.put("last_area_code", "");
-        data.put("zfmode", "22");
+        data.put("zfmode", payModes);
         a.fresh = false;
         return reply(0, "ok", object(data));
     }
 
-    private static boolean signed(Map<String, String> req) {
+    static boolean signed(Map<String, String> req) {
         if (!APP_ID.equals(req.get("app_id")) || req.get("sign") == null) {
             return false;
         }
@@ -272,11 +275,11 @@ public class PlatformApi {
         }
     }
 
-    private static String reply(int status, String message, String data) {
+    static String reply(int status, String message, String data) {
         return "{\"status\":" + status + ",\"message\":" + quote(message) + ",\"data\":" + data + "}";
     }
 
-    private static String object(Map<String, String> map) {
+    static String object(Map<String, String> map) {
         StringBuilder sb = new StringBuilder("{");
         for (Map.Entry<String, String> e : map.entrySet()) {
             sb.append(sb.length() > 1 ? "," : "").append(quote(e.getKey())).append(':').append(quote(e.getValue()));
