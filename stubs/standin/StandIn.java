@@ -22,6 +22,7 @@ public class StandIn {
         new GameFiles(Paths.get("stubs/standin/www")).register(server);
         PlatformApi.register(server);
         EventApi.register(server);
+        PayApi.register(server);
         server.start();
         return server;
     }
