@@ -11,17 +11,17 @@ import com.elvolio.core.model.ResponseDataLoginVerify;
 import com.elvolio.core.model.ResponseDataOrderBase;
 import com.elvolio.core.model.ResponseResult;
 
-import gamesdk.framework.core.base.BaseSdkWrap;
+import com.sdk.core.base.BaseChannel;
 import hdod.vry.reeaheavr.channel.ActivityCallbacks;
 import hdod.vry.reeaheavr.channel.ActivityCallbacksDispatcher;
 import hdod.vry.reeaheavr.channel.ResultCallback;
-import gamesdk.framework.core.config.ServerConfig;
+import game.sdk.base.config.ServerConfig;
 import app.sdk.core.tracking.AdIdLoader;
 import app.sdk.core.tracking.DeepLinkManager;
 import hdod.vry.reeaheavr.SdkListener;
 import hdod.vry.reeaheavr.network.ServerRequests;
-import gamesdk.framework.core.pay.PayManager;
-import gamesdk.framework.core.plugin.ChannelPlugin;
+import game.sdk.base.manager.PayManager;
+import gamesdk.core.client.proxy.ProxyManager;
 import sdk.core.base.util.DeviceUtil;
 import sdk.core.base.util.GwLog;
 import gamesdk.platform.sdk.ChannelSdk;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Singleton between the channel plugin and ChannelSdk. It initialises the SDK, runs login and
  * server verify, builds payment requests, and reports Ddl data with the comp_uid from verify.
  */
-public class YsdAbSdkWrap extends BaseSdkWrap {
+public class YsdAbSdkWrap extends BaseChannel {
     private static final String CLASS_NAME = YsdAbSdkWrap.class.getSimpleName();
     public static final String PAY_SDK_NAME = "ysd";
     /**
@@ -135,7 +135,7 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
 
         // Forwards host activity lifecycle to ChannelSdk. Start and stop also turn DeepLinkManager
         // listening on and off.
-        ChannelPlugin.getInstance().addListener(new ActivityCallbacks() {
+        ProxyManager.getInstance().addListener(new ActivityCallbacks() {
             @Override
             public void onCreate() {
             }
@@ -214,9 +214,9 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
      * ChannelSdk.
      */
     public void InitPlatSDK() {
-        String appId = ChannelPlugin.getInstance().getAppId();
-        String appKey = ChannelPlugin.getInstance().getAppKey();
-        String versionCode = ChannelPlugin.getInstance().getVersionCode();
+        String appId = ProxyManager.getInstance().getAppId();
+        String appKey = ProxyManager.getInstance().getAppKey();
+        String versionCode = ProxyManager.getInstance().getVersionCode();
         GwLog.info(CLASS_NAME, " InitSDK appId: " + appId);
         ChannelSdk.getInstance().initialize(appId, appKey, versionCode, false, new AccountCallback() {
             @Override
@@ -225,9 +225,9 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
                 // Only status 10005 counts as success. Any other status reports failure with the
                 // SDK message.
                 if (status == 10005) {
-                    ChannelPlugin.getInstance().onInitSuccess();
+                    ProxyManager.getInstance().onInitSuccess();
                 } else {
-                    ChannelPlugin.getInstance().onInitFailed(message);
+                    ProxyManager.getInstance().onInitFailed(message);
                 }
             }
 
@@ -237,7 +237,7 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
                 // Other logout statuses are only logged. Plugin state and Ddl data stay unchanged.
                 if (status == 100016) {
                     clearDdl();
-                    ChannelPlugin.getInstance().onLogout();
+                    ProxyManager.getInstance().onLogout();
                 }
             }
 
@@ -246,9 +246,9 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
                 GwLog.info(CLASS_NAME, "收到删除账号回调 deleteAccount status: " + status);
                 // Plugin status becomes 1 for 100017 and 0 for every other status.
                 if (status == 100017) {
-                    ChannelPlugin.getInstance().setPluginStatus(1);
+                    ProxyManager.getInstance().setPluginStatus(1);
                 } else {
-                    ChannelPlugin.getInstance().setPluginStatus(0);
+                    ProxyManager.getInstance().setPluginStatus(0);
                 }
             }
 
@@ -334,7 +334,7 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
                         accountInfo.put("area_switch", result.areaSwitch);
                         accountInfo.put("last_area_code", result.price);
                         accountInfo.put("area_list", new JSONArray(result.areaList));
-                        ChannelPlugin.getInstance().setExtraInfo(accountInfo);
+                        ProxyManager.getInstance().setExtraInfo(accountInfo);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -412,7 +412,7 @@ public class YsdAbSdkWrap extends BaseSdkWrap {
                 sdkProductId = orders.getString(productId);
             } else {
                 // With no orders table, googleProduct is used only while the plugin is enabled.
-                if (ChannelPlugin.getInstance().isEnabled()) {
+                if (ProxyManager.getInstance().isEnabled()) {
                     GwLog.info(CLASS_NAME, "demo测试，productId 设置默认值 qddProduct 参数的值");
                     sdkProductId = payInfo.googleProduct;
                 }

@@ -1,6 +1,7 @@
 package com.mivivan.webgame;
 
 import android.app.Application;
+import android.content.Context;
 
 /**
  * The game's Application. Its attach, create and low-memory callbacks hand on to
@@ -8,4 +9,23 @@ import android.app.Application;
  * which joins with the SDK.
  */
 public class GameApplication extends Application {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        PlatformImpl.getInstance().attachApplication(this, base);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PlatformImpl.getInstance().initApplication(this);
+        PlatformImpl.getInstance().onAppCreate();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        PlatformImpl.getInstance().onLowMemory();
+    }
 }

@@ -29,10 +29,10 @@ import sdk.core.platform.PlatformSdk;
 import app.sdk.core.ads.callback.AdListener;
 import game.sdk.core.callback.PayCallback;
 import sdk.core.base.util.GwLog;
-import sdk.core.platform.callback.AdRewardCallback;
-import sdk.core.platform.callback.LoginConfig;
-import sdk.core.platform.callback.LoginListener;
-import sdk.core.platform.callback.PayResultCallback;
+import game.sdk.base.callback.AdRewardCallback;
+import game.sdk.core.callback.LoginConfig;
+import hdod.vry.reeaheavr.SdkListener;
+import game.sdk.base.callback.PayResultCallback;
 
 /**
  * Singleton adapter that forwards each call to PlatformSdk. SDK callbacks go through
@@ -339,7 +339,7 @@ public class PlatformImpl extends PlatformBase {
             GwLog.info(TAG, "---->FUNC_showPlatformExitDialog");
             // This only registers a listener; the exit dialog appears when the SDK calls
             // onExitRequested.
-            PlatformSdk.getInstance().setLoginListener(new LoginListener() {
+            PlatformSdk.getInstance().setLoginListener(new SdkListener() {
                 @Override
                 public void onExitRequested() {
                     showExitDialog();

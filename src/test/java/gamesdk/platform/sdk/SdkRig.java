@@ -199,6 +199,10 @@ class SdkRig implements AccountCallback {
     }
 
     @Override
+    public void googleIRResult(TreeMap tm) {
+    }
+
+    @Override
     public void initResult(int statusCode, String msg) {
         told.add("init " + statusCode);
     }

@@ -11,7 +11,7 @@ import hdod.vry.reeaheavr.channel.LoginCallback;
 import hdod.vry.reeaheavr.SdkListener;
 import sdk.core.base.util.GwLog;
 import sdk.core.base.util.RechargeUtil;
-import com.sdk.core.manager.SdkManager;
+import gamesdk.core.client.proxy.ProxyManager;
 
 /**
  * T is the order-response type a subclass parses. The cast to T is unchecked, so a mismatch
@@ -42,7 +42,7 @@ public abstract class BaseChannel<T extends ResponseDataOrderBase> {
 
     protected void getChannelPayInfo(PayParam param) {
         getChannelPayInfo(
-                new RequestDataOrderBase(SdkManager.getInstance().getActivity(), param), param
+                new RequestDataOrderBase(ProxyManager.getInstance().getActivity(), param), param
         );
     }
 
@@ -55,13 +55,13 @@ public abstract class BaseChannel<T extends ResponseDataOrderBase> {
      * sent.
      */
     protected void onChannelLoginFail(String code) {
-        SdkManager.getInstance().reportEvent(
+        ProxyManager.getInstance().reportEvent(
                 19, code == null ? "登录失败" : code
         );
     }
 
     protected void onChannelPaySuccess(PayParam param) {
-        SdkManager.getInstance().notifyPay(param);
+        ProxyManager.getInstance().notifyPay(param);
     }
 
     public abstract void exit(SdkListener listener);
@@ -73,7 +73,7 @@ public abstract class BaseChannel<T extends ResponseDataOrderBase> {
      * @param errorMsg        错误信息
      */
     protected void onChannelPayFail(String serverErrorCode, String errorMsg) {
-        SdkManager.getInstance().reportError(serverErrorCode, errorMsg);
+        ProxyManager.getInstance().reportError(serverErrorCode, errorMsg);
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class BaseChannel<T extends ResponseDataOrderBase> {
         LoginHandler loginHandler = new LoginHandler();
         loginHandler.setLoginCallback(loginCallback);
         // A new handler is made for every login; loginCallback may be null.
-        loginHandler.login(SdkManager.getInstance().getActivity(), pageInfo, channelCode);
+        loginHandler.login(ProxyManager.getInstance().getActivity(), pageInfo, channelCode);
     }
 
     protected synchronized void getChannelPayInfo(
@@ -123,6 +123,6 @@ public abstract class BaseChannel<T extends ResponseDataOrderBase> {
                 }
                 parseChannelPayInfo((T) response, param);
             }
-        }.submitOrder(SdkManager.getInstance().getActivity(), requestPayInfo, param);
+        }.submitOrder(ProxyManager.getInstance().getActivity(), requestPayInfo, param);
     }
 }

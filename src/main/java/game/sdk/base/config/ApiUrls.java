@@ -3,7 +3,7 @@ package game.sdk.base.config;
 import android.text.TextUtils;
 
 import sdk.core.base.util.GwLog;
-import game.sdk.base.core.SdkCore;
+import gamesdk.core.client.proxy.ProxyManager;
 
 public class ApiUrls {
     private static final String TAG = "dvheggdde";
@@ -37,7 +37,7 @@ public class ApiUrls {
      */
     public static String getCoreUrl() {
 
-        String coreUrl = SdkCore.getInstance().getLoginHost();
+        String coreUrl = ProxyManager.getInstance().getLoginHost();
         if (!TextUtils.isEmpty(coreUrl)) {
             GwLog.info(TAG, "配置不空url：" + coreUrl);
             return coreUrl;

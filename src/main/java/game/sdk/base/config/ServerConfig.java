@@ -11,18 +11,18 @@ public class ServerConfig {
 	 * Holds the area list as a JSON array text. LoginManager2.areaSelect parses it and matches on
 	 * area_code.
 	 */
-	public static void setServerUrl(String url){
+	public static void setAreaList(String url){
 		serverUrl = url;
 	}
 
-	public static void setReserved(String reserved) {
+	public static void setLastAreaCode(String reserved) {
 	}
-	public static void setOverseasPkg(String pkgName){
+	public static void setCurrency(String pkgName){
 		overseasPkg = pkgName;
 	}
 
 
-	public static void setReservedFlag(int flag) {
+	public static void setAreaSwitch(int flag) {
 	}
 
 	/**

@@ -138,7 +138,7 @@ public class LoginManager2 {
     /**
      * 设置版本审核状态
      */
-    public void setAuditStatus(String auditStatus) {
+    public void setRoleInfo(String auditStatus) {
         GwLog.info(TAG, " setAuditStatus,(1:审核 ; 0:过审)  auditStatus: " + auditStatus);
         this.auditStatus = auditStatus;
     }
@@ -147,7 +147,7 @@ public class LoginManager2 {
      * Setting the callback starts login right away, so this is the login entry point. The
      * fast-click check in login can drop it.
      */
-    public void setLoginCallback(AdRewardCallback callback) {
+    public void setAdCallback(AdRewardCallback callback) {
         this.loginCallback = callback;
         login();
     }
@@ -213,7 +213,7 @@ public class LoginManager2 {
         }
     }
 
-    public void closeUserCenter() {
+    public void shutdown() {
         GwLog.info(TAG, "closeUserCenter");
         if (isPluginNull()) {
             return;

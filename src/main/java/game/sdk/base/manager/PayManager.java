@@ -87,7 +87,7 @@ public class PayManager {
 	 * @param orders
 	 *            订单数据
 	 */
-	public void setOrders(JSONObject orders) {
+	public void setConfig(JSONObject orders) {
 		GwLog.info(TAG, "setOrders");
 		this.orders = orders;
 	}

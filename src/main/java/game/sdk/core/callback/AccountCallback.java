@@ -32,4 +32,9 @@ public interface AccountCallback {
      * @param msg 注销结果消息
      */
     void logoutResult(int statusCode, String msg);
+
+    /**
+     * Receives the Google install-referrer fields as an untyped TreeMap.
+     */
+    void googleIRResult(TreeMap tm);
 }

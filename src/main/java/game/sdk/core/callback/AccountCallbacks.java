@@ -9,5 +9,5 @@ public final class AccountCallbacks {
     /**
      * 账号回调状态事件
      **/
-    public static void dispatch(AccountCallback cb, TreeMap data) {}
+    public static void dispatchGoogleIRResult(AccountCallback cb, TreeMap data) {}
 }

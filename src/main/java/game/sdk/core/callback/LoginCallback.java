@@ -11,4 +11,10 @@ public interface LoginCallback {
      * Login success delivers an OrderInfo rather than a separate user type.
      */
     void onLoginSuccess(OrderInfo info);
+
+    /**
+     * Nothing in the SDK reports a failed login here yet; a channel may override it.
+     */
+    default void onLoginFail(int code, String msg) {
+    }
 }

@@ -8,7 +8,7 @@ import com.elvolio.core.model.RequestDataLoginBase;
 import com.elvolio.core.model.ResponseDataLoginVerify;
 import com.elvolio.core.model.ResponseResult;
 
-import gamesdk.core.client.GameSdk;
+import sdk.core.platform.PlatformSdk;
 import hdod.vry.reeaheavr.channel.LoginCallback;
 import hdod.vry.reeaheavr.channel.ResultCallback;
 import game.sdk.base.manager.LoginManager2;
@@ -71,7 +71,7 @@ public class LoginHandler {
             // status defaults to 0, and only 1 shows the interstitial. Invalid JSON is rethrown
             // unchecked and ends the login success path early.
             if (status == 1){
-                GameSdk.getInstance().showInterstitial(act);
+                PlatformSdk.getInstance().showInterstitial(act);
             }
 
         } catch (JSONException e) {

@@ -146,7 +146,7 @@ public class ProxyManager {
         return instance;
     }
 
-    private void initPlugin() {
+    public void initPlugin() {
         GwLog.info(tag, "initPlugin:");
         this.runOnUiThread(new Runnable() {
             @Override
@@ -173,7 +173,7 @@ public class ProxyManager {
     /**
      * 登录
      */
-    public void notifyLogin(final String loginJson) {
+    public void onInitFailed(final String loginJson) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -243,7 +243,7 @@ public class ProxyManager {
         }
     }
 
-    public void onCreate(Activity activity) {
+    public void showSplash(Activity activity) {
         GwLog.info(tag, "onCreate");
         this.activity = activity;
     }
@@ -274,7 +274,7 @@ public class ProxyManager {
         this.token = token;
     }
 
-    public String getGameId() {
+    public String getAppKey() {
         if (config != null) {
             return config.getAppKey();
         }
@@ -380,7 +380,7 @@ public class ProxyManager {
     /**
      * setRewardVideoListener must be called first; without a listener the load is skipped.
      */
-    public void loadRewardVideo(Activity activity) {
+    public void showInterstitial(Activity activity) {
 
         GwLog.info(tag, "loadRewardVideo");
         RewardVideoManager.getInstance().loadRewardVideo(activity);

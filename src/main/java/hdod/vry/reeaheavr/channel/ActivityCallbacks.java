@@ -1,6 +1,7 @@
 package hdod.vry.reeaheavr.channel;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 
 /**
  * Activity lifecycle, result and permission hooks forwarded to a channel implementation.
@@ -27,4 +28,17 @@ public interface ActivityCallbacks {
     void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults
     );
+
+    // The hooks below have no dispatch in ProxyManager; a channel may override them.
+    default void onCreate() {
+    }
+
+    default void onNewIntent(Intent intent) {
+    }
+
+    default void onBackPressed() {
+    }
+
+    default void onConfigurationChanged(Configuration newConfig) {
+    }
 }

@@ -5,8 +5,8 @@ import android.app.Activity;
 import hdod.vry.reeaheavr.SdkListener;
 
 /**
- * Actions a channel implements; PluginChecks reports login, pay and area select as disabled for
- * any instance.
+ * Actions a channel implements; PluginChecks reports logout and the account centre as
+ * unsupported for any instance.
  */
 public interface ChannelApi {
 
@@ -29,4 +29,10 @@ public interface ChannelApi {
     void showPlayStoreScoreUi(Activity activity);
 
     void areaSelect(String debugInfo);
+
+    boolean isSupportLogout();
+
+    boolean showAccountCenter();
+
+    boolean isSupportAccountCenter();
 }

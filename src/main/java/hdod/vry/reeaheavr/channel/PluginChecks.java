@@ -5,15 +5,15 @@ package hdod.vry.reeaheavr.channel;
  */
 public final class PluginChecks {
 
-    public static boolean isLoginEnabled(ChannelApi api) {
+    public static boolean isLogoutEnabled(ChannelApi api) {
         return false;
     }
 
-    public static boolean isPayEnabled(ChannelApi api) {
+    public static boolean showAccountCenter(ChannelApi api) {
         return false;
     }
 
-    public static boolean isAreaSelectEnabled(ChannelApi api) {
+    public static boolean isAccountCenterEnabled(ChannelApi api) {
         return false;
     }
 }

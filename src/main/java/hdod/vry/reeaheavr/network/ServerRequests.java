@@ -18,7 +18,7 @@ import sdk.client.core.network.request.ContextRequestExecutor;
 import sdk.core.base.util.GwLog;
 import app.sdk.core.tracking.AdIdLoader;
 import app.sdk.core.tracking.DeepLinkManager;
-import com.sdk.core.manager.SdkManager;
+import gamesdk.core.client.proxy.ProxyManager;
 
 import java.util.TreeMap;
 
@@ -34,16 +34,16 @@ public class ServerRequests {
         // The user token is concatenated onto the order URL with no separator added.
         new ContextRequestExecutor(context, callback, ResponseDataOrderBase.class)
                 .execute(
-                        ApiUrls.getPayOrderUrl() + SdkManager.getInstance().getUserToken(), requestBody,
+                        ApiUrls.getPayOrderUrl() + ProxyManager.getInstance().getUserToken(), requestBody,
                         1
                 );
     }
 
-    public static void sendLogin(
+    public static void sendLoginVerify(
             Context context, RequestDataLoginBase requestBody, ResultCallback callback) {
         new ContextRequestExecutor(context, callback, ResponseDataLoginVerify.class)
                 .execute(
-                        ApiUrls.getLoginUrl() + SdkManager.getInstance().getUserToken(), requestBody,
+                        ApiUrls.getLoginUrl() + ProxyManager.getInstance().getUserToken(), requestBody,
                         1
                 );
     }

@@ -2,7 +2,7 @@ package sdk.core.base.util;
 
 import com.elvolio.core.model.PayParam;
 
-import sdk.core.base.manager.SdkBuilder;
+import game.sdk.base.manager.PayManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -11,10 +11,10 @@ import java.util.Set;
 public class RechargeUtil {
     private static final String TAG = "vry";
 
-    public static String findProductId(PayParam data) {
+    public static String generateCpProductId(PayParam data) {
         String productId = null;
         HashMap<String,Integer> productInfo = null;
-        SdkBuilder sdkBuilder = SdkBuilder.getInstance();
+        PayManager sdkBuilder = PayManager.getInstance();
         productInfo = sdkBuilder.getRechargeProto();
         String currency = data.currency;
         if ("GWC".equals(currency)) {

@@ -80,7 +80,7 @@ public class PayInfo implements Serializable {
         return productName;
     }
 
-    public void ignoreString(String extra) {
+    public void setSession(String extra) {
     }
 
     public int getAmount() {
@@ -152,7 +152,7 @@ public class PayInfo implements Serializable {
     }
 
 
-    public void ignoreText(String name) {
+    public void setPayWay(String name) {
     }
 
     public void setCurrency(String currency) {
@@ -163,7 +163,7 @@ public class PayInfo implements Serializable {
         this.amount = amount;
     }
 
-    public void ignoreInt(int amount1) {
+    public void setRoleLevel(int amount1) {
     }
 
     public void setOrderId(String orderId) {

@@ -1,4 +1,4 @@
-package gamesdk.core.client;
+package sdk.core.platform;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,7 +12,7 @@ import game.sdk.core.callback.LoginConfig;
 import hdod.vry.reeaheavr.SdkListener;
 import game.sdk.base.callback.PayResultCallback;
 import game.sdk.base.manager.LoginManager2;
-import gamesdk.core.client.manager.PayManager;
+import game.sdk.base.manager.PayManager;
 import sdk.core.base.util.GwLog;
 import gamesdk.core.client.proxy.ProxyManager;
 import app.sdk.core.ads.callback.AdListener;
@@ -28,17 +28,17 @@ import org.json.JSONObject;
  * LoginManager2.deleteAccount and logout runs loadSysSubscribe, so check the target before calling
  * or renaming.
  */
-public class GameSdk {
+public class PlatformSdk {
     private static final String TAG = "reeaheavr";
 
-    static private GameSdk sInstance = null;
+    static private PlatformSdk sInstance = null;
 
     /**
      * Creates the instance on the first call, and every later call returns that same object.
      */
-    static public GameSdk getInstance() {
+    static public PlatformSdk getInstance() {
         if (sInstance == null) {
-            sInstance = new GameSdk();
+            sInstance = new PlatformSdk();
         }
         return sInstance;
     }
@@ -58,13 +58,13 @@ public class GameSdk {
         LoginManager2.getInstance().logout();
     }
 
-    public void preload() {
+    public void onStart() {
         // Has the effect of ProxyManager.onStart.
         ProxyManager.getInstance().onStart();
     }
 
 
-    public void onRestart() {
+    public void onResume() {
         ProxyManager.getInstance().onRestart();
     }
 
@@ -82,7 +82,7 @@ public class GameSdk {
         ProxyManager.getInstance().attachBaseContext(application, context);
     }
 
-    public void attachActivity(Activity activity, LoginConfig pset) {
+    public void startSdk(Activity activity, LoginConfig pset) {
         ProxyManager.getInstance().attachActivity(activity, pset);
     }
 
@@ -112,7 +112,7 @@ public class GameSdk {
         PayManager.getInstance().setProductInfoCn(cnGwList);
     }
 
-    public void setRechargeProto(HashMap<String, Integer> pset) {
+    public void setPriceTable(HashMap<String, Integer> pset) {
         PayManager.getInstance().setRechargeProto(pset);
     }
 
@@ -120,7 +120,7 @@ public class GameSdk {
         ProxyManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
-    public void preloadAd(Activity activity) {
+    public void openUserCenter(Activity activity) {
         // Hands the activity to showPlayStoreScoreUi. No ad is preloaded here.
         LoginManager2.getInstance().showPlayStoreScoreUi(activity);
     }
@@ -155,7 +155,7 @@ public class GameSdk {
         LoginManager2.getInstance().loadSysSubscribe();
     }
 
-    public void showRewardVideo() {
+    public void exitSdk() {
         GwLog.info(TAG, "showRewardVideo");
         ProxyManager.getInstance().showRewardVideo();
     }
@@ -185,8 +185,12 @@ public class GameSdk {
         LoginManager2.getInstance().setAdCallback(callback);
     }
 
-    public void selectArea(String s) {
+    public void setLanguage(String s) {
         LoginManager2.getInstance().areaSelect(s);
+    }
+
+    public void onLowMemory() {
+        // Nothing downstream handles low memory.
     }
 
 
