@@ -28,6 +28,9 @@ public class PlatformApi {
     /** Status asking the client to offer "create an account" for an unknown third-party account. */
     public static final int NO_ACCOUNT = 50049;
 
+    /** The login areas offered with each login (JSON array text; "[]": none, so no area choice). */
+    public static String areaList;
+
     /** The game's settings that /game/init hands out; a run may change them. */
     public static final Map<String, String> gameSettings = new LinkedHashMap<>();
 
@@ -53,6 +56,7 @@ public class PlatformApi {
         byLink.clear();
         byToken.clear();
         codes.clear();
+        areaList = "[]";
         gameSettings.clear();
         gameSettings.put("login_google", "1");
         gameSettings.put("login_facebook", "1");
@@ -239,8 +243,8 @@ public class PlatformApi {
         data.put("yxdtoken", a.token);
         data.put("nick_name", a.nickName);
         data.put("new_user", a.fresh ? "1" : "0");
-        data.put("area_list", "[]");
-        data.put("area_switch", "0");
+        data.put("area_list", areaList);
+        data.put("area_switch", "[]".equals(areaList) ? "0" : "1");
         data.put("last_area_code", "");
         data.put("zfmode", "22");
         a.fresh = false;

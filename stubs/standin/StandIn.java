@@ -21,6 +21,7 @@ public class StandIn {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         new GameFiles(Paths.get("stubs/standin/www")).register(server);
         PlatformApi.register(server);
+        LoginServerApi.register(server);
         server.start();
         return server;
     }

@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import com.mivivan.myappcsjs.Util.ApkGenX;
 import com.mivivan.myappcsjs.Util.HuaweiNotchUtil;
 import com.mivivan.myappcsjs.config.AppConfig;
 import com.mivivan.myappcsjs.resource.ResourceCacheManager;
+import com.mivivan.myappcsjs.update.UpdateCallback;
 import com.mivivan.sdk.utils.AssetUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.mivivan.webgame.Util.DialogUtil;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -32,13 +35,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.sdk.core.ads.callback.AdListener;
 import sdk.core.base.util.GwLog;
+import sdk.core.platform.PlatformSdk;
 
 /**
  * The launcher. It loads the settings, prepares the game's resource cache, shows the game page in
  * a GameWebView and answers the page's bridge calls (GameJsInterface ids) on the main thread.
+ * The SDK's calls go to PlatformImpl, chosen by their effect (PlatformSdk's names are scrambled),
+ * and its results come back through UpdateCallback to the page's waiting callback.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends Activity implements UpdateCallback {
     private static final String TAG = "BaseActivity";
     /** URLs that ResourceDownloadTask is fetching; also the lock it takes. */
     public static Set<String> downloadingUrls = new HashSet<>();
@@ -47,6 +54,36 @@ public class BaseActivity extends Activity {
 
     private GameWebView webView;
     private ApkGenX apkReceiver;
+    private final PlatformBase platform = PlatformImpl.getInstance();
+    /** The page's callbacks waiting for an SDK result. */
+    private String loginCallback, logoutCallback, deleteCallback, payCallback, adCallback;
+
+    /** Rewarded-video events: the reward answers "1", a close (or an ad that is not shown) "0". */
+    private final AdListener adListener = new AdListener() {
+        @Override
+        public void onLoadFailed(String adUnitId, String errorMessage) {
+            GwLog.info(TAG, "ad load failed " + adUnitId + " " + errorMessage);
+        }
+
+        @Override
+        public void onLoaded() {
+            GwLog.info(TAG, "ad ready");
+        }
+
+        @Override
+        public void onShowFailed() {
+        }
+
+        @Override
+        public void onRewarded() {
+            answerAd("1");
+        }
+
+        @Override
+        public void onClosed() {
+            answerAd("0");
+        }
+    };
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -54,6 +91,81 @@ public class BaseActivity extends Activity {
             String callback = msg.getData().getString("callback");
             String params = msg.getData().getString("params");
             switch (msg.what) {
+                case 2:
+                    loginCallback = callback;
+                    platform.registerListeners();
+                    break;
+                case 3:
+                case 4:
+                    // Logout and switch take the same path: LoginManager2.logout.
+                    logoutCallback = callback;
+                    platform.onStop();
+                    break;
+                case 5:
+                    deleteCallback = callback;
+                    PlatformSdk.getInstance().loadAd();
+                    break;
+                case 6:
+                    payCallback = callback;
+                    platform.pay(callback, params, null);
+                    break;
+                case 8:
+                    // params: {"appInfo": {lang: server id}, "orders": {order id: product id}}
+                    try {
+                        JSONObject info = new JSONObject(params);
+                        AppConfig.appInfo = info.optJSONObject("appInfo");
+                        AppConfig.orders = info.optJSONObject("orders");
+                        platform.updateUser(AppConfig.orders);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case 15:
+                    platform.setSubscribeInfo(params);
+                    break;
+                case 24:
+                    platform.disableSdk();
+                    break;
+                case 25:
+                    platform.onBackPressed();
+                    break;
+                case 27:
+                case 42:
+                    platform.openUri(BaseActivity.this, params);
+                    break;
+                case 28:
+                    Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, params);
+                    startActivity(Intent.createChooser(share, null));
+                    break;
+                case 29:
+                    platform.setProductIds(table(params));
+                    break;
+                case 31:
+                    platform.showMessage(params);
+                    break;
+                case 32:
+                    platform.sendEmail(params);
+                    break;
+                case 35:
+                    platform.preloadProducts();
+                    break;
+                case 37:
+                    adCallback = callback;
+                    platform.onExit();
+                    break;
+                case 39:
+                    platform.openUserCenter(BaseActivity.this);
+                    break;
+                case 40:
+                    loginCallback = callback;
+                    platform.setLanguage(params);
+                    break;
+                case 41:
+                    platform.resume();
+                    break;
+                case 43:
+                    platform.setPriceTable(table(params));
+                    break;
                 case 9:
                     ResourceCacheManager.setBaseUrl(params);
                     break;
@@ -92,8 +204,8 @@ public class BaseActivity extends Activity {
                     answer(callback, DialogUtil.getAppVersion(BaseActivity.this));
                     break;
                 default:
-                    // 38 (the page reloaded after a load failure) needs no answer; the SDK's ids
-                    // are handled through PlatformImpl.
+                    // 7 (splash finished) and 38 (the page reloaded after a load failure) need
+                    // no answer.
                     GwLog.info(TAG, "bridge id " + msg.what);
                     break;
             }
@@ -117,7 +229,9 @@ public class BaseActivity extends Activity {
         webView = new GameWebView(this);
         webView.setHandler(handler);
         setContentView(webView);
-        // The platform (PlatformImpl: initialize, bindActivity, setPlatformListener) starts here.
+        platform.initialize(this, this);
+        platform.bindActivity(this);
+        platform.setPlatformListener(adListener);
 
         apkReceiver = new ApkGenX(this);
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -133,9 +247,127 @@ public class BaseActivity extends Activity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        platform.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        platform.onResume();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        platform.onResumeSession();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        platform.logout();
+    }
+
+    @Override
     protected void onDestroy() {
         unregisterReceiver(apkReceiver);
+        platform.onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        platform.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        platform.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        platform.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        platform.onSaveInstanceState(outState);
+    }
+
+    /** The page handles back itself (backButtonEvent); a second press soon after asks to exit. */
+    @Override
+    public void onBackPressed() {
+        platform.onBackPressed();
+    }
+
+    @Override
+    public void onInit(int code, String message) {
+        // 16: the SDK is ready; 17: its init failed.
+        GwLog.info(TAG, "init " + code + " " + message);
+    }
+
+    @Override
+    public void onFileReady(int code, String data) {
+        // 18: the login data; 19: why the login failed.
+        answer(loginCallback, data);
+    }
+
+    @Override
+    public void onResponse(JSONObject areaInfo) {
+        // The account has areas: the page picks one and calls areaSelect.
+        answer(loginCallback, areaInfo.toString());
+    }
+
+    @Override
+    public void onStatus(int code) {
+        // 10007: paid; 10006: not paid.
+        answer(payCallback, String.valueOf(code));
+    }
+
+    @Override
+    public void onError(int status) {
+        // Account deletion: 1 deleted, 0 not.
+        answer(deleteCallback, String.valueOf(status));
+    }
+
+    @Override
+    public void onInitComplete() {
+        // The logout (or account switch) is done.
+        answer(logoutCallback, "");
+    }
+
+    @Override
+    public void onMessage(String script) {
+        webView.loadUrl(script);
+    }
+
+    private void answerAd(String value) {
+        if (adCallback != null) {
+            answer(adCallback, value);
+            adCallback = null;
+        }
+    }
+
+    /** {"id": amount, ...} as the SDK's price tables take it. */
+    private static HashMap<String, Integer> table(String json) {
+        HashMap<String, Integer> map = new HashMap<>();
+        try {
+            JSONObject object = new JSONObject(json);
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, object.getInt(key));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return map;
     }
 
     private void answer(String callback, String value) {

@@ -25,6 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.sdk.core.tracking.DeepLinkManager;
+import com.elvolio.channel.YsdAbSdkWrap;
+import game.sdk.core.ad.RewardVideoManager;
+import gamesdk.core.client.proxy.ProxyManager;
+import gamesdk.core.internal.facade.SdkFacade;
+import gamesdk.platform.sdk.SdkRig;
+import standin.LoginServerApi;
 import standin.StandIn;
 
 /** The stand-in server, the settings pointed at it, the launcher, and the page's part in a run. */
@@ -47,10 +54,22 @@ class Rig {
         }
     }
 
-    /** Starts the launcher and waits for the bundled resources to be unpacked. */
+    /**
+     * Starts the launcher and waits for the bundled resources to be unpacked. The SDK (already
+     * attached by the Application) is pointed at the stand-in, and its singletons start afresh.
+     */
     Rig launch() {
         // ResourceCacheManager sets its folders once per process; each test has its own.
         ReflectionHelpers.setStaticField(ResourceCacheManager.class, "fileVersions", null);
+        SdkRig.reset();
+        LoginServerApi.reset();
+        SdkFacade.getInstance().getAppConfig().put("YXD_HOST", base.substring(0, base.length() - 1));
+        SdkFacade.getInstance().getAppConfig().put("YXD_SECOND_HOST", base.substring(0, base.length() - 1));
+        ProxyManager.getInstance().setLoginHost(base);
+        ProxyManager.getInstance().setToken(null);
+        for (Class<?> c : new Class<?>[]{PlatformImpl.class, YsdAbSdkWrap.class, RewardVideoManager.class, DeepLinkManager.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         web = (GameWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         client = shadowOf(web).getWebViewClient();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import gamesdk.platform.sdk.SdkRig;
 import sdk.core.base.util.GwLog;
 import standin.StandIn;
 
@@ -60,6 +61,17 @@ public class ShellRun {
         call("getGameVersion", () -> rig.web.jsBridge.getGameVersion("onGameVersion"));
         call("curLanguage", () -> rig.web.jsBridge.curLanguage("onLanguage", null));
         call("gameDebugLog", () -> rig.web.jsBridge.gameDebugLog("", "main.js loaded"));
+
+        // The SDK started with the launcher (its init answer is in the log); the page logs in, and
+        // the player picks Facebook on the SDK's login screen and agrees to a new game account.
+        call("login", () -> rig.web.jsBridge.login("onLogin", ""));
+        SdkRig.await(() -> SdkRig.view("main_facebook_login") != null);
+        say("the SDK shows its login screen; the player taps Facebook, then agrees to create an account");
+        SdkRig.click("main_facebook_login");
+        SdkRig.await(() -> SdkRig.view("tv_tips_right") != null);
+        SdkRig.click("tv_tips_right");
+        SdkRig.await(() -> String.valueOf(shadowOf(rig.web).getLastEvaluatedJavascript()).startsWith("onLogin("));
+        say("the login server verified it; the page was answered: " + shadowOf(rig.web).getLastEvaluatedJavascript());
 
         // The game page fails to load: the backup line is loaded.
         rig.client.onReceivedError(rig.web, Rig.request(AppConfig.settings.get("game_url")), new WebResourceError() {

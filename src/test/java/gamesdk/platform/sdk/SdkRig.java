@@ -32,12 +32,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import sdk.core.base.util.DeviceUtil;
 import sdk.core.base.util.PrefsUtil;
 import sdk.core.base.util.boot.SdkBootstrap;
 import standin.PlatformApi;
 
 /** The platform stand-in on a free port, an activity, and the SDK started through ChannelSdk as the channel does. */
-class SdkRig implements AccountCallback {
+public class SdkRig implements AccountCallback {
     final HttpServer server;
     final Activity activity;
     final ChannelSdk sdk = ChannelSdk.getInstance();
@@ -49,6 +50,22 @@ class SdkRig implements AccountCallback {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         PlatformApi.register(server);
         server.start();
+        reset();
+        Bundle meta = new Bundle();
+        for (String key : new String[]{"com.facebook.sdk.ApplicationId", "googleOAuthClientId", "instagramAppId", "twitterKey", "twitterSecret"}) {
+            meta.putString(key, "test-" + key);
+        }
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        SdkBootstrap.start(RuntimeEnvironment.getApplication());
+        sdk.onProxyCreate(RuntimeEnvironment.getApplication());
+        host("http://127.0.0.1:" + server.getAddress().getPort());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.onCreate(activity);
+    }
+
+    /** The SDK as on a fresh install: no accounts on the stand-in, no saved login, no double-tap guard. */
+    public static void reset() {
         PlatformApi.reset();
         advance();
         ReflectionHelpers.setStaticField(PrefsUtil.class, "store", null);
@@ -61,18 +78,7 @@ class SdkRig implements AccountCallback {
         GameConfig.isLoggedIn = false;
         GameConfig.email = null;
         GameConfig.userInfo.clear();
-        Bundle meta = new Bundle();
-        for (String key : new String[]{"com.facebook.sdk.ApplicationId", "googleOAuthClientId", "instagramAppId", "twitterKey", "twitterSecret"}) {
-            meta.putString(key, "test-" + key);
-        }
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        SdkBootstrap.start(RuntimeEnvironment.getApplication());
-        sdk.onProxyCreate(RuntimeEnvironment.getApplication());
-        host("http://127.0.0.1:" + server.getAddress().getPort());
         SdkFacade.getInstance().setUseSecondUrl(false);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.onCreate(activity);
     }
 
     void host(String host) {
@@ -105,7 +111,7 @@ class SdkRig implements AccountCallback {
     }
 
     /** The floating ball over the activity, found by its hint; null when it is not shown. */
-    static View ball(Activity activity) {
+    public static View ball(Activity activity) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "打开个人中心", View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : (View) found.get(0).getParent();
@@ -119,7 +125,7 @@ class SdkRig implements AccountCallback {
     }
 
     /** Runs the main looper until the condition holds (the SDK's requests run on its own threads). */
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
@@ -135,12 +141,13 @@ class SdkRig implements AccountCallback {
     }
 
     /** As if the SDK's 1 s guards against double taps had run out. */
-    static void advance() {
+    public static void advance() {
         ReflectionHelpers.setStaticField(SdkHelper.class, "lastDoubleClick", 0L);
         ReflectionHelpers.setStaticField(SdkHelper.class, "lastRepeat", 0L);
+        ReflectionHelpers.setStaticField(DeviceUtil.class, "lastClickTime", 0L);
     }
 
-    static Dialog dialog() {
+    public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
@@ -150,7 +157,7 @@ class SdkRig implements AccountCallback {
     }
 
     /** The view, by its resource name, of the latest showing dialog that has one. */
-    static <T extends View> T view(String name) {
+    public static <T extends View> T view(String name) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             T v = shown.get(i).isShowing() ? shown.get(i).findViewById(id(name)) : null;
@@ -165,7 +172,7 @@ class SdkRig implements AccountCallback {
         return String.valueOf(((TextView) view(name)).getText());
     }
 
-    static void click(String name) {
+    public static void click(String name) {
         view(name).performClick();
     }
 
