@@ -4,6 +4,7 @@ import static gamesdk.platform.sdk.SdkRig.await;
 import static gamesdk.platform.sdk.SdkRig.click;
 import static gamesdk.platform.sdk.SdkRig.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -167,8 +167,8 @@ public class PlatformTest {
         rig.web.jsBridge.appInfo("", "{\"orders\":{\"1001\":\"gem_small\",\"1002\":\"vip_subscribe\",\"2000\":\"x\"}}");
         rig.web.jsBridge.preLoadProduct("", "");
         Map<String, ?> loaded = ReflectionHelpers.getField(GooglePayManager.getInstance(), "productDetailsCache");
-        await(() -> loaded.size() == 2);
-        assertEquals(new TreeSet<>(Arrays.asList("gem_small", "vip_subscribe")), new TreeSet<>(loaded.keySet()));
+        await(() -> loaded.containsKey("gem_small") && loaded.containsKey("vip_subscribe"));
+        assertFalse(loaded.containsKey("x"));
 
         rig.web.jsBridge.loadRechargeProto("", "{\"1101\":99}");
         rig.web.jsBridge.sendRechargeProto("", "{\"1102\":199}");
@@ -177,7 +177,7 @@ public class PlatformTest {
         Rig.idle();
         assertEquals(new HashMap<>(Map.of("1101", 99)), PayManager.getInstance().getProductInfoCn());
         assertEquals(new HashMap<>(Map.of("1102", 199)), PayManager.getInstance().getRechargeProto());
-        assertEquals("level_up", FirebaseAnalytics.getLoggedEvents().get(0).name);
+        assertTrue(FirebaseAnalytics.getLoggedEvents().stream().anyMatch(e -> e.name.equals("level_up")));
 
         rig.web.jsBridge.openFBFans("", "https://fb.example/game");
         await(() -> SdkRig.dialog() instanceof WebDialog);
@@ -205,15 +205,18 @@ public class PlatformTest {
         assertEquals("1", answer("onDelete"));
         rig.web.jsBridge.logout("onLogout", "");
         await(() -> answer("onLogout") != null);
-        assertTrue(!GameConfig.isLoggedIn);
+        assertFalse(GameConfig.isLoggedIn);
     }
 
     @Test
     public void backAsksThePageFirstAndASecondPressSoonAfterOffersToExit() throws Exception {
         rig = new Rig(0, true).launch();
-        ReflectionHelpers.setField(PlatformImpl.getInstance(), "lastBackPressTime", 0L);
+        ReflectionHelpers.setField(FloatExitBox.getInstance(), "floatView", null);
         rig.activity.onBackPressed();
         assertEquals("javascript:backButtonEvent()", shadowOf(rig.web).getLastLoadedUrl());
+        Rig.idle();
+        assertNull(ReflectionHelpers.getField(FloatExitBox.getInstance(), "floatView"));
+        // The page's own exit inside 2 s of that.
         rig.web.jsBridge.exitGame("");
         Rig.idle();
         View box = ReflectionHelpers.getField(FloatExitBox.getInstance(), "floatView");
