@@ -229,6 +229,7 @@ public class BaseActivity extends Activity implements UpdateCallback {
         webView = new GameWebView(this);
         webView.setHandler(handler);
         setContentView(webView);
+        platform.onCreate(savedInstanceState);
         platform.initialize(this, this);
         platform.bindActivity(this);
         platform.setPlatformListener(adListener);
@@ -371,6 +372,10 @@ public class BaseActivity extends Activity implements UpdateCallback {
     }
 
     private void answer(String callback, String value) {
+        // An SDK result the page did not ask for (e.g. a logout from the user centre) has no callback.
+        if (callback == null) {
+            return;
+        }
         webView.evaluateJs(callback + "(" + JSONObject.quote(value) + ")");
     }
 }
