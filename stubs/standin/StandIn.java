@@ -23,6 +23,7 @@ public class StandIn {
         PlatformApi.register(server);
         EventApi.register(server);
         PayApi.register(server);
+        LoginServerApi.register(server);
         server.start();
         return server;
     }

@@ -32,13 +32,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import sdk.core.base.util.DeviceUtil;
 import sdk.core.base.util.PrefsUtil;
 import sdk.core.base.util.boot.SdkBootstrap;
 import standin.EventApi;
 import standin.PlatformApi;
 
 /** The platform stand-in on a free port, an activity, and the SDK started through ChannelSdk as the channel does. */
-class SdkRig implements AccountCallback {
+public class SdkRig implements AccountCallback {
     final HttpServer server;
     final Activity activity;
     final ChannelSdk sdk = ChannelSdk.getInstance();
@@ -51,6 +52,22 @@ class SdkRig implements AccountCallback {
         PlatformApi.register(server);
         EventApi.register(server);
         server.start();
+        reset();
+        Bundle meta = new Bundle();
+        for (String key : new String[]{"com.facebook.sdk.ApplicationId", "googleOAuthClientId", "instagramAppId", "twitterKey", "twitterSecret"}) {
+            meta.putString(key, "test-" + key);
+        }
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        SdkBootstrap.start(RuntimeEnvironment.getApplication());
+        sdk.onProxyCreate(RuntimeEnvironment.getApplication());
+        host("http://127.0.0.1:" + server.getAddress().getPort());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.onCreate(activity);
+    }
+
+    /** The SDK as on a fresh install: no accounts on the stand-in, no saved login, no double-tap guard. */
+    public static void reset() {
         PlatformApi.reset();
         EventApi.clear();
         advance();
@@ -64,18 +81,7 @@ class SdkRig implements AccountCallback {
         GameConfig.isLoggedIn = false;
         GameConfig.email = null;
         GameConfig.userInfo.clear();
-        Bundle meta = new Bundle();
-        for (String key : new String[]{"com.facebook.sdk.ApplicationId", "googleOAuthClientId", "instagramAppId", "twitterKey", "twitterSecret"}) {
-            meta.putString(key, "test-" + key);
-        }
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        SdkBootstrap.start(RuntimeEnvironment.getApplication());
-        sdk.onProxyCreate(RuntimeEnvironment.getApplication());
-        host("http://127.0.0.1:" + server.getAddress().getPort());
         SdkFacade.getInstance().setUseSecondUrl(false);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.onCreate(activity);
     }
 
     void host(String host) {
@@ -108,7 +114,7 @@ class SdkRig implements AccountCallback {
     }
 
     /** The floating ball over the activity, found by its hint; null when it is not shown. */
-    static View ball(Activity activity) {
+    public static View ball(Activity activity) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "打开个人中心", View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : (View) found.get(0).getParent();
@@ -122,7 +128,7 @@ class SdkRig implements AccountCallback {
     }
 
     /** Runs the main looper until the condition holds (the SDK's requests run on its own threads). */
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
@@ -138,12 +144,13 @@ class SdkRig implements AccountCallback {
     }
 
     /** As if the SDK's 1 s guards against double taps had run out. */
-    static void advance() {
+    public static void advance() {
         ReflectionHelpers.setStaticField(SdkHelper.class, "lastDoubleClick", 0L);
         ReflectionHelpers.setStaticField(SdkHelper.class, "lastRepeat", 0L);
+        ReflectionHelpers.setStaticField(DeviceUtil.class, "lastClickTime", 0L);
     }
 
-    static Dialog dialog() {
+    public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
@@ -153,7 +160,7 @@ class SdkRig implements AccountCallback {
     }
 
     /** The view, by its resource name, of the latest showing dialog that has one. */
-    static <T extends View> T view(String name) {
+    public static <T extends View> T view(String name) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             T v = shown.get(i).isShowing() ? shown.get(i).findViewById(id(name)) : null;
@@ -168,7 +175,7 @@ class SdkRig implements AccountCallback {
         return String.valueOf(((TextView) view(name)).getText());
     }
 
-    static void click(String name) {
+    public static void click(String name) {
         view(name).performClick();
     }
 
@@ -200,6 +207,10 @@ class SdkRig implements AccountCallback {
     @Override
     public void fbDdlResult(TreeMap tm) {
         told.add("fbddl " + tm.get("fbddl"));
+    }
+
+    @Override
+    public void googleIRResult(TreeMap tm) {
     }
 
     @Override
