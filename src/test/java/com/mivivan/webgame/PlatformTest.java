@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.facebook.applinks.AppLinkData;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -47,6 +49,7 @@ import gamesdk.platform.sdk.SdkRig;
 import sdk.core.base.util.GwLog;
 import sdk.internal.core.pay.GooglePayManager;
 import standin.LoginServerApi;
+import standin.PayApi;
 import standin.PlatformApi;
 
 /** The launcher drives the SDK: what the page asks through the bridge and what it hears back. */
@@ -145,16 +148,15 @@ public class PlatformTest {
         await(() -> "10006".equals(answer("onPay")));
         assertTrue(LoginServerApi.orders.get(0).contains("\"product_id\":\"1003\""));
 
-        // A product the login server sells goes on to the SDK's payment as the store's product.
-        ReflectionHelpers.setField(SdkFacade.getInstance(), "payCallback", null);
+        // A product the login server sells is paid through the store, and the page hears 10007.
+        BillingClient.setNextPurchase(Purchase.PurchaseState.PURCHASED);
         SdkRig.advance();
         rig.web.jsBridge.pay("onPay", PAY);
-        await(() -> ReflectionHelpers.getField(SdkFacade.getInstance(), "payCallback") != null);
+        await(() -> "10007".equals(answer("onPay")));
         assertEquals("{\"product_id\":\"1001\",\"amount\":199,\"currency\":\"USD\",\"type\":\"1\",\"role_id\":\"r1\",\"server_id\":\"7\"}",
                 LoginServerApi.orders.get(1));
-        // The SDK reports the purchase paid (as its store flow ends), and the page hears 10007.
-        SdkFacade.getInstance().notifyPaySuccess("paid");
-        assertEquals("10007", answer("onPay"));
+        assertEquals("gem_small", PayApi.orders().get(0).get("product_id"));
+        assertEquals(1, BillingClient.getConsumedTokens().size());
     }
 
     @Test

@@ -48,8 +48,6 @@ public class PayTest {
 
     @Before
     public void setUp() {
-        BillingClient.reset();
-        PayApi.reset();
         FirebaseAnalytics.clearLoggedEvents();
     }
 

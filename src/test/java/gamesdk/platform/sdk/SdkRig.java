@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.mivivan.sdk.login.LoginFlow;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.sun.net.httpserver.HttpServer;
@@ -36,6 +37,7 @@ import sdk.core.base.util.DeviceUtil;
 import sdk.core.base.util.PrefsUtil;
 import sdk.core.base.util.boot.SdkBootstrap;
 import standin.EventApi;
+import standin.PayApi;
 import standin.PlatformApi;
 
 /** The platform stand-in on a free port, an activity, and the SDK started through ChannelSdk as the channel does. */
@@ -70,6 +72,8 @@ public class SdkRig implements AccountCallback {
     public static void reset() {
         PlatformApi.reset();
         EventApi.clear();
+        PayApi.reset();
+        BillingClient.reset();
         advance();
         ReflectionHelpers.setStaticField(PrefsUtil.class, "store", null);
         ReflectionHelpers.setField(SdkFacade.getInstance(), "loadingDialog", null);
