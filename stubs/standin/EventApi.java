@@ -1,3 +1,4 @@
+// Stand-in for the platform API's role-event and notice endpoints.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

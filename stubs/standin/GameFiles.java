@@ -1,3 +1,4 @@
+// Stand-in for the game's file server (CDN).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the game's login server.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

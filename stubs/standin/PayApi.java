@@ -1,3 +1,4 @@
+// Stand-in for the SDK's pay server and its web pay page.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

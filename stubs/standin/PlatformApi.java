@@ -1,3 +1,4 @@
+// Stand-in for the SDK's platform API server.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the game's servers (files, platform API, pay, login server) on this machine.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
