@@ -1,11 +1,8 @@
 // Stand-in for the platform API's role-event and notice endpoints.
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,34 +48,19 @@ public class EventApi {
 
     public static void register(HttpServer server) {
         for (final String path : new String[]{"register", "login", "roleinfo"}) {
-            server.createContext("/api/v1.0/upevent/role/" + path, exchange -> handle(exchange, path));
+            server.createContext("/api/v1.0/upevent/role/" + path, exchange -> PlatformApi.serve(exchange,
+                    "event upevent/role/" + path, req -> {
+                        received.add(new RoleEvent(path, req));
+                        return PlatformApi.reply(0, "ok", "{}");
+                    }));
         }
-        server.createContext("/api/game/policyinfo", exchange -> handle(exchange, null));
+        server.createContext("/api/game/policyinfo", exchange -> PlatformApi.serve(exchange, "event policyinfo", EventApi::notice));
     }
 
-    private static void handle(HttpExchange exchange, String path) throws IOException {
-        String answer;
-        try {
-            Map<String, String> req = PlatformApi.parse(PlatformApi.read(exchange.getRequestBody()));
-            if (!PlatformApi.signed(req)) {
-                answer = PlatformApi.reply(10001, "sign error", "{}");
-            } else if (path != null) {
-                received.add(new RoleEvent(path, req));
-                answer = PlatformApi.reply(0, "ok", "{}");
-            } else {
-                String[] notice = notices.get(req.get("kind"));
-                answer = notice == null ? PlatformApi.reply(10020, "no notice of kind " + req.get("kind"), "{}")
-                        : PlatformApi.reply(0, "ok", "{\"Title\":" + PlatformApi.quote(notice[0])
-                        + ",\"Content\":" + PlatformApi.quote(notice[1]) + "}");
-            }
-        } catch (RuntimeException e) {
-            answer = PlatformApi.reply(10002, "bad request: " + e.getMessage(), "{}");
-        }
-        StandIn.log("event " + (path != null ? "upevent/role/" + path : "policyinfo") + " -> " + answer);
-        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
+    private static String notice(Map<String, String> req) {
+        String[] notice = notices.get(req.get("kind"));
+        return notice == null ? PlatformApi.reply(10020, "no notice of kind " + req.get("kind"), "{}")
+                : PlatformApi.reply(0, "ok", "{\"Title\":" + PlatformApi.quote(notice[0])
+                + ",\"Content\":" + PlatformApi.quote(notice[1]) + "}");
     }
 }

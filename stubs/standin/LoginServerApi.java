@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -66,11 +65,7 @@ public class LoginServerApi {
             answer = reply(1002, "bad request: " + e.getMessage(), "null");
         }
         StandIn.log("login-server " + path + token + " -> " + answer);
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
+        PlatformApi.send(exchange, "application/json;charset=UTF-8", answer);
     }
 
     private static synchronized String answer(String path, String token, Map<String, String> req, String body) {

@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,7 +27,8 @@ public class PayApi {
 
     public static void register(HttpServer server) {
         for (final String path : new String[]{"pay/order/create", "pay/xla", "pay/google"}) {
-            server.createContext("/api/v1.0/" + path, exchange -> handle(exchange, path));
+            server.createContext("/api/v1.0/" + path, exchange -> PlatformApi.serve(exchange, "pay " + path,
+                    req -> answer(path, req, "http://" + exchange.getRequestHeaders().getFirst("Host"))));
         }
         server.createContext("/pay/page", PayApi::page);
     }
@@ -45,19 +45,6 @@ public class PayApi {
             list.add(new LinkedHashMap<>(order));
         }
         return list;
-    }
-
-    private static void handle(HttpExchange exchange, String path) throws IOException {
-        String answer;
-        try {
-            Map<String, String> req = PlatformApi.parse(PlatformApi.read(exchange.getRequestBody()));
-            String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
-            answer = PlatformApi.signed(req) ? answer(path, req, host) : PlatformApi.reply(10001, "sign error", "{}");
-        } catch (RuntimeException e) {
-            answer = PlatformApi.reply(10002, "bad request: " + e.getMessage(), "{}");
-        }
-        StandIn.log("pay " + path + " -> " + answer);
-        send(exchange, "application/json;charset=UTF-8", answer);
     }
 
     private static String answer(String path, Map<String, String> req, String host) {
@@ -122,18 +109,10 @@ public class PayApi {
                 + " " + escape(order.get("currency")) + "</p><a href=\"" + CONTINUE_SUCCESS + "?order_id="
                 + orderId + "\">Pay</a></body></html>";
         StandIn.log("pay page " + orderId);
-        send(exchange, "text/html;charset=UTF-8", body);
+        PlatformApi.send(exchange, "text/html;charset=UTF-8", body);
     }
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static void send(HttpExchange exchange, String type, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
     }
 }

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Function;
 
 /**
  * Stand-in for the SDK's platform API ({YXD_HOST}/api/v1.0/...): game init, accounts (email and
@@ -82,21 +83,29 @@ public class PlatformApi {
                 "user/login/google", "user/login/facebook", "user/login/xtwitter", "user/login/instagram",
                 "user/login/googleplay"};
         for (final String path : paths) {
-            server.createContext("/api/v1.0/" + path, exchange -> handle(exchange, path));
+            server.createContext("/api/v1.0/" + path, exchange -> serve(exchange, "platform " + path, req -> answer(path, req)));
         }
     }
 
-    private static void handle(HttpExchange exchange, String path) throws IOException {
-        String answer;
+    /**
+     * Reads the request (a signed flat JSON object) and sends what answer makes of it, or a sign or
+     * parse error; the label names the endpoint in the log. EventApi and PayApi answer through it too.
+     */
+    static void serve(HttpExchange exchange, String label, Function<Map<String, String>, String> answer) throws IOException {
+        String text;
         try {
             Map<String, String> req = parse(read(exchange.getRequestBody()));
-            answer = signed(req) ? answer(path, req) : reply(10001, "sign error", "{}");
+            text = signed(req) ? answer.apply(req) : reply(10001, "sign error", "{}");
         } catch (RuntimeException e) {
-            answer = reply(10002, "bad request: " + e.getMessage(), "{}");
+            text = reply(10002, "bad request: " + e.getMessage(), "{}");
         }
-        StandIn.log("platform " + path + " -> " + answer);
-        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        StandIn.log(label + " -> " + text);
+        send(exchange, "application/json;charset=UTF-8", text);
+    }
+
+    static void send(HttpExchange exchange, String type, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
