@@ -62,7 +62,6 @@ public class PayTest {
     /** Logged in through the SDK with the pay modes the server hands out. */
     void start(String payModes) throws Exception {
         rig = new SdkRig();
-        PayApi.register(rig.server);
         PlatformApi.payModes = payModes;
         rig.loginWith("main_facebook_login");
     }

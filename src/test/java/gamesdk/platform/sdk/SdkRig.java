@@ -20,7 +20,6 @@ import game.sdk.core.floating.FloatingWindow;
 import game.sdk.core.model.OrderInfo;
 import gamesdk.core.internal.facade.SdkFacade;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,8 +38,9 @@ import sdk.core.base.util.boot.SdkBootstrap;
 import standin.EventApi;
 import standin.PayApi;
 import standin.PlatformApi;
+import standin.StandIn;
 
-/** The platform stand-in on a free port, an activity, and the SDK started through ChannelSdk as the channel does. */
+/** The stand-in server on a free port, an activity, and the SDK started through ChannelSdk as the channel does. */
 public class SdkRig implements AccountCallback {
     final HttpServer server;
     final Activity activity;
@@ -50,10 +50,7 @@ public class SdkRig implements AccountCallback {
     volatile OrderInfo user;
 
     SdkRig() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PlatformApi.register(server);
-        EventApi.register(server);
-        server.start();
+        server = StandIn.start(0);
         reset();
         Bundle meta = new Bundle();
         for (String key : new String[]{"com.facebook.sdk.ApplicationId", "googleOAuthClientId", "instagramAppId", "twitterKey", "twitterSecret"}) {
