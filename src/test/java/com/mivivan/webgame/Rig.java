@@ -1,6 +1,5 @@
 package com.mivivan.webgame;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -19,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,7 +71,7 @@ class Rig {
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         web = (GameWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         client = shadowOf(web).getWebViewClient();
-        waitFor(() -> "1".equals(GameResManager.getGameVer(activity, "unzipType")));
+        SdkRig.await(() -> "1".equals(GameResManager.getGameVer(activity, "unzipType")));
         return this;
     }
 
@@ -88,18 +86,7 @@ class Rig {
 
     /** Waits until count more resource downloads have ended. */
     static void awaitDownloads(long doneBefore, int count) {
-        waitFor(() -> ResourceCacheManager.executor.getCompletedTaskCount() >= doneBefore + count);
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        SdkRig.await(() -> ResourceCacheManager.executor.getCompletedTaskCount() >= doneBefore + count);
     }
 
     static WebResourceRequest request(String url) {
