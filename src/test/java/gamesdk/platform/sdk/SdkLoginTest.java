@@ -70,7 +70,7 @@ public class SdkLoginTest {
     }
 
     @Test
-    public void emailRegisterRefusesBadFieldsThenLogsInWithTheCode() throws Exception {
+    public void emailRegisterRefusesBadFieldsLogsInWithTheCodeThenLoginOffersTheAccountAndResetsItsPassword() throws Exception {
         rig = new SdkRig();
         rig.login();
         await(() -> SdkRig.dialog() != null && SdkRig.dialog().isShowing());
@@ -99,39 +99,18 @@ public class SdkLoginTest {
         click("yxd_play_game");
         await(() -> rig.user != null);
         assertEquals("Ann", GameConfig.userInfo.get("nick_name"));
-    }
 
-    @Test
-    public void emailLoginOffersSavedAccountsAndResetsThePassword() throws Exception {
-        rig = new SdkRig();
-        rig.login();
-        await(() -> SdkRig.dialog() != null && SdkRig.dialog().isShowing());
-        // an account made earlier on this device (register as the previous test does)
-        click("main_email_login");
-        click("yxd_to_create_account");
-        type("yxd_edit_email", "bob@example.com");
-        click("yxd_register_code_btn");
-        await(() -> PlatformApi.issuedCode("register", "bob@example.com") != null);
-        type("yxd_register_edit_code", PlatformApi.issuedCode("register", "bob@example.com"));
-        type("yxd_edit_account_name", "Bob");
-        type("yxd_edit_password", "secret1");
-        type("yxd_again_edit_password", "secret1");
-        click("yxd_email_check");
-        click("yxd_register_btn");
-        await(() -> SdkRig.view("yxd_play_game") != null);
-        click("yxd_play_game");
-        await(() -> rig.user != null);
-
+        // the account made here is offered on the login form; its password is reset
         rig.sdk.switchAccount();
         await(() -> rig.told.contains("logout 100016") && SdkRig.view("main_email_login") != null);
         click("main_email_login");
-        assertEquals("bob@example.com", text("yxd_edit_email"));
+        assertEquals("ann@example.com", text("yxd_edit_email"));
         click("yxd_tv_divider");
         click("tv_forgot_pass");
-        type("yxd_edit_email", "bob@example.com");
+        type("yxd_edit_email", "ann@example.com");
         click("yxd_register_code_btn");
-        await(() -> PlatformApi.issuedCode("password_reset", "bob@example.com") != null);
-        type("yxd_register_edit_code", PlatformApi.issuedCode("password_reset", "bob@example.com"));
+        await(() -> PlatformApi.issuedCode("password_reset", "ann@example.com") != null);
+        type("yxd_register_edit_code", PlatformApi.issuedCode("password_reset", "ann@example.com"));
         type("yxd_edit_password", "secret9");
         type("yxd_again_edit_password", "secret9");
         click("yxd_register_btn");
