@@ -118,7 +118,6 @@ public class UiUtils {
     }
 
     public static void openSubscriptions(Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/account/subscriptions?package=" + activity.getPackageName())));
+        SdkHelper.openUrl(activity, "https://play.google.com/store/account/subscriptions?package=" + activity.getPackageName());
     }
 }
