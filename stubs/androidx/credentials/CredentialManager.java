@@ -11,17 +11,10 @@ import java.util.concurrent.Executor;
 
 /**
  * Answers on the caller's executor with the credential of the request's first option, or with
- * an error while a test has set {@link #setFailing(boolean)} or when the request was cancelled.
+ * an error when there is none or the request was cancelled.
  */
 public class CredentialManager {
-    private static volatile boolean failing;
-
     private CredentialManager() {
-    }
-
-    /** Test hook: while true, every getCredentialAsync answers onError (the user dismissed it). */
-    public static void setFailing(boolean fail) {
-        failing = fail;
     }
 
     public static CredentialManager create(Context context) {
@@ -31,9 +24,8 @@ public class CredentialManager {
     public void getCredentialAsync(Context context, GetCredentialRequest request,
                                    CancellationSignal cancellationSignal, Executor executor,
                                    CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback) {
-        boolean fail = failing;
         executor.execute(() -> {
-            if (fail || request.credentialOptions.isEmpty()
+            if (request.credentialOptions.isEmpty()
                     || (cancellationSignal != null && cancellationSignal.isCanceled())) {
                 callback.onError(new GetCredentialException("no credential"));
             } else {

@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 
 import java.util.Collection;
@@ -16,30 +15,17 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A login answers the registered callback on the main looper: the device's one Facebook user,
- * with a token made from the app id, the user and a counter, valid for 60 days. A test can make
- * the next login cancel or fail instead.
+ * with a token made from the app id, the user and a counter, valid for 60 days.
  */
 public class LoginManager {
     private static final String USER_ID = "fb-user";
     private static final LoginManager instance = new LoginManager();
-    private static volatile FacebookException nextError;
-    private static volatile boolean nextCancel;
     private static int tokenCount;
 
     private volatile FacebookCallback<LoginResult> callback;
     private volatile AccessToken currentAccessToken;
 
     private LoginManager() {
-    }
-
-    /** Test hook: the next login answers onError with this exception. */
-    public static void setNextError(FacebookException error) {
-        nextError = error;
-    }
-
-    /** Test hook: the next login answers onCancel. */
-    public static void setNextCancel(boolean cancel) {
-        nextCancel = cancel;
     }
 
     public static LoginManager getInstance() {
@@ -64,10 +50,6 @@ public class LoginManager {
 
     private void answer() {
         final FacebookCallback<LoginResult> target = callback;
-        final FacebookException error = nextError;
-        final boolean cancel = nextCancel;
-        nextError = null;
-        nextCancel = false;
         final AccessToken token;
         synchronized (LoginManager.class) {
             token = new AccessToken(FacebookSdk.getApplicationId() + ":" + USER_ID + ":" + (++tokenCount),
@@ -77,14 +59,8 @@ public class LoginManager {
             if (target == null) {
                 return;
             }
-            if (cancel) {
-                target.onCancel();
-            } else if (error != null) {
-                target.onError(error);
-            } else {
-                currentAccessToken = token;
-                target.onSuccess(new LoginResult(token));
-            }
+            currentAccessToken = token;
+            target.onSuccess(new LoginResult(token));
         });
     }
 }

@@ -21,9 +21,4 @@ public class IronSource {
             resumedActivity = null;
         }
     }
-
-    /** Test hook: the activity last resumed and not paused since, or null. */
-    public static Activity getResumedActivity() {
-        return resumedActivity;
-    }
 }

@@ -25,9 +25,4 @@ public class MetadataStore {
             kept.put(key, update.get(key));
         }
     }
-
-    /** Test hook: the metadata kept for a resource, or null. */
-    public synchronized JSONObject getMetadata(String name) {
-        return metadata.get(name);
-    }
 }

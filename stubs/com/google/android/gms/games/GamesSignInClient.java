@@ -4,27 +4,15 @@ package com.google.android.gms.games;
 import com.google.android.gms.tasks.Task;
 
 /**
- * The device's one Play Games player starts signed out. signIn signs it in unless a test has
- * set {@link #setSignInDeclined(boolean)}; a server auth code is made from the client id, the
- * player and a counter, and is refused while signed out.
+ * The device's one Play Games player starts signed out, and signIn signs it in; a server auth
+ * code is made from the client id, the player and a counter, and is refused while signed out.
  */
 public class GamesSignInClient {
     static final String PLAYER_ID = "pgs-player";
     static volatile boolean signedIn;
-    private static volatile boolean signInDeclined;
     private static int codeCount;
 
     GamesSignInClient() {
-    }
-
-    /** Test hook: signs the player in or out. */
-    public static void setSignedIn(boolean value) {
-        signedIn = value;
-    }
-
-    /** Test hook: while true, the interactive signIn ends unauthenticated. */
-    public static void setSignInDeclined(boolean value) {
-        signInDeclined = value;
     }
 
     public Task<AuthenticationResult> isAuthenticated() {
@@ -32,9 +20,7 @@ public class GamesSignInClient {
     }
 
     public Task<AuthenticationResult> signIn() {
-        if (!signInDeclined) {
-            signedIn = true;
-        }
+        signedIn = true;
         return Task.succeeded(new AuthenticationResult(signedIn));
     }
 

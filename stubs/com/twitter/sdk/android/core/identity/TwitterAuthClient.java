@@ -19,22 +19,15 @@ import com.twitter.sdk.android.core.TwitterSession;
 /**
  * authorize answers its callback on the main looper: the device's one Twitter user, with a token
  * and secret made from the consumer key and secret and a counter. It fails before
- * Twitter.initialize, and while a test has set {@link #setFailing(boolean)}.
+ * Twitter.initialize.
  */
 public class TwitterAuthClient {
     private static final int REQUEST_CODE = 0x7417;
     private static final long USER_ID = 1001L;
-    private static volatile boolean failing;
     private static int tokenCount;
-
-    /** Test hook: while true, authorize answers failure (the user declined). */
-    public static void setFailing(boolean fail) {
-        failing = fail;
-    }
 
     public void authorize(Activity activity, Callback<TwitterSession> callback) {
         final TwitterConfig config = Twitter.getConfig();
-        final boolean fail = failing;
         final int n;
         synchronized (TwitterAuthClient.class) {
             n = ++tokenCount;
@@ -42,10 +35,6 @@ public class TwitterAuthClient {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (config == null) {
                 callback.failure(new TwitterException("Twitter is not initialized"));
-                return;
-            }
-            if (fail) {
-                callback.failure(new TwitterException("authorization declined"));
                 return;
             }
             TwitterAuthConfig auth = config.twitterAuthConfig;
