@@ -31,8 +31,6 @@ public class FloatDialog {
     private final Listener listener;
     private LinearLayout ballView;
     private TextView tipView;
-    private int gravity = 0;
-    private float x;
     private float y;
 
     public FloatDialog(Context context, Listener listener) {
@@ -40,9 +38,9 @@ public class FloatDialog {
         this.listener = listener;
     }
 
-    /** Left of the ball, in the window's pixels. */
+    /** Left of the ball, in the window's pixels: it stands at the left edge. */
     public float getX() {
-        return x;
+        return 0;
     }
 
     /** Top of the ball, in the window's pixels. */
@@ -50,9 +48,9 @@ public class FloatDialog {
         return y;
     }
 
-    /** The edge the ball stands at: 0 = left, 1 = right. */
+    /** The edge the ball stands at (0 = left, 1 = right): always the left. */
     public int getGravity() {
-        return gravity;
+        return 0;
     }
 
     private boolean isShowing() {
@@ -110,8 +108,6 @@ public class FloatDialog {
                 }
             }
         });
-        gravity = 0;
-        x = 0;
         y = activity.getResources().getDisplayMetrics().heightPixels / 3f;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
