@@ -204,7 +204,7 @@ public class PayTest {
         // A purchase whose receipt cannot reach the server stays unconsumed …
         BillingClient.setNextPurchase(Purchase.PurchaseState.PURCHASED);
         pay(info("gems.100", "USD", 199));
-        rig.host("http://127.0.0.1:1");
+        rig.host(SdkRig.deadHost());
         await(() -> told.size() == 2);
         assertEquals("fail pay lose order", told.get(1));
         assertTrue(BillingClient.getConsumedTokens().isEmpty());

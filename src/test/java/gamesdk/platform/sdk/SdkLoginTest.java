@@ -197,10 +197,8 @@ public class SdkLoginTest {
     @Test
     public void initFallsBackToTheBackupHostAndFillsTheConfig() throws Exception {
         rig = new SdkRig();
-        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-        closed.close();
         SdkFacade.getInstance().getAppConfig().put("YXD_SECOND_HOST", "http://127.0.0.1:" + rig.server.getAddress().getPort());
-        rig.host("http://127.0.0.1:" + closed.getLocalPort());
+        rig.host(SdkRig.deadHost());
         PlatformApi.gameSettings.put("login_twitter", "0");
         rig.init();
         assertEquals("[init 10005]", rig.told.toString());

@@ -85,6 +85,13 @@ public class SdkRig implements AccountCallback {
         SdkFacade.getInstance().setUseSecondUrl(false);
     }
 
+    /** An address on this machine where nothing listens (a port just freed). */
+    public static String deadHost() throws java.io.IOException {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            return "http://127.0.0.1:" + s.getLocalPort();
+        }
+    }
+
     void host(String host) {
         SdkFacade.getInstance().getAppConfig().put("YXD_HOST", host);
     }

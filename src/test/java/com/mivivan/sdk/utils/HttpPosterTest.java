@@ -8,10 +8,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import game.sdk.base.config.AppInfo;
 import gamesdk.core.client.proxy.ProxyManager;
+import gamesdk.platform.sdk.SdkRig;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,11 +62,7 @@ public class HttpPosterTest {
         assertEquals(3, seen.size());
         assertEquals("", HttpPoster.postWithRetry(url + "404", "{}", 3, 0));
         assertEquals(4, seen.size());
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        assertNull(HttpPoster.postWithRetry("http://127.0.0.1:" + closed + "/", "{}", 2, 0));
+        assertNull(HttpPoster.postWithRetry(SdkRig.deadHost() + "/", "{}", 2, 0));
     }
 
     @Test
