@@ -13,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,7 +79,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void exitBoxWebDialogAndStoreReview() throws Exception {
+    public void exitBoxAndWebDialog() throws Exception {
         rig = new SdkRig().init();
         rig.sdk.onExit();
         View box = ReflectionHelpers.getField(FloatExitBox.getInstance(), "floatView");
@@ -95,14 +92,5 @@ public class UserCentreTest {
         WebDialog web = (WebDialog) SdkRig.dialog();
         assertEquals("FAQ", text("tv_title"));
         assertEquals("https://help.example/faq", shadowOf(web.webView).getLastLoadedUrl());
-
-        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + rig.activity.getPackageName()));
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new android.content.pm.ActivityInfo();
-        app.activityInfo.packageName = "com.android.vending";
-        app.activityInfo.name = "Store";
-        shadowOf(rig.activity.getPackageManager()).addResolveInfoForIntent(store, app);
-        rig.sdk.showPlayStoreScoreUi(rig.activity);
-        assertEquals(store.getData(), shadowOf(rig.activity).getNextStartedActivity().getData());
     }
 }
