@@ -209,7 +209,7 @@ public class PayTest {
         assertEquals("fail pay lose order", told.get(1));
         assertTrue(BillingClient.getConsumedTokens().isEmpty());
         // … until the next login queries the purchases again: verified and consumed, the subscription left as it is.
-        rig.host("http://127.0.0.1:" + rig.server.getAddress().getPort());
+        rig.host(rig.address);
         SdkRig.advance();
         rig.sdk.login(info -> rig.user = info);
         await(() -> told.size() == 3);

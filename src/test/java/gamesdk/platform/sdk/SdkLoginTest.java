@@ -197,7 +197,7 @@ public class SdkLoginTest {
     @Test
     public void initFallsBackToTheBackupHostAndFillsTheConfig() throws Exception {
         rig = new SdkRig();
-        SdkFacade.getInstance().getAppConfig().put("YXD_SECOND_HOST", "http://127.0.0.1:" + rig.server.getAddress().getPort());
+        SdkFacade.getInstance().getAppConfig().put("YXD_SECOND_HOST", rig.address);
         rig.host(SdkRig.deadHost());
         PlatformApi.gameSettings.put("login_twitter", "0");
         rig.init();

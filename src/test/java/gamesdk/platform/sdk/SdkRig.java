@@ -43,6 +43,8 @@ import standin.StandIn;
 /** The stand-in server on a free port, an activity, and the SDK started through ChannelSdk as the channel does. */
 public class SdkRig implements AccountCallback {
     final HttpServer server;
+    /** The stand-in's address, as YXD_HOST takes it. */
+    final String address;
     final Activity activity;
     final ChannelSdk sdk = ChannelSdk.getInstance();
     /** What the channel's AccountCallback was told: "init 10005", "logout 100016", "delete 100017", "fbddl <link>"… */
@@ -51,6 +53,7 @@ public class SdkRig implements AccountCallback {
 
     SdkRig() throws Exception {
         server = StandIn.start(0);
+        address = "http://127.0.0.1:" + server.getAddress().getPort();
         reset();
         Bundle meta = new Bundle();
         for (String key : new String[]{"com.facebook.sdk.ApplicationId", "googleOAuthClientId", "instagramAppId", "twitterKey", "twitterSecret"}) {
@@ -60,7 +63,7 @@ public class SdkRig implements AccountCallback {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         SdkBootstrap.start(RuntimeEnvironment.getApplication());
         sdk.onProxyCreate(RuntimeEnvironment.getApplication());
-        host("http://127.0.0.1:" + server.getAddress().getPort());
+        host(address);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.onCreate(activity);
     }
