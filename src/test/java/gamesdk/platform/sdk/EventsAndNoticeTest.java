@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
-
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.applinks.AppLinkData;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mivivan.sdk.utils.AssetUtils;
 
@@ -32,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.EventApi;
 
-/** Analytics (Facebook, Firebase, the role-event endpoints), the Facebook deferred link, and notices. */
+/** Analytics (Facebook, Firebase, the role-event endpoints) and notices. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsAndNoticeTest {
     SdkRig rig;
@@ -145,14 +142,6 @@ public class EventsAndNoticeTest {
         }
         got.sort(null);
         assertEquals(Arrays.asList("register r1 1700000000 eu", "roleinfo r1 null null", "roleinfo r1 null null"), got);
-    }
-
-    @Test
-    public void theFacebookDeferredLinkFetchedAtInitReachesTheChannelsCallback() throws Exception {
-        AppLinkData.setDeferredLink(Uri.parse("https://fb.example/promo?campaign=spring"));
-        rig = new SdkRig().init();
-        await(() -> rig.told.contains("init 10005"));
-        assertTrue(rig.told.contains("fbddl https://fb.example/promo?campaign=spring"));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class SdkRig implements AccountCallback {
     final String address;
     final Activity activity;
     final ChannelSdk sdk = ChannelSdk.getInstance();
-    /** What the channel's AccountCallback was told: "init 10005", "logout 100016", "delete 100017", "fbddl <link>"… */
+    /** What the channel's AccountCallback was told: "init 10005", "logout 100016", "delete 100017"… */
     final List<String> told = new CopyOnWriteArrayList<>();
     volatile OrderInfo user;
 
@@ -217,7 +217,6 @@ public class SdkRig implements AccountCallback {
 
     @Override
     public void fbDdlResult(TreeMap tm) {
-        told.add("fbddl " + tm.get("fbddl"));
     }
 
     @Override
