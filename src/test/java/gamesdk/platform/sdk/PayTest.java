@@ -226,6 +226,8 @@ public class PayTest {
 
     @Test
     public void gwcIsSettledByItsOrderAndAnOrderTheServerRefusesFails() throws Exception {
+        // Before billing is set up, a query of purchases is skipped rather than failing.
+        new GooglePayManager().queryInAppPurchases();
         start("22");
         assertEquals("ok GWC币支付成功", payAndWait(info("gems.100", "GWC", 500)));
         assertEquals("1", PayApi.orders().get(0).get("paid"));

@@ -561,7 +561,7 @@ public class GooglePayManager{
     public void queryInAppPurchases() {
         queryInProgress = true;
         LogUtils.logInfo(TAG, "执行了查询未消耗 (普通计费点) queryPurchaseINAPPAsync ");
-        if (!billingClient.isReady()) {
+        if (billingClient != null && !billingClient.isReady()) {
             notifyGoogleUnavailable();
             LogUtils.logInfo(TAG, "4谷歌服务器未链接，请检查谷歌三件套环境");
             return;
