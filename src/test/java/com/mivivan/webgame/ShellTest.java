@@ -8,10 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceResponse;
 
+import com.mivivan.myappcsjs.Util.ApkGenX;
 import com.mivivan.myappcsjs.config.AppConfig;
+import com.mivivan.myappcsjs.dialog.DownloadProgressDialog;
 import com.mivivan.myappcsjs.resource.ResourceCacheManager;
 import com.mivivan.sdk.utils.ResourceUtils;
 import com.mivivan.webgame.Util.GameResManager;
@@ -28,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import gamesdk.platform.sdk.SdkRig;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
@@ -140,6 +151,41 @@ public class ShellTest {
     public void onlyAHigherAppVersionIsAMajorUpdate() {
         assertTrue(GameResManager.isMajorVersionUpdate("2.9", "3.0"));
         assertFalse(GameResManager.isMajorVersionUpdate("3.0", "2.9"));
+    }
+
+    @Test
+    public void anUpdateHandedToCheckUpdateOpensTheStoreTheBrowserOrDownloadsAndInstalls() throws IOException {
+        rig = new Rig(0, true).launch();
+        ApkGenX receiver = ReflectionHelpers.getField(rig.activity, "apkReceiver");
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + rig.activity.getPackageName())).setPackage("store.example");
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "store.example";
+        app.activityInfo.name = "Store";
+        shadowOf(rig.activity.getPackageManager()).addResolveInfoForIntent(store, app);
+
+        assertTrue(agreeTo(receiver, "store.example", 3));
+        assertEquals(store.getData(), shadowOf(rig.activity).getNextStartedActivity().getData());
+        assertTrue(agreeTo(receiver, rig.base + "game.apk", 1));
+        assertEquals(rig.base + "game.apk", shadowOf(rig.activity).getNextStartedActivity().getDataString());
+
+        assertFalse(agreeTo(receiver, rig.base + "game.apk", 2));
+        assertTrue(SdkRig.dialog() instanceof DownloadProgressDialog);
+        DownloadManager downloads = (DownloadManager) rig.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(downloads).getRequest(ApkGenX.downloadId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        assertTrue(SdkRig.exits(() -> {
+            rig.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            Rig.idle();
+        }));
+        assertEquals("application/vnd.android.package-archive", shadowOf(rig.activity).getNextStartedActivity().getType());
+    }
+
+    /** checkUpdate with the update JSON, as its caller would hand it; then agreeing to the prompt. */
+    private static boolean agreeTo(ApkGenX receiver, String url, int type) {
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        receiver.checkUpdate("{\"data\":{\"updateUrl\":\"" + url + "\",\"updateType\":" + type + "}}");
+        SdkRig.await(() -> SdkRig.view("game_agree") != null);
+        return SdkRig.exits(() -> SdkRig.click("game_agree"));
     }
 
     private static String read(String path) throws IOException {

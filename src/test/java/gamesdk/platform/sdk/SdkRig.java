@@ -154,6 +154,35 @@ public class SdkRig implements AccountCallback {
         throw new AssertionError("timed out");
     }
 
+    /**
+     * Runs the job and says whether it ended in System.exit, which the update and store paths
+     * call after handing over; the call is stopped so that the tests go on.
+     */
+    @SuppressWarnings("removal")
+    public static boolean exits(Runnable job) {
+        SecurityManager before = System.getSecurityManager();
+        boolean[] exited = {false};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited[0] = true;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            job.run();
+        } catch (SecurityException e) {
+            // the stopped exit, if the code did not catch it itself
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return exited[0];
+    }
+
     /** As if the SDK's 1 s guards against double taps had run out. */
     public static void advance() {
         ReflectionHelpers.setStaticField(SdkHelper.class, "lastDoubleClick", 0L);

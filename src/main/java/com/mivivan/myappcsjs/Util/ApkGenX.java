@@ -97,7 +97,7 @@ public class ApkGenX extends BroadcastReceiver
         }
     }
 
-    private void downloadApk(String updateUrl)
+    public void downloadApk(String updateUrl)
     {
         downloadManager = (DownloadManager) activityRef.get().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request down = new DownloadManager.Request(Uri.parse(updateUrl));

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.mivivan.myappcsjs.Util.ApkGenX;
+
 import java.io.File;
 
 public class AppUpdate {
@@ -125,7 +127,7 @@ public class AppUpdate {
     }
 
     static void skipUpdate(String downloadUrl) {
-
+        new ApkGenX((Activity) activityContext).downloadApk(downloadUrl);
     }
 
     /**
