@@ -2,6 +2,7 @@ package com.mivivan.webgame;
 
 import static gamesdk.platform.sdk.SdkRig.await;
 import static gamesdk.platform.sdk.SdkRig.click;
+import static gamesdk.platform.sdk.SdkRig.installed;
 import static gamesdk.platform.sdk.SdkRig.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -92,15 +91,6 @@ public class PlatformTest {
 
     private static boolean logged(String text) {
         return ShadowLog.getLogsForTag("GW-CSJS-CORE").stream().anyMatch(l -> l.msg.contains(text));
-    }
-
-    /** An app on the device that takes such an intent. */
-    private void installed(Intent intent) {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "app.example";
-        app.activityInfo.name = "Main";
-        shadowOf(rig.activity.getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     @Test
@@ -186,8 +176,8 @@ public class PlatformTest {
         assertEquals("https://fb.example/game", shadowOf(((WebDialog) SdkRig.dialog()).webView).getLastLoadedUrl());
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:help@game.example"));
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + rig.activity.getPackageName()));
-        installed(mail);
-        installed(store);
+        installed(mail, "app.example");
+        installed(store, "app.example");
         rig.web.jsBridge.sendEmail("", "{\"uri\":\"help@game.example\"}");
         rig.web.jsBridge.SdkAppraiseScore("");
         rig.web.jsBridge.loadSysSubscribe("");

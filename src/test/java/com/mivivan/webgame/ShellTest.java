@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceResponse;
@@ -158,11 +154,7 @@ public class ShellTest {
         rig = new Rig(0, true).launch();
         ApkGenX receiver = ReflectionHelpers.getField(rig.activity, "apkReceiver");
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + rig.activity.getPackageName())).setPackage("store.example");
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "store.example";
-        app.activityInfo.name = "Store";
-        shadowOf(rig.activity.getPackageManager()).addResolveInfoForIntent(store, app);
+        SdkRig.installed(store, "store.example");
 
         assertTrue(agreeTo(receiver, "store.example", 3));
         assertEquals(store.getData(), shadowOf(rig.activity).getNextStartedActivity().getData());
@@ -171,12 +163,7 @@ public class ShellTest {
 
         assertFalse(agreeTo(receiver, rig.base + "game.apk", 2));
         assertTrue(SdkRig.dialog() instanceof DownloadProgressDialog);
-        DownloadManager downloads = (DownloadManager) rig.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        shadowOf(shadowOf(downloads).getRequest(ApkGenX.downloadId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        assertTrue(SdkRig.exits(() -> {
-            rig.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            Rig.idle();
-        }));
+        assertTrue(SdkRig.completeDownload(rig.activity));
         assertEquals("application/vnd.android.package-archive", shadowOf(rig.activity).getNextStartedActivity().getType());
     }
 

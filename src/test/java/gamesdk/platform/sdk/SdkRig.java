@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.mivivan.myappcsjs.Util.ApkGenX;
 import com.mivivan.sdk.login.LoginFlow;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.sun.net.httpserver.HttpServer;
@@ -181,6 +187,25 @@ public class SdkRig implements AccountCallback {
             System.setSecurityManager(before);
         }
         return exited[0];
+    }
+
+    /** An app on the device, in the given package, that takes such an intent. */
+    public static void installed(Intent intent, String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = "Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
+    /** Marks ApkGenX's download done and sends the completion broadcast; says whether it ended in System.exit. */
+    public static boolean completeDownload(Activity activity) {
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(downloads).getRequest(ApkGenX.downloadId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        return exits(() -> {
+            activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            shadowOf(Looper.getMainLooper()).idle();
+        });
     }
 
     /** As if the SDK's 1 s guards against double taps had run out. */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -73,11 +72,7 @@ public class SdkUpdateTest {
     @Test
     public void typeThreeOpensTheUrlInTheStore() {
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(rig.activity.getPackageName());
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new android.content.pm.ActivityInfo();
-        app.activityInfo.packageName = rig.activity.getPackageName();
-        app.activityInfo.name = "Store";
-        shadowOf(rig.activity.getPackageManager()).addResolveInfoForIntent(store, app);
+        SdkRig.installed(store, rig.activity.getPackageName());
 
         assertTrue(agree(offer("2.0", "3")));
         Intent opened = shadowOf(rig.activity).getNextStartedActivity();
@@ -92,11 +87,7 @@ public class SdkUpdateTest {
         DownloadManager.Request request = shadowOf(downloads).getRequest(ApkGenX.downloadId);
         assertEquals(url, shadowOf(request).getUri().toString());
 
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        assertTrue(SdkRig.exits(() -> {
-            rig.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            shadowOf(Looper.getMainLooper()).idle();
-        }));
+        assertTrue(SdkRig.completeDownload(rig.activity));
         Intent install = shadowOf(rig.activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
