@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.mivivan.myappcsjs.Util.ApkGenX;
+import com.mivivan.myappcsjs.dialog.DownloadProgressDialog;
 import com.mivivan.sdk.login.LoginFlow;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.sun.net.httpserver.HttpServer;
@@ -198,8 +199,12 @@ public class SdkRig implements AccountCallback {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
-    /** Marks ApkGenX's download done and sends the completion broadcast; says whether it ended in System.exit. */
+    /**
+     * Waits for ApkGenX's progress watch to close its dialog (it runs on its own thread), marks the
+     * download done and sends the completion broadcast; says whether it ended in System.exit.
+     */
     public static boolean completeDownload(Activity activity) {
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof DownloadProgressDialog && d.isShowing()));
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         shadowOf(shadowOf(downloads).getRequest(ApkGenX.downloadId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         return exits(() -> {
