@@ -215,10 +215,10 @@ public class PlatformApi {
         return true;
     }
 
-    /** The account is found by what identifies it with the provider: uid, else token, else code. */
+    /** The account is found by the provider's user: the uid, else the one behind the token or code. */
     private static String thirdParty(String provider, Map<String, String> req) {
         String id = req.get("uid") != null ? req.get("uid")
-                : req.get("auth_token") != null ? req.get("auth_token") : req.get("code");
+                : providerUser(req.get("auth_token") != null ? req.get("auth_token") : req.get("code"));
         if (id == null) {
             return reply(10016, "no account id", "{}");
         }
@@ -238,6 +238,16 @@ public class PlatformApi {
             }
         }
         return loggedIn(a);
+    }
+
+    /**
+     * The user that the provider would name for a token or code: the stand-in Twitter and Play Games
+     * SDKs issue "{consumer key or client id}:{user}:{count}", fresh at each sign-in. Others stand
+     * for themselves.
+     */
+    private static String providerUser(String tokenOrCode) {
+        String[] parts = tokenOrCode == null ? new String[0] : tokenOrCode.split(":");
+        return parts.length == 3 ? parts[1] : tokenOrCode;
     }
 
     private static Account create(String nickName) {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -192,7 +193,14 @@ public class PlatformTest {
         Rig.idle();
         assertNull(SdkRig.ball(rig.activity));
 
+        long done = SdkFacade.executor.getCompletedTaskCount();
         rig.web.jsBridge.deleteAccount("onDelete", "");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 500 && SdkFacade.executor.getCompletedTaskCount() == done; i++) {
+            Thread.sleep(10);
+        }
+        // the SDK's worker is done, and the main thread has not run since: the WebView has no answer yet
+        assertNull(answer("onDelete"));
         await(() -> answer("onDelete") != null);
         assertEquals("1", answer("onDelete"));
         rig.web.jsBridge.logout("onLogout", "");

@@ -136,14 +136,17 @@ public class SdkLoginTest {
         assertNull(LocalUserStore.loadUserItems(rig.activity));
     }
 
-    /** Each sign-in's token is exchanged with the server; an unknown account is created on consent. */
+    /**
+     * Each sign-in's token is exchanged with the server; an unknown account is created on consent,
+     * and a returning player (a fresh Twitter token, a fresh Play Games code) reaches it again.
+     */
     @Test
     public void googlePlayGamesTwitterAndInstagramLoginsAreExchangedWithTheServer() throws Exception {
         rig = new SdkRig();
         rig.login();
         String[][] ways = {{"main_google_login", "1"}, {"main_google_pgs_login", "5"}, {"main_twitter_login", "3"},
-                {"main_instagram_login", "4"}};
-        java.util.Set<String> users = new java.util.HashSet<>();
+                {"main_instagram_login", "4"}, {"main_twitter_login", "3"}, {"main_google_pgs_login", "5"}};
+        java.util.Map<String, String> users = new java.util.HashMap<>();
         for (String[] way : ways) {
             await(() -> SdkRig.view("main_email_login") != null);
             rig.user = null;
@@ -153,14 +156,17 @@ public class SdkLoginTest {
                 shadowOf(auth.webView).getWebViewClient().shouldOverrideUrlLoading(auth.webView,
                         "https://api.sdk.example/auth/instagram?code=ig-code-1");
             }
-            await(() -> SdkRig.view("tv_tips_right") != null);
-            click("tv_tips_right");
+            if (!users.containsKey(way[0])) {
+                await(() -> SdkRig.view("tv_tips_right") != null);
+                assertEquals(string("yxd_cancel") + string("yxd_confirm"), text("tv_tips_left") + text("tv_tips_right"));
+                click("tv_tips_right");
+            }
             await(() -> rig.user != null);
             assertEquals(way[1], LocalUserStore.getEmailInfoValue(rig.activity, "loginType"));
-            users.add(rig.user.uid);
+            assertEquals(users.computeIfAbsent(way[0], w -> rig.user.uid), rig.user.uid);
             rig.sdk.switchAccount();
         }
-        assertEquals(4, users.size());
+        assertEquals(4, new java.util.HashSet<>(users.values()).size());
     }
 
     @Test

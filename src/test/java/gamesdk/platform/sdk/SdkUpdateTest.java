@@ -90,5 +90,8 @@ public class SdkUpdateTest {
         assertTrue(SdkRig.completeDownload(rig.activity));
         Intent install = shadowOf(rig.activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // the shell's receiver hears the same completion, and leaves the install to the first
+        SdkRig.exits(() -> new ApkGenX(rig.activity).onReceive(rig.activity, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+        assertNull(shadowOf(rig.activity).getNextStartedActivity());
     }
 }

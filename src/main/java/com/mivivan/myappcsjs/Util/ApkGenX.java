@@ -312,6 +312,8 @@ public class ApkGenX extends BroadcastReceiver
                         {
                             //7.0及以上获取下载的文件uri
                             Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
+                            // one install per download: the other registered receivers pass it by
+                            downloadId = Long.MIN_VALUE;
                             installApkFromUri(uri);
                         }
                     }
@@ -319,6 +321,7 @@ public class ApkGenX extends BroadcastReceiver
                     {
                         String filename = c.getString(
                                 c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                        downloadId = Long.MIN_VALUE;
                         //7.0以下获取下载的文件路径
                         installApk(filename);
                     }

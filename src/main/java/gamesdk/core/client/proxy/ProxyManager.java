@@ -406,9 +406,14 @@ public class ProxyManager {
     }
 
     public void setPluginStatus(int status) {
-        if (pluginCallback != null) {
-            pluginCallback.onError(status);
-        }
+        this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (pluginCallback != null) {
+                    pluginCallback.onError(status);
+                }
+            }
+        });
     }
 
     public Activity getActivity() {
