@@ -8,6 +8,7 @@ import static gamesdk.platform.sdk.SdkRig.text;
 import static gamesdk.platform.sdk.SdkRig.type;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivivan.sdk.utils.LocalUserStore;
+import com.mivivan.sdk.utils.account.AccountStore;
 import com.mivivan.sdk.view.widget.WelcomeDialog;
 
 import game.sdk.core.config.GameConfig;
@@ -132,6 +134,7 @@ public class SdkLoginTest {
         type("yxd_login_edit_password", "secret9");
         click("yxd_login_btn");
         await(() -> rig.user != null);
+        assertFalse(AccountStore.getAccount(rig.activity).contains("secret9"));
         list.getAdapter().getView(0, null, list).findViewById(id("iv_delUserAccount")).performClick();
         assertNull(LocalUserStore.loadUserItems(rig.activity));
     }
@@ -167,6 +170,20 @@ public class SdkLoginTest {
             rig.sdk.switchAccount();
         }
         assertEquals(4, new java.util.HashSet<>(users.values()).size());
+    }
+
+    /** An Instagram return address without a code (no query, an empty value) fails the sign-in; the login screen stays. */
+    @Test
+    public void anInstagramReturnWithoutACodeLeavesTheLoginScreen() throws Exception {
+        rig = new SdkRig();
+        rig.login();
+        for (String back : new String[]{"https://api.sdk.example/auth/instagram", "https://api.sdk.example/auth/instagram?code="}) {
+            await(() -> SdkRig.view("main_instagram_login") != null);
+            click("main_instagram_login");
+            WebDialog auth = (WebDialog) SdkRig.dialog();
+            shadowOf(auth.webView).getWebViewClient().shouldOverrideUrlLoading(auth.webView, back);
+        }
+        assertNotNull(SdkRig.view("main_instagram_login"));
     }
 
     @Test

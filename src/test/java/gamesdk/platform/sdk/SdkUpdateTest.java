@@ -94,4 +94,9 @@ public class SdkUpdateTest {
         SdkRig.exits(() -> new ApkGenX(rig.activity).onReceive(rig.activity, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
         assertNull(shadowOf(rig.activity).getNextStartedActivity());
     }
+
+    @Test
+    public void aVersionWithAPartAddedIsNewer() {
+        assertTrue(agree(offer("1.0.1", "1")));
+    }
 }

@@ -76,9 +76,9 @@ public class GoogleLoginHelper {
                         String query = url.getQuery();
                         LogUtils.logInfo(TAG, "query：" + query);
                         Map<String, String> queryPairs = new HashMap<String, String>();
-                        String[] pairs = query.split("&");
+                        String[] pairs = query == null ? new String[0] : query.split("&");
                         for (String pair : pairs) {
-                            String[] keyValue = pair.split("=");
+                            String[] keyValue = pair.split("=", 2);
                             queryPairs.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"));
                         }
                         String code = queryPairs.get("code");

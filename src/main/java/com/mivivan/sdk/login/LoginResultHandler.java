@@ -66,7 +66,7 @@ public class LoginResultHandler {
                         String loginEmail = emailInfoObj.getString("loginEmail");
                         if (!TextUtils.isEmpty(loginEmail))
                             loginTypeInfo.put("loginEmail", loginEmail);
-                        String loginEmailPassword = emailInfoObj.getString("loginEmailPassword");
+                        String loginEmailPassword = emailInfoObj.optString("loginEmailPassword");
                         if (!TextUtils.isEmpty(loginEmailPassword))
                             loginTypeInfo.put("loginEmailPassword", loginEmailPassword);
                     }

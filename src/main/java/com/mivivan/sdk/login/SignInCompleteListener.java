@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 
  /**
   * After a successful sign-in, requests the server code again with the original is_fb. A failed
-  * sign-in is only logged, so this path reports no login result.
+  * sign-in is reported as a failed login (300017), as the other sign-ins report theirs.
   */
  class SignInCompleteListener implements OnCompleteListener<AuthenticationResult> {
     final ServerCodeCallback serverCodeCallback ;
@@ -28,6 +28,7 @@ import com.google.android.gms.tasks.Task;
       serverCodeCallback.pgsLogin.requestServerCode(serverCodeCallback.is_fb);
     } else {
       LogUtils.logInfo(GooglePgsLogin.TAG, "gps 登录失败");
+      LoginResultHandler.getInstance().notifyLoginResult("300017", "gps 登录失败");
     }
   }
 }

@@ -156,7 +156,7 @@ public class AppUpdate {
                     return false;
                 }
             }
-            return false;
+            return i1.length > i2.length;
         }
     }
 }

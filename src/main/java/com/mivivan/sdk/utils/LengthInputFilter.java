@@ -54,7 +54,7 @@ public class LengthInputFilter implements InputFilter {
             } else {
                 if (ParamValidator.byteLength(dest.toString()) == 0) { // 长度为0
                     int pos = ParamValidator.byteLength("" + source.toString().charAt(0)); // 第一个字符
-                    int cou = maxLength / pos; // 几次
+                    int cou = offsetForWidth(maxLength, source.toString()); // 几个字符
                     return source.toString().substring(0, Math.min(cou, source.length()));
                 } else {
                     int offset = offsetForWidth(maxLength - ParamValidator.byteLength(dest.toString()), source.toString());

@@ -173,7 +173,7 @@ public class LocalUserStore {
                     public int compare(Map<String, String> lhs, Map<String, String> rhs) {
                         Long lhLong = Long.parseLong(lhs.get("updatetime"));
                         Long rhLong = Long.parseLong(rhs.get("updatetime"));
-                        return lhLong >= rhLong ? -1 : 1;
+                        return rhLong.compareTo(lhLong);
                     }
                 });
             }

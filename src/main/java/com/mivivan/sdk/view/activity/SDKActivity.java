@@ -84,6 +84,7 @@ public class SDKActivity extends Activity {
             @Override
             public void onClick(View view) {
                 removeCloseButton();
+                finish();
             }
         });
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -39,5 +39,12 @@ public class SDKActivityTest {
         page.sendBroadcast(new Intent("com.mivivan.action.rmSDKActivityBroadcast").setPackage(page.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+
+        // the close button closes the page
+        SDKActivity next = Robolectric.buildActivity(SDKActivity.class).setup().get();
+        ReflectionHelpers.<Handler>getStaticField(SDKActivity.class, "handler").sendEmptyMessage(10011);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((LinearLayout) next.findViewById(closeLayout.getId())).getChildAt(0).performClick();
+        assertTrue(next.isFinishing());
     }
 }
