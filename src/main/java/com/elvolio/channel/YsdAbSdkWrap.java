@@ -408,7 +408,7 @@ public class YsdAbSdkWrap extends BaseChannel {
             if (orders != null) {
                 GwLog.info(CLASS_NAME, "orders 不为空 ");
                 // getString throws when productId has no entry. The catch then leaves sdkProductId
-                // null, so payment stops below.
+                // null, so payment stops below and the game hears a pay failure.
                 sdkProductId = orders.getString(productId);
             } else {
                 // With no orders table, googleProduct is used only while the plugin is enabled.
@@ -423,6 +423,7 @@ public class YsdAbSdkWrap extends BaseChannel {
         GwLog.info(CLASS_NAME, "pay onGetCpid, productId: " + sdkProductId + ", info: " + payInfo);
         if (sdkProductId == null) {
             GwLog.info(CLASS_NAME, "productId 为空，请检查配置 ");
+            onChannelPayFail("-1", "productId 为空，请检查配置");
             return;
         }
         PayInfo sdkPayInfo = new PayInfo();

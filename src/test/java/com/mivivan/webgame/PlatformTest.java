@@ -40,10 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import game.sdk.base.config.ServerConfig;
 import game.sdk.base.manager.PayManager;
 import game.sdk.core.config.GameConfig;
 import game.sdk.core.ui.dialog.FloatExitBox;
 import game.sdk.core.ui.dialog.WebDialog;
+import gamesdk.core.client.handler.LoginHandler;
 import gamesdk.core.internal.facade.SdkFacade;
 import gamesdk.platform.sdk.SdkRig;
 import sdk.core.base.util.GwLog;
@@ -101,6 +103,10 @@ public class PlatformTest {
         assertTrue(logged("BaseActivity: init 16"));
         assertEquals("cu1", new JSONObject(answer("onLogin")).getString("comp_uid"));
         assertEquals(Arrays.asList("standin-package:" + GameConfig.userInfo.get("user_id")), LoginServerApi.logins);
+        // A client switch without an ad gift, a missing one and one that is not JSON let the login go on.
+        new LoginHandler().initAdGift(rig.activity, "{}");
+        new LoginHandler().initAdGift(rig.activity, null);
+        new LoginHandler().initAdGift(rig.activity, "off");
 
         // The account now has areas: the page hears them and picks one; a dead one tells why.
         PlatformApi.areaList = "[{\"area_code\":\"eu\",\"login_url\":\"" + rig.base + "down\",\"cp_package_id\":\"pkg-eu\"},"
@@ -148,6 +154,21 @@ public class PlatformTest {
                 LoginServerApi.orders.get(1));
         assertEquals("gem_small", PayApi.orders().get(0).get("product_id"));
         assertEquals(1, BillingClient.getConsumedTokens().size());
+
+        // A product that the login server sells but the page's orders lack: the page hears it failed.
+        SdkRig.advance();
+        rig.web.jsBridge.pay("onPay2", PAY.replace("1001", "1002"));
+        await(() -> "10006".equals(answer("onPay2")));
+    }
+
+    @Test
+    public void beforeTheLoginAnAreaChoiceIsIgnoredAndAnAdIsAnsweredAsNotShown() throws Exception {
+        rig = new Rig(0, true).launch();
+        ServerConfig.setAreaList(null);
+        rig.web.jsBridge.areaSelect("onArea", "{\"area_select\":\"eu\"}");
+        rig.web.jsBridge.SdkIncentiveAdWatch("onAd", "");
+        await(() -> answer("onAd") != null);
+        assertEquals("0", answer("onAd"));
     }
 
     @Test

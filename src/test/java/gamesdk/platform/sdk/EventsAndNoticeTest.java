@@ -155,6 +155,18 @@ public class EventsAndNoticeTest {
         await(() -> got[0] != null);
         assertEquals(Arrays.asList(EventApi.notices.get("2")), Arrays.asList(got));
 
+        // a proxy's page in place of the answer, naming both words, is a network error too
+        rig.server.createContext("/proxy/api/game/policyinfo", x -> {
+            byte[] page = "<html><body>502: no status, no data</body></html>".getBytes();
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        rig.host(rig.address + "/proxy");
+        NoticeLoader.loadNotice(rig.activity, 2, (content, title) -> fail());
+        await(() -> SdkRig.string("core_net_error").equals(SdkRig.toast()));
+        rig.host(rig.address);
+
         NoticeLoader.loadNotice(rig.activity, 9, (content, title) -> fail());
         await(() -> "no notice of kind 9".equals(SdkRig.toast()));
 

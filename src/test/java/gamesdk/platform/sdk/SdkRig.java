@@ -92,6 +92,7 @@ public class SdkRig implements AccountCallback {
         GameConfig.isLoggedIn = false;
         GameConfig.email = null;
         GameConfig.userInfo.clear();
+        GameConfig.extraMap.clear();
         SdkFacade.getInstance().setUseSecondUrl(false);
     }
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.PlatformApi;
 
-/** The SDK's update prompt, offered by init data in dev mode. */
+/** The SDK's update prompt, offered by init data. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkUpdateTest {
     private SdkRig rig;
@@ -41,13 +41,13 @@ public class SdkUpdateTest {
         rig.stop();
     }
 
-    /** init (dev mode, as the channel may ask) with the server naming a version; the prompt, if any. */
+    /** init (not in dev mode, as in production) with the server naming a version; the prompt, if any. */
     private AlertDialog offer(String version, String type) {
         PlatformApi.gameSettings.put("update_version", version);
         PlatformApi.gameSettings.put("url_type", type);
         PlatformApi.gameSettings.put("update_url", url);
         rig.told.clear();
-        rig.sdk.initialize(PlatformApi.APP_ID, PlatformApi.APP_KEY, "pkg", true, rig);
+        rig.sdk.initialize(PlatformApi.APP_ID, PlatformApi.APP_KEY, "pkg", false, rig);
         SdkRig.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null || !rig.told.isEmpty());
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,6 +72,14 @@ public class UserCentreTest {
         assertEquals(text("yxd_customer_fb"), String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()));
         assertEquals(string("yxd_copy_facebook"), SdkRig.toast());
         click("btn_back");
+
+        // Back on the open menu folds it back to the ball.
+        SdkRig.ball(rig.activity).performClick();
+        assertNull(SdkRig.ball(rig.activity));
+        View open = FloatingWindow.getInstance().getLogoView().getRootView();
+        open.layout(0, 0, 1, 1); // as its window would; a key reaches only a laid-out view
+        open.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await(() -> SdkRig.ball(rig.activity) != null);
 
         menu("yxd_float_logo_logout");
         await(() -> rig.told.contains("logout 100016") && SdkRig.view("main_email_login") != null);

@@ -179,6 +179,9 @@ public class LoginManager2 {
             // or missing area_code can match.
             String areaCode = jsonObject.optString("area_select");
             String serverResult = ServerConfig.getServerUrl();// 服务区域列表
+            if (serverResult == null) {
+                return;
+            }
             JSONArray result = new JSONArray(serverResult);
             for(int i = 0;i<result.length();i++){
                 JSONObject object = result.getJSONObject(i);

@@ -237,8 +237,8 @@ public class RewardVideoManager {
                     rewarded = false;
                     getAdPlatform().showAd();
                 } else {
-                    String tip = ResourceUtils.getString(activity, "core_ad_nor_ready");
-                    Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show();
+                    String tip = ResourceUtils.getString(ProxyManager.getInstance().getActivity(), "core_ad_nor_ready");
+                    Toast.makeText(ProxyManager.getInstance().getActivity(), tip, Toast.LENGTH_SHORT).show();
                     GwLog.info(tag, "广告未准备好，请稍后" + "loadFail:" + loadFailed);
                     if (loadFailed) {
                         loadAd2();

@@ -226,10 +226,10 @@ public class FloatingWindow implements View.OnClickListener {
         floatingView.setFocusable(true);
         floatingView.setFocusableInTouchMode(true);
         floatingView.requestFocus();
-        // Back on key-up collapses the menu without re-showing the icon; other keys pass through.
+        // Back on key-up collapses the menu back to the icon; other keys pass through.
         floatingView.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                removeFloatingView();
+                restoreIcon();
                 return true;
             }
             return false;

@@ -63,19 +63,19 @@ public class LoginHandler {
         GwLog.info(TAG, "initAd 调用");
 
         try {
-            JSONObject jsonObject = new JSONObject(gift);
+            JSONObject jsonObject = new JSONObject(gift == null ? "{}" : gift);
             JSONObject ad_gíft = jsonObject.optJSONObject("ad_gift");
 
-            int status = ad_gíft.optInt("status",0);
+            int status = ad_gíft == null ? 0 : ad_gíft.optInt("status",0);
             GwLog.info(TAG,"status："+status);
-            // status defaults to 0, and only 1 shows the interstitial. Invalid JSON is rethrown
-            // unchecked and ends the login success path early.
+            // status defaults to 0, also without a switch or an ad_gift, and only 1 shows the
+            // interstitial. Invalid JSON is only printed, and the login goes on.
             if (status == 1){
                 PlatformSdk.getInstance().showInterstitial(act);
             }
 
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 

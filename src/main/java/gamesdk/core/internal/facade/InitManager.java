@@ -38,7 +38,6 @@ public class InitManager {
     }
 
     private boolean handleUpdate(HashMap<String, String> extraMap) {
-        if (!GameConfig.isDevMode) return false;
         String latestVersion = extraMap.get("update_version");
         if (com.mivivan.sdk.utils.AppUpdate.isUpdateAvailable(activity, latestVersion)) {
             ApkGenX apkReceiver = new ApkGenX(activity);
@@ -110,7 +109,7 @@ public class InitManager {
                         Iterator<String> keys = data.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            String value = (String) data.get(key);
+                            String value = data.optString(key);
                             GameConfig.extraMap.put(key, value);
                         }
                         // 版本更新检查

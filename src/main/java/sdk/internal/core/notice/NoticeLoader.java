@@ -41,8 +41,8 @@ public class NoticeLoader {
                     public void run() {
                         LogUtils.logInfo(TAG, "result:" + response);
 
-                        // A null body, or one lacking either key, is reported as a network error,
-                        // and the callback is then never called.
+                        // A null body, one lacking either key, or one that is not JSON is reported as
+                        // a network error, and the callback is then never called.
                         if (null != response && response.contains("status") &&response.contains("data")) {
                             //解析返回数据
                             try {
@@ -62,7 +62,7 @@ public class NoticeLoader {
                                     SdkHelper.dispatchMessage(msg);
                                 }
                             } catch (JSONException e) {
-                                throw new RuntimeException(e);
+                                SdkHelper.reportNetError(activity);
                             }
                         } else {
                             SdkHelper.reportNetError(activity);

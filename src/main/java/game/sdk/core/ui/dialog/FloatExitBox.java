@@ -64,8 +64,9 @@ public class FloatExitBox implements View.OnClickListener {
     private void addFloatView( String tips) {
 
         LogUtils.logInfo("YxdFloatViewBox windowManager 没有子view");
-        // Each call inflates a new view and replaces floatView. Any view added earlier is not
-        // removed here.
+        // Each call inflates a new view and replaces floatView. Any view added earlier is
+        // removed first.
+        removeFloatView();
         floatView = LayoutInflater.from(context).inflate(R.layout.yxd_exit, null);
 
         TextView t = floatView.findViewById(R.id.yxd_exit_message);

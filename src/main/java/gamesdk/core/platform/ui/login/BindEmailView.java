@@ -151,6 +151,7 @@ public class BindEmailView extends BaseDialogController {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

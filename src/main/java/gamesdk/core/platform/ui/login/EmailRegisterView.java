@@ -233,9 +233,11 @@ public class EmailRegisterView extends BaseDialogController {
     }
 
     private synchronized void startCountdown() {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
