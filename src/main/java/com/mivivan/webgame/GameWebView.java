@@ -1,9 +1,11 @@
 package com.mivivan.webgame;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +23,7 @@ import com.mivivan.webgame.Util.GameResManager;
 import com.mivivan.myappcsjs.config.AppConfig;
 import com.mivivan.myappcsjs.resource.ResourceCacheManager;
 import com.mivivan.sdk.utils.ResourceUtils;
+import com.mivivan.sdk.utils.SdkHelper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -60,9 +63,9 @@ public class GameWebView extends WebView {
         getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
         // 不使用缓存
         getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // 允许访问本地文件
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
-        getSettings().setAllowFileAccessFromFileURLs(true);
+        // 本地文件页面不可读其他文件或其他来源（游戏页面经 http 加载，由 shouldInterceptRequest 供给）
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
+        getSettings().setAllowFileAccessFromFileURLs(false);
         // 2. 调试开关
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(
@@ -195,10 +198,18 @@ public class GameWebView extends WebView {
                 return null;
             }
 
-            // 跳转再次加载
+            // 游戏自己的页面（主线路或备用线路）在本视图再次加载；其他页面交给浏览器，不带原生接口
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (isGameOrigin(url, AppConfig.settings.get("game_url")) || isGameOrigin(url, getSecondUrl())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        SdkHelper.openUrl(context, url);
+                    } catch (ActivityNotFoundException e) {
+                        // 没有应用能打开：留在游戏
+                    }
+                }
                 return true;
             }
         });
@@ -306,6 +317,15 @@ public class GameWebView extends WebView {
                     }
 
                 }
+    }
+
+    /** url 与游戏页面 page 同协议、同主机和端口 */
+    private static boolean isGameOrigin(String url, String page) {
+        if (TextUtils.isEmpty(page)) {
+            return false;
+        }
+        Uri target = Uri.parse(url), game = Uri.parse(page);
+        return TextUtils.equals(target.getScheme(), game.getScheme()) && TextUtils.equals(target.getEncodedAuthority(), game.getEncodedAuthority());
     }
 
     private String getSecondUrl() {

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +55,17 @@ public class ShellTest {
         assertSame(rig.web.jsBridge, shadowOf(rig.web).getJavascriptInterface("native"));
         assertEquals(AppConfig.settings.get("game_url"), shadowOf(rig.web).getLastLoadedUrl());
         assertEquals("{\"title\":\"Sample game\"}\n", read(ResourceCacheManager.getLocalResPath("ui/title.json")));
+        assertFalse(rig.web.getSettings().getAllowFileAccessFromFileURLs() || rig.web.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void theGamesPagesLoadInTheViewOtherPagesOpenInTheBrowser() throws IOException {
+        rig = new Rig(0, true).launch();
+        String page = AppConfig.settings.get("game_url") + "?server=2";
+        assertTrue(rig.client.shouldOverrideUrlLoading(rig.web, page));
+        assertTrue(rig.client.shouldOverrideUrlLoading(rig.web, "https://ads.example/offer"));
+        assertEquals(page, shadowOf(rig.web).getLastLoadedUrl());
+        assertEquals("https://ads.example/offer", shadowOf(rig.activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -102,10 +114,14 @@ public class ShellTest {
         ShadowWebView shown = shadowOf(rig.web);
         page.resBaseUrl("", "v2/");
         page.md5ResCfg("", "{\"main.js\":\"3\"}");
+        page.codeCfg("", "[\"" + rig.base + "js/main.js\",\"" + rig.base + "proto/2/preload.ss\",\"" + rig.base + "proto/2/data.ss\"]");
         page.codeCfg("", "[\"" + rig.base + "client/release-2/main.js\",\"" + rig.base + "proto/2/preload.ss\",\"" + rig.base + "proto/2/data.ss\"]");
         Rig.idle();
         assertEquals("ui/a.png", ResourceCacheManager.toRelativePath(rig.base + "v2/res/ui/a.png"));
         assertEquals("{\"main.js\":\"3\"}", read(ResourceCacheManager.getCachePath("fileJsonCfg.json")));
+        page.md5ResCfg("", "{\"main.js\":\"3\",\"ui.js\":\"1\"}");
+        Rig.idle();
+        assertEquals("{\"main.js\":\"3\",\"ui.js\":\"1\"}", read(ResourceCacheManager.getCachePath("fileJsonCfg.json")));
         assertEquals(1, ResourceCacheManager.getCacheStatus("release-2/main.js"));
         page.clearLResCache("");
         Rig.idle();
@@ -147,6 +163,8 @@ public class ShellTest {
     public void onlyAHigherAppVersionIsAMajorUpdate() {
         assertTrue(GameResManager.isMajorVersionUpdate("2.9", "3.0"));
         assertFalse(GameResManager.isMajorVersionUpdate("3.0", "2.9"));
+        // the app is 1.0
+        assertFalse(ApkGenX.isNewerVersion(RuntimeEnvironment.getApplication(), "1.0", true));
     }
 
     @Test
@@ -163,8 +181,19 @@ public class ShellTest {
 
         assertFalse(agreeTo(receiver, rig.base + "game.apk", 2));
         assertTrue(SdkRig.dialog() instanceof DownloadProgressDialog);
+        long id = ApkGenX.downloadId;
         assertTrue(SdkRig.completeDownload(rig.activity));
         assertEquals("application/vnd.android.package-archive", shadowOf(rig.activity).getNextStartedActivity().getType());
+        // a download removed (cancelled) while watched: the watch ends and closes its dialog
+        ApkGenX.downloadManager.remove(id);
+        receiver.monitorDownload(id);
+        SdkRig.await(() -> !SdkRig.dialog().isShowing());
+
+        // the prompt's cancel closes it
+        receiver.checkUpdate("{\"data\":{\"updateUrl\":\"" + rig.base + "game.apk\",\"updateType\":2}}");
+        SdkRig.await(() -> SdkRig.view("game_cancel") != null);
+        SdkRig.click("game_cancel");
+        assertNull(SdkRig.view("game_cancel"));
     }
 
     /** checkUpdate with the update JSON, as its caller would hand it; then agreeing to the prompt. */

@@ -67,6 +67,14 @@ public class ApkGenX extends BroadcastReceiver
                 agreeLayerDBCSTG.dismiss();
             }
         });
+        agreeLayerDBCSTG.setCancelListener(new AgreeDialog.CancelListener()
+        {
+            @Override
+            public void onCancel()
+            {
+                agreeLayerDBCSTG.dismiss();
+            }
+        });
         agreeLayerDBCSTG.show();
     }
 
@@ -197,8 +205,10 @@ public class ApkGenX extends BroadcastReceiver
             int newVer = Integer.parseInt(newVers[i]);
             int curVer = Integer.parseInt(curVers[i]);
             if(lastOnly && (i == (newVers.length - 2) || i == (newVers.length - 1))) {
-                //如果只比较最后一位版本号，就直接返回true
-                return true;
+                //只比较最后一位版本号时，同样比较大小
+                if(newVer != curVer) {
+                    return newVer > curVer;
+                }
             }
             else {
                 if(newVer > curVer) {
@@ -210,7 +220,8 @@ public class ApkGenX extends BroadcastReceiver
                 }
             }
         }
-        return false;
+        // 前面各位相同时，服务器版本多出的一位算新版本（1.0.1 比 1.0 新）
+        return newVers.length > curVers.length;
     }
 
     public void monitorDownload(final long downloadId)
@@ -230,7 +241,8 @@ public class ApkGenX extends BroadcastReceiver
                     // 循环查询下载进度
                     while (downloadedScale < 1) {
                         Cursor cursor = downloadManager.query(query);
-                        if (cursor != null && cursor.moveToFirst()) {
+                        boolean running = cursor != null && cursor.moveToFirst();
+                        if (running) {
                             // 获取已下载的字节数
                             int bytesDownloaded = cursor.getInt(
                                     cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -239,7 +251,15 @@ public class ApkGenX extends BroadcastReceiver
                                     cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             // 计算下载进度
                             downloadedScale = (float) bytesDownloaded / bytesTotal;
-
+                            // 下载失败时已下载字节数到不了总数
+                            running = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED;
+                        }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        if (!running) {
+                            // 下载失败、被取消或移除：不再等待，关闭对话框
+                            break;
                         }
                         GwLog.info(TAG,"downloadedScale："+downloadedScale);
 
@@ -317,7 +337,7 @@ public class ApkGenX extends BroadcastReceiver
                             installApkFromUri(uri);
                         }
                     }
-                    else
+                    else if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(status))
                     {
                         String filename = c.getString(
                                 c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
@@ -326,6 +346,7 @@ public class ApkGenX extends BroadcastReceiver
                         installApk(filename);
                     }
                 }
+                c.close();
             }
         }
     }

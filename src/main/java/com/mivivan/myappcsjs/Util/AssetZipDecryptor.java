@@ -30,9 +30,10 @@ public class AssetZipDecryptor {
     /**
      * 传过来的路径都是不带/的
      */
-    private static void unzip(File zipFile, String unzipPath) {
+    private static boolean unzip(File zipFile, String unzipPath) {
         FileInputStream fi = null;
         ZipInputStream zi = null;
+        FileOutputStream fos = null;
 
         try {
             File file = new File(unzipPath);  //解压目录
@@ -58,7 +59,7 @@ public class AssetZipDecryptor {
 
                     file1.createNewFile();
 
-                    FileOutputStream fos = new FileOutputStream(file1);
+                    fos = new FileOutputStream(file1);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                     while ((num = zi.read(buf)) > 0) {
@@ -75,6 +76,7 @@ public class AssetZipDecryptor {
 
                 ze = zi.getNextEntry();
             }
+            return true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -83,8 +85,9 @@ public class AssetZipDecryptor {
         } finally {
             closeQuietly(fi);
             closeQuietly(zi);
+            closeQuietly(fos);
         }
-
+        return false;
     }
 
     private static void decryptAsset(Context context, String assetFileName, String outputFileName, byte[] key) {
@@ -103,21 +106,25 @@ public class AssetZipDecryptor {
             output = new FileOutputStream(outputFileName);
 
             int bytesRead;
+            long offset = 0;
             byte[] buffer = new byte[key.length * 1024];
             byte[] decryptedBytes = new byte[buffer.length];
 
             while ((bytesRead = input.read(buffer)) != -1) {
                 for (int i = 0; i < bytesRead; i++) {
                     // 对每个字节进行解密，与密钥进行异或操作
-                    decryptedBytes[i] = (byte) (buffer[i] ^ key[i % key.length]);
+                    decryptedBytes[i] = (byte) (buffer[i] ^ key[(int) ((offset + i) % key.length)]);
                 }
                 output.write(decryptedBytes, 0, bytesRead);
+                offset += bytesRead;
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // 解密中途失败：不留半个zip
+            new File(outputFileName).delete();
         } finally {
             closeQuietly(input);
             closeQuietly(output);
@@ -150,7 +157,10 @@ public class AssetZipDecryptor {
                     GwLog.info(TAG, "解密后的zip文件不存在，解密失败");
                     return;
                 }
-                unzip(zipFile, unzipPath);
+                if (!unzip(zipFile, unzipPath)) {
+                    // 解压失败：不记为已解压，下次启动重新解压
+                    return;
+                }
                 long t2 = System.currentTimeMillis();
                 GwLog.info(TAG, "完成解压,解压耗时(毫秒):" + (t2 - t1));
 

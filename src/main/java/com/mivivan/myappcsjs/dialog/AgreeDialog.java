@@ -74,6 +74,10 @@ public class AgreeDialog extends  BaseDialog  {
         agreeListener = listener;
     }
 
+    public void setCancelListener(CancelListener listener) {
+        cancelListener = listener;
+    }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -106,6 +106,7 @@ public class ResourceCacheManager {
             if (is.available() > 0) {
                 return is;
             }
+            is.close();
         } catch (Exception ee) {
         }
         return null;
@@ -153,7 +154,8 @@ public class ResourceCacheManager {
             // Positions 0, 1 and 2 of jsFileList hold a, b and c in that order, matching the "###"
             // order written below. For a, the whole parent directory of the old file is removed.
             // For b and c, only the file is removed, plus its parent if that is left empty.
-            if (!jsFileList.contains(a)) {
+            // An old URL outside the cached patterns has no relative path (its parent: the cache root).
+            if (!jsFileList.contains(a) && extractRelativePath(jsFileList.get(0)) != null) {
                 String f = extractRelativePath(jsFileList.get(0));
                 String delPath = cacheDir + f;
                 File delFile = new File(delPath);
@@ -394,6 +396,7 @@ public class ResourceCacheManager {
             while ((line = br.readLine()) != null) {
                 content += line; // 将读取的内容累加
             }
+            br.close();
             return content;
         } catch (Exception e) {
             e.printStackTrace();
@@ -444,6 +447,10 @@ public class ResourceCacheManager {
                             deleteFile(delFile, false);
                         }
                     }
+                }
+                // A key new to the config is an update too.
+                if (!fileVersions.keySet().containsAll(fileCfg.keySet())) {
+                    isNew = true;
                 }
             }
 
@@ -611,6 +618,7 @@ public class ResourceCacheManager {
                 while ((line = br.readLine()) != null) {
                     content += line;
                 }
+                br.close();
                 return content;
             }
 

@@ -96,6 +96,7 @@ public class ResourceDownloadTask extends AsyncTask<String, Void, Void> {
                 while ((count = gzipInput.read(buffer)) != -1) {
                     output.write(buffer, 0, count);
                 }
+                gzipInput.close();
 
                 // isSuccess is set only when the inflate loop reaches end of stream.
                 isSuccess = true;

@@ -49,8 +49,8 @@ public  class GameResManager {
             deleteDirectory(new File(gameResDataPath));
             saveAppVersion(context, "appVer", curAppVer);
 
-            String packageName = context.getPackageName();
-            File file = new File("data/data/" + packageName);
+            // 旧资源只在缓存目录里：应用数据（设置、登录、刚保存的版本）保留
+            File file = context.getCacheDir();
             deleteRecursively(file);
 
             if(!TextUtils.isEmpty(zipKey))
