@@ -63,8 +63,10 @@ public class SdkUpdateTest {
     public void anEqualVersionInitsAsUsualANewerOneOpensTheUpdateUrl() {
         assertNull(offer("1.0", "1"));
         assertEquals("[init 10005]", rig.told.toString());
+        assertNull(offer("1.0.0", "1"));
 
-        assertTrue(agree(offer("1.1", "1")));
+        // a part added to an equal version is newer
+        assertTrue(agree(offer("1.0.1", "1")));
         assertEquals(url, shadowOf(rig.activity).getNextStartedActivity().getDataString());
         assertTrue(rig.activity.isFinishing());
     }
@@ -93,10 +95,5 @@ public class SdkUpdateTest {
         // the shell's receiver hears the same completion, and leaves the install to the first
         SdkRig.exits(() -> new ApkGenX(rig.activity).onReceive(rig.activity, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
         assertNull(shadowOf(rig.activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void aVersionWithAPartAddedIsNewer() {
-        assertTrue(agree(offer("1.0.1", "1")));
     }
 }

@@ -220,8 +220,8 @@ public class ApkGenX extends BroadcastReceiver
                 }
             }
         }
-        // 前面各位相同时，服务器版本多出的一位算新版本（1.0.1 比 1.0 新）
-        return newVers.length > curVers.length;
+        // 前面各位相同时，服务器版本多出的一位大于0算新版本（1.0.1 比 1.0 新，1.0.0 不算）
+        return newVers.length > curVers.length && Integer.parseInt(newVers[newVers.length - 1]) > 0;
     }
 
     public void monitorDownload(final long downloadId)

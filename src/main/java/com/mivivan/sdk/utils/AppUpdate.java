@@ -156,7 +156,8 @@ public class AppUpdate {
                     return false;
                 }
             }
-            return i1.length > i2.length;
+            // 1.0.1 is newer than 1.0, as in GameResManager.isMajorVersionUpdate; 1.0.0 is not
+            return i1.length > i2.length && Integer.parseInt(i1[i1.length - 1]) > 0;
         }
     }
 }

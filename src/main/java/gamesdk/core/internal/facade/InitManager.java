@@ -38,6 +38,7 @@ public class InitManager {
     }
 
     private boolean handleUpdate(HashMap<String, String> extraMap) {
+        if (GameConfig.isDevMode) return false;
         String latestVersion = extraMap.get("update_version");
         if (com.mivivan.sdk.utils.AppUpdate.isUpdateAvailable(activity, latestVersion)) {
             ApkGenX apkReceiver = new ApkGenX(activity);
