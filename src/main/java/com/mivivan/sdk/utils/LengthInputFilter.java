@@ -53,7 +53,6 @@ public class LengthInputFilter implements InputFilter {
                 return "";
             } else {
                 if (ParamValidator.byteLength(dest.toString()) == 0) { // 长度为0
-                    int pos = ParamValidator.byteLength("" + source.toString().charAt(0)); // 第一个字符
                     int cou = offsetForWidth(maxLength, source.toString()); // 几个字符
                     return source.toString().substring(0, Math.min(cou, source.length()));
                 } else {
