@@ -56,7 +56,7 @@ public class LoginFlow {
         return instance;
     }
 
-    private void showErrorDialog() {
+    private void showLoginDialog() {
         SdkFacade.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -113,20 +113,20 @@ public class LoginFlow {
                                 LoginResultHandler.getInstance().showWelcome(activity, UserInfo.getNickname(), loginType);
                                 onLoginSuccess("登录成功");
                             } else {
-                                showErrorDialog();
+                                showLoginDialog();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            showErrorDialog();
+                            showLoginDialog();
                         }
                     } else {
-                        showErrorDialog();
+                        showLoginDialog();
                     }
                 }
             });
         } else {
             LogUtils.logInfo("quick login session is null or length=0");
-            showErrorDialog();
+            showLoginDialog();
         }
     }
 
@@ -134,11 +134,11 @@ public class LoginFlow {
         GameConfig.userInfo.clear();
         GameConfig.isLoggedIn = false;
         SdkHelper.clearLoginCache(activity);
-        showToast("注销成功");
+        notifyLogoutResult("注销成功");
 
         hideFloat();
         GoogleAccountLogin.getInstance().logout();
-        showErrorDialog();
+        showLoginDialog();
     }
 
     public void initFloat(Context unity) {
@@ -182,7 +182,7 @@ public class LoginFlow {
 
     }
 
-    public void reportError(int errorCode, String message) {
+    public void reportDeleteResult(int errorCode, String message) {
         SdkFacade.getInstance().deleteAccount(errorCode, message);
     }
     public void hideFloat(){
@@ -210,7 +210,7 @@ public class LoginFlow {
         }
 
     }
-    public void showToast(String message){
+    public void notifyLogoutResult(String message){
         SdkFacade.getInstance().notifyLogoutResult(message);
     }
 
@@ -277,16 +277,16 @@ public class LoginFlow {
                             }
                             GameConfig.userInfo.clear();
                             GameConfig.isLoggedIn = false;
-                            reportError(100017, "");
+                            reportDeleteResult(100017, "");
                         }else {
-                            reportError(100018, "");
+                            reportDeleteResult(100018, "");
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
-                        reportError(100018, "");
+                        reportDeleteResult(100018, "");
                     }
                 }else {
-                    reportError(100018, "");
+                    reportDeleteResult(100018, "");
                 }
             }
         });

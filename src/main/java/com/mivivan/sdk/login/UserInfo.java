@@ -38,7 +38,7 @@ public class UserInfo {
     /**
      * token
      */
-    public static String getCachedConfig()
+    public static String getUserToken()
     {
         // Returns GameConfig.userToken, not an entry of the userInfo map.
         return GameConfig.userToken;
@@ -63,7 +63,7 @@ public class UserInfo {
     /**
      * 取得服务器列表
      */
-    public static String getExtraInfo()
+    public static String getAreaList()
     {
         return GameConfig.userInfo.get("area_list");
     }

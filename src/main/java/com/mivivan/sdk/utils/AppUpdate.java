@@ -126,7 +126,7 @@ public class AppUpdate {
         }
     }
 
-    static void skipUpdate(String downloadUrl) {
+    static void downloadApk(String downloadUrl) {
         new ApkGenX((Activity) activityContext).downloadApk(downloadUrl);
     }
 

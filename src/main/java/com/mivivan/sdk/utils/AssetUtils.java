@@ -39,7 +39,7 @@ public class AssetUtils {
     }
 
     /** The asset's image, or null when it cannot be read. */
-    public static Bitmap decodeSwappedBitmap(Context context, String assetName) {
+    public static Bitmap decodeBitmap(Context context, String assetName) {
         InputStream is = null;
         try {
             is = context.getAssets().open(assetName);

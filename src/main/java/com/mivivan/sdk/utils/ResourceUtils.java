@@ -40,7 +40,7 @@ public class ResourceUtils {
         return getResId(ctx, "id", name);
     }
 
-    public static int getResId(Context ctx, String name) {
+    public static int getDrawableId(Context ctx, String name) {
         return getResId(ctx, "drawable", name);
     }
 

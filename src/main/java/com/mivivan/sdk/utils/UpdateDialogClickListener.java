@@ -17,7 +17,7 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
                 AppUpdate.openUrlAndExit(AppUpdate.activityContext, owner.downloadUrl);
                 break;
             case 2:
-                AppUpdate.skipUpdate(owner.downloadUrl);
+                AppUpdate.downloadApk(owner.downloadUrl);
                 break;
             case 3:
                 AppUpdate.openInAppStore(AppUpdate.activityContext, owner.downloadUrl);

@@ -178,10 +178,10 @@ public class SdkFacade {
                     orderInfo.uid = UserInfo.getUserId();
                     orderInfo.serverId = UserInfo.getToken();
                     orderInfo.currency = UserInfo.getCoinSwitch();
-                    orderInfo.productName = UserInfo.getCachedConfig();
+                    orderInfo.productName = UserInfo.getUserToken();
                     orderInfo.areaSwitch = UserInfo.getAreaSwitch();
                     orderInfo.price = UserInfo.getLastAreaCode();
-                    orderInfo.areaList = UserInfo.getExtraInfo();
+                    orderInfo.areaList = UserInfo.getAreaList();
                     loginCallback.onLoginSuccess(orderInfo);
                 }
             });

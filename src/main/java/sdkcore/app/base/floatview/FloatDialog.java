@@ -91,7 +91,7 @@ public class FloatDialog {
         ballView.setOrientation(LinearLayout.HORIZONTAL);
         ballView.setGravity(Gravity.CENTER_VERTICAL);
         ImageView ball = new ImageView(activity);
-        int icon = ResourceUtils.getResId(activity, "widget_other_float");
+        int icon = ResourceUtils.getDrawableId(activity, "widget_other_float");
         if (icon != 0) {
             ball.setImageResource(icon);
         }

@@ -168,8 +168,8 @@ public class EmailLoginView extends BaseDialogController {
 
     @Override
     public void bindViews() {
-        showPasswordIcon = ResourceUtils.getResId(activity, "yxd_sdk_visible_password");
-        hidePasswordIcon = ResourceUtils.getResId(activity, "yxd_sdk_gone_password");
+        showPasswordIcon = ResourceUtils.getDrawableId(activity, "yxd_sdk_visible_password");
+        hidePasswordIcon = ResourceUtils.getDrawableId(activity, "yxd_sdk_gone_password");
         Button backButton = (Button) findView("btn_back");
         Button submitButton = (Button) findView("yxd_login_btn");
         ImageView selectButton = (ImageView) findView("yxd_account_login_data");

@@ -302,13 +302,13 @@ public class EmailRegisterView extends BaseDialogController {
 
     @Override
     protected void bindViews() {
-        passwordVisibleIconRes = ResourceUtils.getResId(activity, "yxd_sdk_visible_password");
-        passwordHiddenIconRes = ResourceUtils.getResId(activity, "yxd_sdk_gone_password");
+        passwordVisibleIconRes = ResourceUtils.getDrawableId(activity, "yxd_sdk_visible_password");
+        passwordHiddenIconRes = ResourceUtils.getDrawableId(activity, "yxd_sdk_gone_password");
         againVisibleIconRes = passwordVisibleIconRes;
         againHiddenIconRes = passwordHiddenIconRes;
 
-        disagreeIconRes = ResourceUtils.getResId(activity, "yxd_disagree_policies");
-        agreeIconRes = ResourceUtils.getResId(activity, "yxd_agree_policies");
+        disagreeIconRes = ResourceUtils.getDrawableId(activity, "yxd_disagree_policies");
+        agreeIconRes = ResourceUtils.getDrawableId(activity, "yxd_agree_policies");
 
         TextView titleText = (TextView) findView("tv_title");
         RelativeLayout nameLayout = (RelativeLayout) findView("rl_account_name_id");

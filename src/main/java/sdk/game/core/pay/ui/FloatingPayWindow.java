@@ -162,12 +162,12 @@ public class FloatingPayWindow implements View.OnClickListener {
                 fCloseBtn.setVisibility(View.VISIBLE);
                 fCloseBtn.setOnClickListener(this);
                 fAbaMain.setOnClickListener(this);
-                fAbaIcon.setImageBitmap(AssetUtils.decodeSwappedBitmap(context, "yxdres/yxd_ab_p.png"));
+                fAbaIcon.setImageBitmap(AssetUtils.decodeBitmap(context, "yxdres/yxd_ab_p.png"));
                 fLayoutRl.setVisibility(View.GONE);
             } else if (SPLIT_MODE[i].equals("35")) {
                 fXsoMain.setVisibility(View.VISIBLE);
                 fXsoMain.setOnClickListener(this);
-                fXsoIcon.setImageBitmap(AssetUtils.decodeSwappedBitmap(context, "yxdres/yxd_xso_p.png"));
+                fXsoIcon.setImageBitmap(AssetUtils.decodeBitmap(context, "yxdres/yxd_xso_p.png"));
                 fXsoTv.setText(xsoTv);
             }
         }
