@@ -1,6 +1,6 @@
 package hdod.vry.reeaheavr.network;
 
-import com.sdk.core.network.log.LogFactory;
+import com.sdk.core.network.log.TaskPool;
 import com.sdk.core.network.log.LogSink;
 
 /**
@@ -8,11 +8,11 @@ import com.sdk.core.network.log.LogSink;
  */
 public final class ThreadPriorities {
 
-    private static LogFactory logFactory;
+    private static TaskPool logFactory;
 
     static {
-        LogFactory.LogBuilder builderMax =
-                LogFactory.LogBuilder.create(4);
+        TaskPool.Builder builderMax =
+                TaskPool.Builder.create(4);
         // 设置任务列队名称
         builderMax.setName("maxPriority");
         // 设置线程优先级
@@ -22,8 +22,8 @@ public final class ThreadPriorities {
         logFactory = builderMax.build();
 
 
-        LogFactory.LogBuilder builderMin =
-                LogFactory.LogBuilder.create(4);
+        TaskPool.Builder builderMin =
+                TaskPool.Builder.create(4);
         builderMin.setName("minPriority");
         builderMin.setPriority(3);
         builderMin.setSink(new NoOpLogSink());
@@ -31,9 +31,9 @@ public final class ThreadPriorities {
     }
 
     /**
-     * @return LogFactory
+     * @return TaskPool
      */
-    public static LogFactory getDefault() {
+    public static TaskPool getDefault() {
         // Assigned once during class initialization to the max-priority factory.
         return logFactory;
     }

@@ -13,7 +13,7 @@ import hdod.vry.reeaheavr.channel.ResultCallback;
 import com.sdk.core.ui.LoadingDialog;
 import hdod.vry.reeaheavr.network.ThreadPriorities;
 import com.mivivan.sdk.utils.HttpPoster;
-import com.sdk.core.network.log.LogFactory;
+import com.sdk.core.network.log.TaskPool;
 import sdk.client.core.network.task.TaskCallback;
 import sdk.core.base.util.GwLog;
 
@@ -32,7 +32,7 @@ public class BaseRequestExecutor {
     protected Class responseType;
 
     protected boolean showDialog = true;
-    protected LogFactory taskExecutor = ThreadPriorities.getDefault();
+    protected TaskPool taskExecutor = ThreadPriorities.getDefault();
 
     /**
      * Any failure here is reported through notifyFailure. A null or empty body from the poster, or

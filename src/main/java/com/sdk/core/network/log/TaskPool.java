@@ -11,13 +11,13 @@ import sdk.client.core.network.task.TaskCallback;
 /**
  * A small named pool of threads that runs tasks and reports each result to its callback.
  */
-public class LogFactory {
+public class TaskPool {
 
     private final ExecutorService executor;
     private final String name;
     private final LogSink sink;
 
-    private LogFactory(LogBuilder builder) {
+    private TaskPool(Builder builder) {
         this.name = builder.name;
         this.sink = builder.sink;
         final int priority = builder.priority;
@@ -56,37 +56,37 @@ public class LogFactory {
         });
     }
 
-    public static class LogBuilder {
+    public static class Builder {
         private final int poolSize;
         private String name = "task";
         private int priority = Thread.NORM_PRIORITY;
         private LogSink sink;
 
-        private LogBuilder(int poolSize) {
+        private Builder(int poolSize) {
             this.poolSize = poolSize;
         }
 
-        public static LogBuilder create(int poolSize) {
-            return new LogBuilder(poolSize);
+        public static Builder create(int poolSize) {
+            return new Builder(poolSize);
         }
 
-        public LogBuilder setName(String name) {
+        public Builder setName(String name) {
             this.name = name;
             return this;
         }
 
-        public LogBuilder setPriority(int priority) {
+        public Builder setPriority(int priority) {
             this.priority = priority;
             return this;
         }
 
-        public LogBuilder setSink(LogSink sink) {
+        public Builder setSink(LogSink sink) {
             this.sink = sink;
             return this;
         }
 
-        public LogFactory build() {
-            return new LogFactory(this);
+        public TaskPool build() {
+            return new TaskPool(this);
         }
     }
 }
