@@ -203,7 +203,7 @@ public class LoginFlow {
                 FacebookLogin.getInstance().onActivityResult(requestCode, resultCode, data);
             }
             if (GameConfig.stateIdle.equals("1")) {
-                TwitterLogin.getInstance().onActivityResult2(requestCode, resultCode, data);
+                TwitterLogin.getInstance().onActivityResult(requestCode, resultCode, data);
             }
         }catch (Exception e){
             LogUtils.logInfo("onActivityResult e = " +e.toString());

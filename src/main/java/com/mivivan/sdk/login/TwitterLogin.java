@@ -155,7 +155,7 @@ public class TwitterLogin {
      * @param resultCode
      * @param data
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.logInfo("Twitter login onActivityResult requestCode : SDKGlobal.Google_SIGN_IN" + " requestCode=" + requestCode);
         // Only results with the auth client's request code are forwarded. The host Activity must
         // pass its onActivityResult here for the authorize callback to fire.

@@ -134,22 +134,22 @@ public class AppUpdate {
      * Check if an apk need to update
      *
      * @param context     context of the activity
-     * @param appVersion_ apk version that to be checked
+     * @param latestVersion apk version that to be checked
      */
-    public static boolean isUpdateAvailable(Context context, String appVersion_) {
+    public static boolean isUpdateAvailable(Context context, String latestVersion) {
         activityContext = context;
-        // if appVersion_ is empty, no need to update.
-        if (TextUtils.isEmpty(appVersion_)) {
+        // if latestVersion is empty, no need to update.
+        if (TextUtils.isEmpty(latestVersion)) {
             LogUtils.logInfo("Apk Update", "isUpdate: 缺少新版本信息");
             return false;
         } else {
             String appVersion = SdkHelper.getAppVersionName(activityContext);
-            String[] i1 = appVersion_.split("\\.");
-            String[] i2 = appVersion.split("\\.");
-            int minLen = Math.min(i1.length, i2.length);
+            String[] latestParts = latestVersion.split("\\.");
+            String[] currentParts = appVersion.split("\\.");
+            int minLen = Math.min(latestParts.length, currentParts.length);
             for (int i = 0; i < minLen; i++) {
-                int n1 = Integer.parseInt(i1[i]);
-                int n2 = Integer.parseInt(i2[i]);
+                int n1 = Integer.parseInt(latestParts[i]);
+                int n2 = Integer.parseInt(currentParts[i]);
                 if (n1 > n2) {
                     return true;
                 } else if (n1 < n2) {
@@ -157,7 +157,7 @@ public class AppUpdate {
                 }
             }
             // 1.0.1 is newer than 1.0, as in GameResManager.isMajorVersionUpdate; 1.0.0 is not
-            return i1.length > i2.length && Integer.parseInt(i1[i1.length - 1]) > 0;
+            return latestParts.length > currentParts.length && Integer.parseInt(latestParts[latestParts.length - 1]) > 0;
         }
     }
 }

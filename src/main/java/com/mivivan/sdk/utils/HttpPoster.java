@@ -93,17 +93,17 @@ public class HttpPoster {
             }
             // Any other status, including redirects, returns an empty string without a retry.
             return result;
-        } catch (SocketTimeoutException e2) {
-            GwLog.info("发送 POST 请求出现异常SocketTimeoutException error: " + e2.getMessage() + "//URL=" + url);
-            e2.printStackTrace();
+        } catch (SocketTimeoutException e) {
+            GwLog.info("发送 POST 请求出现异常SocketTimeoutException error: " + e.getMessage() + "//URL=" + url);
+            e.printStackTrace();
             return postWithRetry(url, params, tryCount, timeout);
-        } catch (ProtocolException e3) {
-            GwLog.info("发送 POST 请求出现异常ProtocolException error: " + e3.getMessage() + "//URL=" + url);
-            e3.printStackTrace();
+        } catch (ProtocolException e) {
+            GwLog.info("发送 POST 请求出现异常ProtocolException error: " + e.getMessage() + "//URL=" + url);
+            e.printStackTrace();
             return postWithRetry(url, params, tryCount, timeout);
-        } catch (IOException e4) {
-            GwLog.info("发送 POST 请求出现异常（errorCode:-1010）" + e4.getMessage() + "//URL=" + url);
-            e4.printStackTrace();
+        } catch (IOException e) {
+            GwLog.info("发送 POST 请求出现异常（errorCode:-1010）" + e.getMessage() + "//URL=" + url);
+            e.printStackTrace();
             return postWithRetry(url, params, tryCount, timeout);
         } catch (Exception e) {
             GwLog.info("发送 POST 请求出现异常Exception error: " + e.getMessage() + "//URL=" + url);
@@ -117,9 +117,9 @@ public class HttpPoster {
                 if (in != null) {
                     in.close();
                 }
-            } catch (IOException e7) {
-                GwLog.info("发送 POST 请求出现异常IOException error" + e7.getMessage() + "//URL=" + url);
-                e7.printStackTrace();
+            } catch (IOException e) {
+                GwLog.info("发送 POST 请求出现异常IOException error" + e.getMessage() + "//URL=" + url);
+                e.printStackTrace();
             }
         }
     }

@@ -49,19 +49,19 @@ public class PluginLoader {
             pluginClass = Class.forName(pluginName);
             Constructor<?> constructor = pluginClass.getConstructor(Activity.class, AdConfig.class, AdCallback.class);
             pluginObject = constructor.newInstance(activity, adConfig, RewardVideoManager.getInstance().callback);
-        } catch (InstantiationException e2) {
-            e2.printStackTrace();
-        } catch (IllegalAccessException e2) {
-            e2.printStackTrace();
-        } catch (IllegalArgumentException e2) {
-            e2.printStackTrace();
-        } catch (InvocationTargetException e2) {
-            e2.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
             GwLog.error(TAG, "找不到广告平台类:" + pluginName);
             e.printStackTrace();
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         }
 
         return pluginObject;
