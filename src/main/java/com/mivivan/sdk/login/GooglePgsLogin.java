@@ -115,24 +115,24 @@ public class GooglePgsLogin {
     /**
      * google登录
      */
-    public void loginGooglePgs(boolean is_fb) {
+    public void loginGooglePgs(boolean autoCreate) {
         LogUtils.logInfo(TAG, "loginGooglePGS");
-        requestServerCode(is_fb);
+        requestServerCode(autoCreate);
     }
 
     /**
      * PGS登录 获取serverCode
      *
-     * @param is_fb
+     * @param autoCreate
      */
-    final void requestServerCode(boolean is_fb) {
+    final void requestServerCode(boolean autoCreate) {
         LogUtils.logInfo(TAG, "googleCodeLogin");
         String googleOAuthClientId = (String) SdkHelper.getMetaData(context, "googleOAuthClientId");
 
         // false means no forced refresh token. A failure goes to ServerCodeCallback, which signs
         // in and then calls this method again.
         signInClient.requestServerSideAccess(googleOAuthClientId, false)
-                .addOnCompleteListener((Activity) context, new ServerCodeCallback(this, is_fb));
+                .addOnCompleteListener((Activity) context, new ServerCodeCallback(this, autoCreate));
     }
 
     /**
@@ -140,12 +140,12 @@ public class GooglePgsLogin {
      *
      * @param code
      */
-    final void exchangeCodeForAccount(String code, boolean is_fb) {
+    final void exchangeCodeForAccount(String code, boolean autoCreate) {
         RequestParams params = new DefaultRequestParams();
         params.putParam("code", code);
-        // auto_create is sent only when is_fb is true; otherwise the parameter is left out
+        // auto_create is sent only when autoCreate is true; otherwise the parameter is left out
         // entirely.
-        if (is_fb) params.putParam("auto_create", "1");
+        if (autoCreate) params.putParam("auto_create", "1");
         // Logs only the parameter names, not the code value.
         LogUtils.logInfo(TAG, "google login googleExchangeAccount data:" + new JSONObject(params.getParams()).names());
         LoginResultHandler.getInstance().dealAuthData(context,

@@ -34,13 +34,13 @@ public class LoginFlow {
     private Activity activity = null;
     private FloatDialog floatDialog = null;
 
-    public void onCreate(Context unity) {
+    public void onCreate(Context context) {
     }
 
-    public void onDestroy(Context unity) {
+    public void onDestroy(Context context) {
     }
 
-    public void onResume(Context unity) {
+    public void onResume(Context context) {
     }
 
     public void onLogoutSuccess() {
@@ -141,13 +141,13 @@ public class LoginFlow {
         showLoginDialog();
     }
 
-    public void initFloat(Context unity) {
-        activity = (Activity) unity;
+    public void initFloat(Context context) {
+        activity = (Activity) context;
         LogUtils.logInfo("initFloat !!!初始化悬浮窗");
-        floatDialog = new FloatDialog(unity, new FloatDialog.Listener() {
+        floatDialog = new FloatDialog(context, new FloatDialog.Listener() {
             @Override
             public void onShow() {
-                FloatingWindow.getInstance().init(unity);
+                FloatingWindow.getInstance().init(context);
                 FloatingWindow.getInstance().showFloatingWindow(floatDialog.getX(), floatDialog.getY(), floatDialog.getGravity());
                 hideFloat();
                 if(GameConfig.customerId.equals("1")) {

@@ -9,16 +9,16 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Completion handler for requestServerSideAccess. It holds is_fb so that a retry after sign-in
+ * Completion handler for requestServerSideAccess. It holds autoCreate so that a retry after sign-in
  * sends the same flag.
  */
 class ServerCodeCallback implements OnCompleteListener<String> {
-  final boolean is_fb ;
+  final boolean autoCreate ;
   final GooglePgsLogin pgsLogin ;
 
-  ServerCodeCallback(GooglePgsLogin pgsLogin, boolean is_fb){
+  ServerCodeCallback(GooglePgsLogin pgsLogin, boolean autoCreate){
     this.pgsLogin = pgsLogin ;
-    this.is_fb = is_fb ;
+    this.autoCreate = autoCreate ;
   }
 
   @Override
@@ -28,7 +28,7 @@ class ServerCodeCallback implements OnCompleteListener<String> {
       String googleCode = task.getResult();
       LogUtils.logInfo(GooglePgsLogin.TAG,
               "googleCodeLogin googleCode =***");
-      pgsLogin.exchangeCodeForAccount(googleCode,is_fb);
+      pgsLogin.exchangeCodeForAccount(googleCode,autoCreate);
     } else {
       // 重新授权
       LogUtils.logInfo(GooglePgsLogin.TAG, "mGamesSignInClient.signIn");

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
  /**
-  * After a successful sign-in, requests the server code again with the original is_fb. A failed
+  * After a successful sign-in, requests the server code again with the original autoCreate. A failed
   * sign-in is reported as a failed login (300017), as the other sign-ins report theirs.
   */
  class SignInCompleteListener implements OnCompleteListener<AuthenticationResult> {
@@ -25,7 +25,7 @@ import com.google.android.gms.tasks.Task;
     LogUtils.logInfo(GooglePgsLogin.TAG, "onComplete isSignIn:" + isSignedIn);
     if (isSignedIn) {
       // Continue with Play Games Services
-      serverCodeCallback.pgsLogin.requestServerCode(serverCodeCallback.is_fb);
+      serverCodeCallback.pgsLogin.requestServerCode(serverCodeCallback.autoCreate);
     } else {
       LogUtils.logInfo(GooglePgsLogin.TAG, "gps 登录失败");
       LoginResultHandler.getInstance().notifyLoginResult("300017", "gps 登录失败");

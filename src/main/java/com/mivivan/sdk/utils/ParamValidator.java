@@ -40,15 +40,15 @@ public class ParamValidator {
     /**
      * Get the width of a string, counting characters above 0xFF as two
      */
-    public static int byteLength(String paramString) {
-        boolean b = TextUtils.isEmpty(paramString);
+    public static int byteLength(String text) {
+        boolean b = TextUtils.isEmpty(text);
         int j = 0;
         if (b) {
             return j;
         }
         int i = 0;
-        while (j < paramString.length()) {
-            if (paramString.charAt(j) > 255)
+        while (j < text.length()) {
+            if (text.charAt(j) > 255)
                 i += 2;
             else
                 ++i;

@@ -169,7 +169,7 @@ public class SDKActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle, PersistableBundle paramPersistableBundle) {
-        super.onCreate(paramBundle, paramPersistableBundle);
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
     }
 }

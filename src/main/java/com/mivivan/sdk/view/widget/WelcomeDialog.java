@@ -22,8 +22,8 @@ public class WelcomeDialog {
     private Boolean dismissed = true;//欢迎提示是否已隐藏
     Timer timer;
 
-    public void setContext(Context paramContext) {
-        context = paramContext;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     //单例
