@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton for Google sign-in through Credential Manager. The returned ID token is
- * exchanged for a game account via SdkLoginManager.
+ * exchanged for a game account via LoginResultHandler.
  */
 public class GoogleAccountLogin {
 

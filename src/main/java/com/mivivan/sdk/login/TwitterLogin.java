@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that runs Twitter authorization and passes the returned token and secret to
- * LoginManager to exchange for an account. init must run first, with an Activity, because login
+ * LoginResultHandler to exchange for an account. init must run first, with an Activity, because login
  * casts the stored context.
  */
 public class TwitterLogin {
@@ -82,7 +82,7 @@ public class TwitterLogin {
                     @Override
                     public void failure(TwitterException e) {
                         LogUtils.logInfo(TAG,"e:" + e.getMessage());
-                        // Failure still reports a result through LoginManager, with code "300017",
+                        // Failure still reports a result through LoginResultHandler, with code "300017",
                         // so the caller is not left waiting.
                         LoginResultHandler.getInstance().notifyLoginResult("300017", "授权失败");
                     }
@@ -126,7 +126,7 @@ public class TwitterLogin {
         params.putParam("auth_token_secret", secret);
         // Logs only the parameter names, never the token or secret values.
         LogUtils.logInfo(TAG,"Twitter login ExchangeAccount data:" + new JSONObject(params.getParams()).names());
-        // "twitter" and "3" identify this channel to LoginManager; GooglePgsLogin passes "pgs" and
+        // "twitter" and "3" identify this channel to LoginResultHandler; GooglePgsLogin passes "pgs" and
         // "5".
         LoginResultHandler.getInstance().dealAuthData(context,
                 ApiUrls.twitterLoginUrl(), params, "twitter", "3");
