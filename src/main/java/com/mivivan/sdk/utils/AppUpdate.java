@@ -75,8 +75,7 @@ public class AppUpdate {
         }
         if (!TextUtils.isEmpty(downloadUrl)) {
             Activity activity = ((Activity) activityContext);
-            Runnable runnable = new UpdateDialogRunnable(updateType, downloadUrl);
-            activity.runOnUiThread(runnable);
+            activity.runOnUiThread(new UpdateDialogRunnable(updateType, downloadUrl));
         } else
             LogUtils.logInfo("downloadUrl不正确");
     }
@@ -95,8 +94,7 @@ public class AppUpdate {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage(appPackageName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            boolean canResolve = SdkHelper.canResolveIntent(context, intent);
-            if (canResolve) {
+            if (SdkHelper.canResolveIntent(context, intent)) {
                 context.startActivity(intent);
                 //退出游戏
                 Activity activity = (Activity) context;

@@ -68,8 +68,7 @@ public class LocalUserStore {
         try {
             br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             byte[] data = ByteCodec.decode(br.readLine());
-            String out = new String(data);
-            return out;
+            return new String(data);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -92,10 +91,8 @@ public class LocalUserStore {
 
 
     private static List<Map<String, String>> readLocalUsers(Context context) {
-        String sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         String jyPath = context.getExternalFilesDir(configDir).getPath();
-        String jyDataDir = jyPath;
-        File jyDataFile = new File(jyDataDir + userDataFile);
+        File jyDataFile = new File(jyPath + userDataFile);
         if (!jyDataFile.exists()) {
             LogUtils.logError("getAllLocalUsersFromSD, jyDataFile.exists(): " + jyDataFile.exists());
             return null;
@@ -105,8 +102,7 @@ public class LocalUserStore {
         try {
             br = new BufferedReader(new InputStreamReader(new FileInputStream(jyDataFile)));
             byte[] data = ByteCodec.decode(br.readLine());
-            String out = new String(data);
-            return parseJsonMaps(out);
+            return parseJsonMaps(new String(data));
         } catch (Exception e) {
             LogUtils.logError("getAllLocalUsersFromSD, Exception error: " + e.getMessage());
             e.printStackTrace();
@@ -228,10 +224,8 @@ public class LocalUserStore {
     }
 
     private static void overwriteFile(Context context, String filename, String value) {
-        String sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         String jyPath = context.getExternalFilesDir(configDir).getPath();
-        String jyDataDir = jyPath;
-        File jyDataFile = new File(jyDataDir + filename);
+        File jyDataFile = new File(jyPath + filename);
         BufferedWriter toWrite = null;
         try {
             if (!jyDataFile.exists())

@@ -41,9 +41,8 @@ public class ParamValidator {
      * Get the width of a string, counting characters above 0xFF as two
      */
     public static int byteLength(String text) {
-        boolean b = TextUtils.isEmpty(text);
         int j = 0;
-        if (b) {
+        if (TextUtils.isEmpty(text)) {
             return j;
         }
         int i = 0;

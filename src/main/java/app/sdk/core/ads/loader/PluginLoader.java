@@ -24,8 +24,7 @@ public class PluginLoader {
     public static RewardVideoAd createPlugin(Activity activity, AdConfig adConfig) {
         String platformName = adConfig.platformName;
         GwLog.info(TAG, "initPlugin: 要加载的广告平台:" + platformName);
-        PlatformType[] pts = PlatformType.values();
-        for (PlatformType platformType : pts) {
+        for (PlatformType platformType : PlatformType.values()) {
             GwLog.info(TAG, "getPlatformName:" + platformType.getPlatformId());
             if (platformType.getPlatformId().equals(platformName)) {
                 // The first matching constant wins. A null from a failed instantiation casts

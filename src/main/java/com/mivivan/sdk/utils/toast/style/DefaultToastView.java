@@ -47,13 +47,11 @@ public class DefaultToastView implements ToastView<TextView> {
     }
 
     protected int getPaddingHorizontal(Context context) {
-        int paddingHorizontal = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, context.getResources().getDisplayMetrics());
-        return paddingHorizontal;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, context.getResources().getDisplayMetrics());
     }
 
     protected int getPaddingVertical(Context context) {
-        int paddingVertical = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics());
-        return paddingVertical;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics());
     }
 
     protected int getContentGravity(Context context) {
@@ -61,7 +59,7 @@ public class DefaultToastView implements ToastView<TextView> {
     }
 
     protected int getTextColor(Context context) {
-        return (int) 0xEEFFFFFF;
+        return 0xEEFFFFFF;
     }
 
     protected float getTextSize(Context context) {
