@@ -69,7 +69,7 @@ public class HttpPoster {
             out.close();
             code = conn.getResponseCode();
             GwLog.info(TAG, "TryCount:" + (tryCount) + "https post url:" + url + ";  responseCode: " + code);
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line = "";
                 while ((line = in.readLine()) != null) {
@@ -85,7 +85,7 @@ public class HttpPoster {
                 }
                 in.close();
                 return result;
-            } else if (conn.getResponseCode() == 500) {
+            } else if (conn.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 GwLog.info("发送 POST 请求出现异常,code: " + conn.getResponseCode() + ", error: " + conn.getErrorStream() + "//URL=" + url);
                 // Only status 500 is retried by code. The plain params are passed so the next
                 // attempt encrypts them again.

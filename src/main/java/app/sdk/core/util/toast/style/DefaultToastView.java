@@ -55,7 +55,7 @@ public class DefaultToastView implements ToastViewFactory<TextView> {
         int hPadding = getHorizontalPadding(context);
         int vPadding = getVerticalPadding(context);
         // setPaddingRelative 从 API 17 起可用
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Relative padding puts the horizontal values at start and end, so right-to-left
             // layouts mirror correctly.
             view.setPaddingRelative(hPadding, vPadding, hPadding, vPadding);
@@ -68,13 +68,13 @@ public class DefaultToastView implements ToastViewFactory<TextView> {
 
         Drawable background = getBackground(context);
         // setBackground exists only from API 16. Older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(background);
         } else {
             view.setBackgroundDrawable(background);
         }
         // setZ exists only from API 21, so older versions get no elevation shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setZ(getElevation(context));
         }
         view.setMaxLines(getMaxLines(context));
