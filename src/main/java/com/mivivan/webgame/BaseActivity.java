@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.mivivan.myappcsjs.Util.ApkGenX;
+import com.mivivan.myappcsjs.Util.ApkUpdateReceiver;
 import com.mivivan.myappcsjs.Util.HuaweiNotchUtil;
 import com.mivivan.myappcsjs.config.AppConfig;
 import com.mivivan.myappcsjs.resource.ResourceCacheManager;
@@ -53,7 +53,7 @@ public class BaseActivity extends Activity implements UpdateCallback {
     public static List<HashMap<String, Integer>> downloadSizeList = Collections.synchronizedList(new ArrayList<>());
 
     private GameWebView webView;
-    private ApkGenX apkReceiver;
+    private ApkUpdateReceiver apkReceiver;
     private final PlatformBase platform = PlatformImpl.getInstance();
     /** The page's callbacks waiting for an SDK result. */
     private String loginCallback, logoutCallback, deleteCallback, payCallback, adCallback;
@@ -234,7 +234,7 @@ public class BaseActivity extends Activity implements UpdateCallback {
         platform.bindActivity(this);
         platform.setPlatformListener(adListener);
 
-        apkReceiver = new ApkGenX(this);
+        apkReceiver = new ApkUpdateReceiver(this);
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(apkReceiver, filter, Context.RECEIVER_EXPORTED);

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceResponse;
 
-import com.mivivan.myappcsjs.Util.ApkGenX;
+import com.mivivan.myappcsjs.Util.ApkUpdateReceiver;
 import com.mivivan.myappcsjs.config.AppConfig;
 import com.mivivan.myappcsjs.dialog.DownloadProgressDialog;
 import com.mivivan.myappcsjs.resource.ResourceCacheManager;
@@ -164,13 +164,13 @@ public class ShellTest {
         assertTrue(GameResManager.isMajorVersionUpdate("2.9", "3.0"));
         assertFalse(GameResManager.isMajorVersionUpdate("3.0", "2.9"));
         // the app is 1.0
-        assertFalse(ApkGenX.isNewerVersion(RuntimeEnvironment.getApplication(), "1.0", true));
+        assertFalse(ApkUpdateReceiver.isNewerVersion(RuntimeEnvironment.getApplication(), "1.0", true));
     }
 
     @Test
     public void anUpdateHandedToCheckUpdateOpensTheStoreTheBrowserOrDownloadsAndInstalls() throws IOException {
         rig = new Rig(0, true).launch();
-        ApkGenX receiver = ReflectionHelpers.getField(rig.activity, "apkReceiver");
+        ApkUpdateReceiver receiver = ReflectionHelpers.getField(rig.activity, "apkReceiver");
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + rig.activity.getPackageName())).setPackage("store.example");
         SdkRig.installed(store, "store.example");
 
@@ -181,11 +181,11 @@ public class ShellTest {
 
         assertFalse(agreeTo(receiver, rig.base + "game.apk", 2));
         assertTrue(SdkRig.dialog() instanceof DownloadProgressDialog);
-        long id = ApkGenX.downloadId;
+        long id = ApkUpdateReceiver.downloadId;
         assertTrue(SdkRig.completeDownload(rig.activity));
         assertEquals("application/vnd.android.package-archive", shadowOf(rig.activity).getNextStartedActivity().getType());
         // a download removed (cancelled) while watched: the watch ends and closes its dialog
-        ApkGenX.downloadManager.remove(id);
+        ApkUpdateReceiver.downloadManager.remove(id);
         receiver.monitorDownload(id);
         SdkRig.await(() -> !SdkRig.dialog().isShowing());
 
@@ -197,7 +197,7 @@ public class ShellTest {
     }
 
     /** checkUpdate with the update JSON, as its caller would hand it; then agreeing to the prompt. */
-    private static boolean agreeTo(ApkGenX receiver, String url, int type) {
+    private static boolean agreeTo(ApkUpdateReceiver receiver, String url, int type) {
         ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
         receiver.checkUpdate("{\"data\":{\"updateUrl\":\"" + url + "\",\"updateType\":" + type + "}}");
         SdkRig.await(() -> SdkRig.view("game_agree") != null);

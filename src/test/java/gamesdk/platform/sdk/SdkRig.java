@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.mivivan.myappcsjs.Util.ApkGenX;
+import com.mivivan.myappcsjs.Util.ApkUpdateReceiver;
 import com.mivivan.myappcsjs.dialog.DownloadProgressDialog;
 import com.mivivan.sdk.login.LoginFlow;
 import com.mivivan.sdk.utils.SdkHelper;
@@ -201,13 +201,13 @@ public class SdkRig implements AccountCallback {
     }
 
     /**
-     * Waits for ApkGenX's progress watch to close its dialog (it runs on its own thread), marks the
+     * Waits for ApkUpdateReceiver's progress watch to close its dialog (it runs on its own thread), marks the
      * download done and sends the completion broadcast; says whether it ended in System.exit.
      */
     public static boolean completeDownload(Activity activity) {
         await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof DownloadProgressDialog && d.isShowing()));
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        shadowOf(shadowOf(downloads).getRequest(ApkGenX.downloadId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(shadowOf(downloads).getRequest(ApkUpdateReceiver.downloadId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         return exits(() -> {
             activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             shadowOf(Looper.getMainLooper()).idle();

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.mivivan.myappcsjs.Util.ApkGenX;
+import com.mivivan.myappcsjs.Util.ApkUpdateReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,14 +86,14 @@ public class SdkUpdateTest {
     public void typeTwoDownloadsAndTheFinishedDownloadIsInstalled() {
         assertFalse(agree(offer("1.1", "2")));
         DownloadManager downloads = (DownloadManager) rig.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(downloads).getRequest(ApkGenX.downloadId);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(ApkUpdateReceiver.downloadId);
         assertEquals(url, shadowOf(request).getUri().toString());
 
         assertTrue(SdkRig.completeDownload(rig.activity));
         Intent install = shadowOf(rig.activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         // the shell's receiver hears the same completion, and leaves the install to the first
-        SdkRig.exits(() -> new ApkGenX(rig.activity).onReceive(rig.activity, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+        SdkRig.exits(() -> new ApkUpdateReceiver(rig.activity).onReceive(rig.activity, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
         assertNull(shadowOf(rig.activity).getNextStartedActivity());
     }
 }

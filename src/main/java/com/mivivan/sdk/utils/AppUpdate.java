@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.mivivan.myappcsjs.Util.ApkGenX;
+import com.mivivan.myappcsjs.Util.ApkUpdateReceiver;
 
 import java.io.File;
 
@@ -127,7 +127,7 @@ public class AppUpdate {
     }
 
     static void skipUpdate(String downloadUrl) {
-        new ApkGenX((Activity) activityContext).downloadApk(downloadUrl);
+        new ApkUpdateReceiver((Activity) activityContext).downloadApk(downloadUrl);
     }
 
     /**

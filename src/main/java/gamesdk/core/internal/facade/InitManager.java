@@ -12,7 +12,7 @@ import com.mivivan.sdk.login.GoogleAccountLogin;
 import com.mivivan.sdk.login.GoogleLoginHelper;
 import com.mivivan.sdk.login.GooglePgsLogin;
 import com.mivivan.sdk.login.TwitterLogin;
-import com.mivivan.myappcsjs.Util.ApkGenX;
+import com.mivivan.myappcsjs.Util.ApkUpdateReceiver;
 import com.mivivan.sdk.utils.HttpPoster;
 import com.mivivan.sdk.utils.LogUtils;
 import com.mivivan.sdk.utils.SdkHelper;
@@ -41,7 +41,7 @@ public class InitManager {
         if (GameConfig.isDevMode) return false;
         String latestVersion = extraMap.get("update_version");
         if (com.mivivan.sdk.utils.AppUpdate.isUpdateAvailable(activity, latestVersion)) {
-            ApkGenX apkReceiver = new ApkGenX(activity);
+            ApkUpdateReceiver apkReceiver = new ApkUpdateReceiver(activity);
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(apkReceiver, intentFilter, Context.RECEIVER_EXPORTED);

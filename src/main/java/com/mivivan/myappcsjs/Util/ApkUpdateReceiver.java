@@ -30,21 +30,21 @@ import org.json.JSONObject;
 
 import sdk.core.base.util.GwLog;
 
-public class ApkGenX extends BroadcastReceiver
+public class ApkUpdateReceiver extends BroadcastReceiver
 {
 
-    private static final String TAG = ApkGenX.class.getSimpleName();
+    private static final String TAG = ApkUpdateReceiver.class.getSimpleName();
     public static long downloadId = Long.MIN_VALUE;
     public static DownloadManager downloadManager = null;
     public static WeakReference<Activity> activityRef = null;
-    public ApkGenX(Activity context)
+    public ApkUpdateReceiver(Activity context)
     {
         activityRef = new WeakReference<Activity>(context);
     }
 
     private void showUpdateDialog(String updateUrl, final int updateType) {
-        final AgreeDialog agreeLayerDBCSTG = new AgreeDialog(ApkGenX.activityRef.get(), null);
-        agreeLayerDBCSTG.setAgreeListener(new AgreeDialog.AgreeListener()
+        final AgreeDialog agreeDialog = new AgreeDialog(ApkUpdateReceiver.activityRef.get(), null);
+        agreeDialog.setAgreeListener(new AgreeDialog.AgreeListener()
         {
             @Override
             public void onAgree()
@@ -64,18 +64,18 @@ public class ApkGenX extends BroadcastReceiver
                     default:
                         break;
                 }
-                agreeLayerDBCSTG.dismiss();
+                agreeDialog.dismiss();
             }
         });
-        agreeLayerDBCSTG.setCancelListener(new AgreeDialog.CancelListener()
+        agreeDialog.setCancelListener(new AgreeDialog.CancelListener()
         {
             @Override
             public void onCancel()
             {
-                agreeLayerDBCSTG.dismiss();
+                agreeDialog.dismiss();
             }
         });
-        agreeLayerDBCSTG.show();
+        agreeDialog.show();
     }
 
     private static void openUrlAndExit(Context context, String url)
@@ -159,9 +159,9 @@ public class ApkGenX extends BroadcastReceiver
                 System.exit(0);
             }
 
-            String title = ResourceUtils.getString(ApkGenX.activityRef.get(), "genx_title");
-            String content = ResourceUtils.getString(ApkGenX.activityRef.get(), "genx_store_err");
-            String updateText = ResourceUtils.getString(ApkGenX.activityRef.get(), "button_ok");
+            String title = ResourceUtils.getString(ApkUpdateReceiver.activityRef.get(), "genx_title");
+            String content = ResourceUtils.getString(ApkUpdateReceiver.activityRef.get(), "genx_store_err");
+            String updateText = ResourceUtils.getString(ApkUpdateReceiver.activityRef.get(), "button_ok");
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(title);
             builder.setMessage(content);
@@ -185,8 +185,8 @@ public class ApkGenX extends BroadcastReceiver
         //不存在应用市场或在应用市场找不到处理的包名
         catch (Exception e)
         {
-            String title = ResourceUtils.getString(ApkGenX.activityRef.get(), "genx_err_tip");
-            Toast.makeText(ApkGenX.activityRef.get(), title, Toast.LENGTH_LONG).show();
+            String title = ResourceUtils.getString(ApkUpdateReceiver.activityRef.get(), "genx_err_tip");
+            Toast.makeText(ApkUpdateReceiver.activityRef.get(), title, Toast.LENGTH_LONG).show();
         }
     }
 
