@@ -17,7 +17,7 @@ import com.mivivan.myappcsjs.Util.ApkUpdateReceiver;
 import com.mivivan.myappcsjs.Util.HuaweiNotchUtil;
 import com.mivivan.myappcsjs.config.AppConfig;
 import com.mivivan.myappcsjs.resource.ResourceCacheManager;
-import com.mivivan.myappcsjs.update.UpdateCallback;
+import com.mivivan.myappcsjs.update.PlatformCallback;
 import com.mivivan.sdk.utils.AssetUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.mivivan.webgame.Util.DialogUtil;
@@ -43,9 +43,9 @@ import sdk.core.platform.PlatformSdk;
  * The launcher. It loads the settings, prepares the game's resource cache, shows the game page in
  * a GameWebView and answers the page's bridge calls (GameJsInterface ids) on the main thread.
  * The SDK's calls go to PlatformImpl, chosen by their effect (PlatformSdk's names are scrambled),
- * and its results come back through UpdateCallback to the page's waiting callback.
+ * and its results come back through PlatformCallback to the page's waiting callback.
  */
-public class BaseActivity extends Activity implements UpdateCallback {
+public class BaseActivity extends Activity implements PlatformCallback {
     private static final String TAG = "BaseActivity";
     /** URLs that ResourceDownloadTask is fetching; also the lock it takes. */
     public static Set<String> downloadingUrls = new HashSet<>();

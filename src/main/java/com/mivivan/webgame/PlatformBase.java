@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.mivivan.myappcsjs.update.UpdateCallback;
+import com.mivivan.myappcsjs.update.PlatformCallback;
 
 import java.util.HashMap;
 
@@ -25,7 +25,7 @@ public abstract class PlatformBase {
 
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    public abstract void initialize(Activity activity, UpdateCallback callback);
+    public abstract void initialize(Activity activity, PlatformCallback callback);
 
     public abstract void onSaveInstanceState(Bundle outState);
 

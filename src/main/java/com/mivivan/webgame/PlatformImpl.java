@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.mivivan.webgame.Util.DialogUtil;
 import com.mivivan.sdk.utils.ResourceUtils;
-import com.mivivan.myappcsjs.update.UpdateCallback;
+import com.mivivan.myappcsjs.update.PlatformCallback;
 import com.mivivan.myappcsjs.config.AppConfig;
 import com.elvolio.core.model.PayParam;
 import com.elvolio.core.model.PayResult;
@@ -41,7 +41,7 @@ import game.sdk.base.callback.PayResultCallback;
 public class PlatformImpl extends PlatformBase {
     private static PlatformBase instance = null;
     private Activity activity = null;
-    private UpdateCallback callback = null;
+    private PlatformCallback callback = null;
     private long lastBackPressTime;
 
     private static final String TAG = "gh";
@@ -122,7 +122,7 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void initialize(Activity activity, UpdateCallback callback) {
+    public void initialize(Activity activity, PlatformCallback callback) {
         this.activity = activity;
         this.callback = callback;
         // activity and callback are stored before initSdk because the LoginConfig callbacks use

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Callback set for an update run: status codes, per-file results, completion, errors and server
  * responses.
  */
-public interface UpdateCallback {
+public interface PlatformCallback {
 
   void onStatus(int code);
 
