@@ -315,37 +315,37 @@ public class BaseActivity extends Activity implements PlatformCallback {
     }
 
     @Override
-    public void onFileReady(int code, String data) {
+    public void onLoginResult(int code, String data) {
         // 18: the login data; 19: why the login failed.
         answer(loginCallback, data);
     }
 
     @Override
-    public void onResponse(JSONObject areaInfo) {
+    public void onAreaInfo(JSONObject areaInfo) {
         // The account has areas: the page picks one and calls areaSelect.
         answer(loginCallback, areaInfo.toString());
     }
 
     @Override
-    public void onStatus(int code) {
+    public void onPayResult(int code) {
         // 10007: paid; 10006: not paid.
         answer(payCallback, String.valueOf(code));
     }
 
     @Override
-    public void onError(int status) {
+    public void onDeleteAccountResult(int status) {
         // Account deletion: 1 deleted, 0 not.
         answer(deleteCallback, String.valueOf(status));
     }
 
     @Override
-    public void onInitComplete() {
+    public void onLogout() {
         // The logout (or account switch) is done.
         answer(logoutCallback, "");
     }
 
     @Override
-    public void onMessage(String script) {
+    public void runScript(String script) {
         webView.loadUrl(script);
     }
 

@@ -185,12 +185,12 @@ public class PlatformImpl extends PlatformBase {
                     @Override
                     public void onPaySuccess(PayResult payResult) {
                         // Status 10007 reports success; onPayFail reports 10006.
-                        PlatformImpl.this.callback.onStatus(10007);
+                        PlatformImpl.this.callback.onPayResult(10007);
                     }
 
                     @Override
                     public void onPayFail(String reason, String message) {
-                        PlatformImpl.this.callback.onStatus(10006);
+                        PlatformImpl.this.callback.onPayResult(10006);
                     }
                 });
             } catch (JSONException e) {
@@ -301,18 +301,18 @@ public class PlatformImpl extends PlatformBase {
         PlatformSdk.getInstance().setAdCallback(new AdRewardCallback() {
             @Override
             public void onResult(JSONObject data) {
-                PlatformImpl.this.callback.onResponse(data);
+                PlatformImpl.this.callback.onAreaInfo(data);
             }
 
             @Override
             public void onSuccess(String ad_type) {
                 // Ad success reports 18 with the ad type; onFailure reports 19 with the message.
-                PlatformImpl.this.callback.onFileReady(18, ad_type);
+                PlatformImpl.this.callback.onLoginResult(18, ad_type);
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                PlatformImpl.this.callback.onFileReady(19, msg);
+                PlatformImpl.this.callback.onLoginResult(19, msg);
             }
         });
 
@@ -334,7 +334,7 @@ public class PlatformImpl extends PlatformBase {
                 return;
             }
             lastBackPressTime = System.currentTimeMillis();
-            this.callback.onMessage("javascript:backButtonEvent()");
+            this.callback.runScript("javascript:backButtonEvent()");
         } else {
             GwLog.info(TAG, "---->FUNC_showPlatformExitDialog");
             // This only registers a listener; the exit dialog appears when the SDK calls
@@ -386,12 +386,12 @@ public class PlatformImpl extends PlatformBase {
 
             @Override
             public void onInitComplete() {
-                PlatformImpl.this.callback.onInitComplete();
+                PlatformImpl.this.callback.onLogout();
             }
 
             @Override
             public void onError(int cloudError) {
-                PlatformImpl.this.callback.onError(cloudError);
+                PlatformImpl.this.callback.onDeleteAccountResult(cloudError);
             }
         });
 

@@ -3,22 +3,22 @@ package com.mivivan.myappcsjs.update;
 import org.json.JSONObject;
 
 /**
- * Callback set for an update run: status codes, per-file results, completion, errors and server
- * responses.
+ * Callback set for the platform's results: pay and login results, init, logout, account deletion,
+ * scripts to run and area info.
  */
 public interface PlatformCallback {
 
-  void onStatus(int code);
+  void onPayResult(int code);
 
-  void onFileReady( int index, String type);
+  void onLoginResult( int code, String data);
 
-  void onInit(int index, String type);
+  void onInit(int code, String message);
 
-  void onInitComplete();
+  void onLogout();
 
-  void onError(int errorCode);
+  void onDeleteAccountResult(int status);
 
-  void onMessage(String message);
+  void runScript(String script);
 
-  public void onResponse(JSONObject response);
+  public void onAreaInfo(JSONObject areaInfo);
 }
