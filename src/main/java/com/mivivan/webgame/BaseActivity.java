@@ -93,13 +93,13 @@ public class BaseActivity extends Activity implements PlatformCallback {
             switch (msg.what) {
                 case 2:
                     loginCallback = callback;
-                    platform.registerListeners();
+                    platform.login();
                     break;
                 case 3:
                 case 4:
                     // Logout and switch take the same path: LoginManager2.logout.
                     logoutCallback = callback;
-                    platform.onStop();
+                    platform.logout();
                     break;
                 case 5:
                     deleteCallback = callback;
@@ -115,16 +115,16 @@ public class BaseActivity extends Activity implements PlatformCallback {
                         JSONObject info = new JSONObject(params);
                         AppConfig.appInfo = info.optJSONObject("appInfo");
                         AppConfig.orders = info.optJSONObject("orders");
-                        platform.updateUser(AppConfig.orders);
+                        platform.setOrders(AppConfig.orders);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     break;
                 case 15:
-                    platform.setSubscribeInfo(params);
+                    platform.uploadEvent(params);
                     break;
                 case 24:
-                    platform.disableSdk();
+                    platform.closeUserCenter();
                     break;
                 case 25:
                     platform.onBackPressed();
@@ -151,17 +151,17 @@ public class BaseActivity extends Activity implements PlatformCallback {
                     break;
                 case 37:
                     adCallback = callback;
-                    platform.onExit();
+                    platform.showRewardVideo();
                     break;
                 case 39:
-                    platform.openUserCenter(BaseActivity.this);
+                    platform.showPlayStoreScoreUi(BaseActivity.this);
                     break;
                 case 40:
                     loginCallback = callback;
-                    platform.setLanguage(params);
+                    platform.areaSelect(params);
                     break;
                 case 41:
-                    platform.resume();
+                    platform.loadSysSubscribe();
                     break;
                 case 43:
                     platform.setPriceTable(table(params));
@@ -232,7 +232,7 @@ public class BaseActivity extends Activity implements PlatformCallback {
         platform.onCreate(savedInstanceState);
         platform.initialize(this, this);
         platform.bindActivity(this);
-        platform.setPlatformListener(adListener);
+        platform.setAdListener(adListener);
 
         apkReceiver = new ApkUpdateReceiver(this);
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -256,19 +256,19 @@ public class BaseActivity extends Activity implements PlatformCallback {
     @Override
     protected void onRestart() {
         super.onRestart();
-        platform.onResume();
+        platform.onRestart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        platform.onResumeSession();
+        platform.onResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        platform.logout();
+        platform.onStop();
     }
 
     @Override

@@ -31,9 +31,9 @@ public abstract class PlatformBase {
 
     public abstract void onStart();
 
-    public abstract void onResume();
+    public abstract void onRestart();
 
-    public abstract void onStop();
+    public abstract void logout();
 
     public abstract void onNewIntent(Intent intent);
 
@@ -41,37 +41,37 @@ public abstract class PlatformBase {
 
     public abstract void onReset();
 
-    public abstract void setLanguage(String language);
+    public abstract void areaSelect(String language);
 
     public abstract void onDestroy();
 
     public abstract void pay(String function, String payInfo, PayCallback callback);
 
-    public abstract void onResumeSession();
+    public abstract void onResume();
 
-    public abstract void onExit();
+    public abstract void showRewardVideo();
 
     public abstract void preloadProducts();
 
     public abstract void openUri(Activity activity, String uri);
 
-    public abstract void disableSdk();
+    public abstract void closeUserCenter();
 
     public abstract void showMessage(String params);
 
-    public abstract void openUserCenter(Activity activity);
+    public abstract void showPlayStoreScoreUi(Activity activity);
 
-    public abstract void registerListeners();
+    public abstract void login();
 
-    public abstract void queryOrder(String orderInfo);
+    public abstract void setLoginHost(String orderInfo);
 
     public abstract void onBackPressed();
 
-    public abstract void setPlatformListener(AdListener listener);
+    public abstract void setAdListener(AdListener listener);
 
-    public abstract void logout();
+    public abstract void onStop();
 
-    public abstract void updateUser(JSONObject params);
+    public abstract void setOrders(JSONObject params);
 
     /**
      * Receives the permission request result and passes it on to the platform unchanged.
@@ -88,7 +88,7 @@ public abstract class PlatformBase {
 
     public abstract void initApplication(Application application);
 
-    public abstract void resume();
+    public abstract void loadSysSubscribe();
 
     public abstract void attachApplication(Application application, Context context);
 
@@ -96,7 +96,7 @@ public abstract class PlatformBase {
 
     public abstract void setRoleInfo(String cusInfo);
 
-    public abstract void setSubscribeInfo(String s);
+    public abstract void uploadEvent(String s);
 
     /**
      * The only non-abstract hook. It does nothing by default, so a subclass overrides it only when

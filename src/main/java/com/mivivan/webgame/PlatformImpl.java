@@ -97,12 +97,12 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void onResume() {
+    public void onRestart() {
         PlatformSdk.getInstance().onResume();
     }
 
     @Override
-    public void onStop() {
+    public void logout() {
         PlatformSdk.getInstance().exit();
     }
 
@@ -149,7 +149,7 @@ public class PlatformImpl extends PlatformBase {
      * 调sdk设定语言
      */
     @Override
-    public void setLanguage(String language) {
+    public void areaSelect(String language) {
         PlatformSdk.getInstance().setLanguage(language);
     }
 
@@ -200,12 +200,12 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void onResumeSession() {
+    public void onResume() {
         PlatformSdk.getInstance().resumeSession();
     }
 
     @Override
-    public void onExit() {
+    public void showRewardVideo() {
         PlatformSdk.getInstance().exitSdk();
     }
 
@@ -260,7 +260,7 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void disableSdk() {
+    public void closeUserCenter() {
         // The public flag is cleared before the SDK shuts down.
         sdkEnabled = false;
         PlatformSdk.getInstance().shutdown();
@@ -280,12 +280,12 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void openUserCenter(Activity activity) {
+    public void showPlayStoreScoreUi(Activity activity) {
         PlatformSdk.getInstance().openUserCenter(activity);
     }
 
     @Override
-    public void registerListeners() {
+    public void login() {
         // appInfo maps a language code to a server id. If appInfo is null or lacks the key, null
         // is passed to setServerInfo.
         String curLanguage = AppConfig.settings.get("curLang");
@@ -319,7 +319,7 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void queryOrder(String orderInfo) {
+    public void setLoginHost(String orderInfo) {
         PlatformSdk.getInstance().setUserInfo(orderInfo);
     }
 
@@ -349,17 +349,17 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void setPlatformListener(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         PlatformSdk.getInstance().registerAdListener(listener);
     }
 
     @Override
-    public void logout() {
+    public void onStop() {
         PlatformSdk.getInstance().checkUpdate();
     }
 
     @Override
-    public void updateUser(JSONObject params) {
+    public void setOrders(JSONObject params) {
         PlatformSdk.getInstance().applyConfig(params);
 
     }
@@ -438,7 +438,7 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void resume() {
+    public void loadSysSubscribe() {
         PlatformSdk.getInstance().logout();
     }
 
@@ -457,7 +457,7 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void setSubscribeInfo(String s) {
+    public void uploadEvent(String s) {
         PlatformSdk.getInstance().setUserId(s);
     }
 
