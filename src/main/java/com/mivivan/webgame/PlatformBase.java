@@ -41,7 +41,7 @@ public abstract class PlatformBase {
 
     public abstract void onReset();
 
-    public abstract void areaSelect(String language);
+    public abstract void areaSelect(String params);
 
     public abstract void onDestroy();
 
@@ -63,7 +63,7 @@ public abstract class PlatformBase {
 
     public abstract void login();
 
-    public abstract void setLoginHost(String orderInfo);
+    public abstract void setLoginHost(String host);
 
     public abstract void onBackPressed();
 
@@ -76,11 +76,11 @@ public abstract class PlatformBase {
     /**
      * Receives the permission request result and passes it on to the platform unchanged.
      */
-    public abstract void onRequestPermissionsResult(int curLength, String[] permissions, int[] grantResults);
+    public abstract void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
     public abstract void initSdk();
 
-    public abstract void sendEmail(String pa);
+    public abstract void sendEmail(String params);
 
     public abstract void bindActivity(Activity activity);
 

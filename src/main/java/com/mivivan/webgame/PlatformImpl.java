@@ -146,11 +146,11 @@ public class PlatformImpl extends PlatformBase {
     }
 
     /**
-     * 调sdk设定语言
+     * 调sdk选择区域
      */
     @Override
-    public void areaSelect(String language) {
-        PlatformSdk.getInstance().setLanguage(language);
+    public void areaSelect(String params) {
+        PlatformSdk.getInstance().setLanguage(params);
     }
 
     @Override
@@ -305,9 +305,9 @@ public class PlatformImpl extends PlatformBase {
             }
 
             @Override
-            public void onSuccess(String ad_type) {
+            public void onSuccess(String data) {
                 // Ad success reports 18 with the ad type; onFailure reports 19 with the message.
-                PlatformImpl.this.callback.onLoginResult(18, ad_type);
+                PlatformImpl.this.callback.onLoginResult(18, data);
             }
 
             @Override
@@ -319,8 +319,8 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void setLoginHost(String orderInfo) {
-        PlatformSdk.getInstance().setUserInfo(orderInfo);
+    public void setLoginHost(String host) {
+        PlatformSdk.getInstance().setUserInfo(host);
     }
 
     @Override
@@ -365,9 +365,9 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void onRequestPermissionsResult(int curLength, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        PlatformSdk.getInstance().onPermissionResult(curLength, permissions, grantResults);
+        PlatformSdk.getInstance().onPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -390,19 +390,19 @@ public class PlatformImpl extends PlatformBase {
             }
 
             @Override
-            public void onError(int cloudError) {
-                PlatformImpl.this.callback.onDeleteAccountResult(cloudError);
+            public void onError(int status) {
+                PlatformImpl.this.callback.onDeleteAccountResult(status);
             }
         });
 
     }
 
     @Override
-    public void sendEmail(String pa) {
+    public void sendEmail(String params) {
         try {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
 
-            JSONObject data = new JSONObject(pa);
+            JSONObject data = new JSONObject(params);
             // Expects JSON whose "uri" holds the address. SENDTO with a mailto: URI lets only
             // email apps handle the intent.
             intent.setData(Uri.parse("mailto:" + data.getString("uri")));
