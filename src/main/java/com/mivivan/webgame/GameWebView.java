@@ -194,7 +194,7 @@ public class GameWebView extends WebView {
                 GwLog.info(filePath+"文件需要下载 url: "+url);
                 ensureParentDir(appCache);
 
-                ResourceCacheManager.enqueueLog(url, appCache);
+                ResourceCacheManager.enqueueDownload(url, appCache);
                 return null;
             }
 

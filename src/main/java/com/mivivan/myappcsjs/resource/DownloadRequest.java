@@ -5,7 +5,7 @@ package com.mivivan.myappcsjs.resource;
  */
 public class DownloadRequest {
     
-    public String name;
+    public String url;
 
     public String path;
 }

@@ -91,7 +91,7 @@ public class ResourceCacheManager {
             return;
         }
         new ResourceDownloadTask(appContext)
-                .executeOnExecutor(executor, new String[]{task.name, task.path});
+                .executeOnExecutor(executor, new String[]{task.url, task.path});
     }
 
     /**
@@ -587,11 +587,11 @@ public class ResourceCacheManager {
         return false;
     }
 
-    public static void enqueueLog(String path, String url) {
+    public static void enqueueDownload(String url, String path) {
         try {
             DownloadRequest r = new DownloadRequest();
-            r.name = path;
-            r.path = url;
+            r.url = url;
+            r.path = path;
             synchronized (pendingTasks) {
                 pendingTasks.add(r);
             }
