@@ -203,7 +203,6 @@ public class GameJsInterface {
 
     @JavascriptInterface
     public void rechargeCallBack(String callback, String params) {
-        Message msg = Message.obtain();
         sendCallback(callback, params, 31);
     }
 
@@ -215,7 +214,6 @@ public class GameJsInterface {
 
     @JavascriptInterface
     public void sendEmail(String callback, String params) {
-        Message msg = Message.obtain();
         sendCallback(callback, params, 32);
     }
 

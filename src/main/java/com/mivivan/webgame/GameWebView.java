@@ -187,8 +187,7 @@ public class GameWebView extends WebView {
                     GwLog.info(type + "  "+filePath+"的 stream 不为空，无需下载 url: "+url);
                     // 构建并返回WebResourceResponse
                     String mimeType = ResourceCacheManager.getMimeType(url);
-                    WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "utf-8", inputStream);
-                    return webResourceResponse;
+                    return new WebResourceResponse(mimeType, "utf-8", inputStream);
                 }
 
                 GwLog.info(filePath+"文件需要下载 url: "+url);

@@ -11,7 +11,6 @@ import com.mivivan.myappcsjs.config.AppConfig;
 import sdk.core.base.util.GwLog;
 
 import java.io.File;
-import java.util.Map;
 
 /**
  * 用作管理大版本更新时的游戏缓存删除
@@ -100,21 +99,17 @@ public  class GameResManager {
     }
 
     public static String getZipKey(){
-        Map<String, String> setting = AppConfig.settings;
-        String zipKey = setting.get("zipKey");
-        return zipKey;
+        return AppConfig.settings.get("zipKey");
     }
 
 
     public static String getGameVer(Context context, String name) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("csjsgamever", Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(name, "");
-        return value;
+        return sharedPreferences.getString(name, "");
     }
     public static String getSavedAppVer(Context context, String name) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("appVersion", Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(name, "");
-        return value;
+        return sharedPreferences.getString(name, "");
     }
 
 
