@@ -37,9 +37,9 @@ public class ConnectTipDialog extends Dialog {
     }
 
     private void initViews() {
-        agreeButton = (Button) findViewById(ResourceUtils.getId(context, "game_agree"));
-        cancelButton = (Button) findViewById(ResourceUtils.getId(context, "game_cancel"));
-        TextView tipContent = (TextView)findViewById(ResourceUtils.getId(context, "tipContent"));
+        agreeButton = findViewById(ResourceUtils.getId(context, "game_agree"));
+        cancelButton = findViewById(ResourceUtils.getId(context, "game_cancel"));
+        TextView tipContent = findViewById(ResourceUtils.getId(context, "tipContent"));
         if(!TextUtils.isEmpty(message)){
             tipContent.setText(message);
         }
