@@ -54,7 +54,7 @@ public class GameWebView extends WebView {
         getSettings().setAllowContentAccess(true);
         getSettings().setUseWideViewPort(true);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getSettings().setMixedContentMode(getSettings().getMixedContentMode());
         }
 

@@ -68,7 +68,7 @@ public class ResourceDownloadTask extends AsyncTask<String, Void, Void> {
             connection.setReadTimeout(180 * 1000);
             // A non-200 response still goes through finally, which releases the URL and removes
             // the size entry.
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             InputStream input = connection.getInputStream();
