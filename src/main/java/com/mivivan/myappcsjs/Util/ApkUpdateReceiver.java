@@ -325,10 +325,10 @@ public class ApkUpdateReceiver extends BroadcastReceiver
                 Cursor c = downloadManager.query(query);
                 if (c.moveToFirst())
                 {
-                    int status = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                    int statusColumn = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)//7.0及以上
                     {
-                        if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(status))
+                        if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(statusColumn))
                         {
                             //7.0及以上获取下载的文件uri
                             Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
@@ -337,7 +337,7 @@ public class ApkUpdateReceiver extends BroadcastReceiver
                             installApkFromUri(uri);
                         }
                     }
-                    else if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(status))
+                    else if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(statusColumn))
                     {
                         String filename = c.getString(
                                 c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));

@@ -51,15 +51,15 @@ public class AssetZipDecryptor {
                 String fileName = ze.getName();
 
                 if (!ze.isDirectory()) {
-                    File file1 = new File(unzipPath + File.separator + fileName);
-                    File fileParent = file1.getParentFile();
+                    File outFile = new File(unzipPath + File.separator + fileName);
+                    File fileParent = outFile.getParentFile();
                     if (!fileParent.exists()) {
                         fileParent.mkdirs();
                     }
 
-                    file1.createNewFile();
+                    outFile.createNewFile();
 
-                    fos = new FileOutputStream(file1);
+                    fos = new FileOutputStream(outFile);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                     while ((num = zi.read(buf)) > 0) {
@@ -70,8 +70,8 @@ public class AssetZipDecryptor {
                     fos.close();
                 } else {
                     String dirPath = unzipPath + File.separator + ze.getName();  //解压目录
-                    File file1 = new File(dirPath);
-                    file1.mkdir();
+                    File dir = new File(dirPath);
+                    dir.mkdir();
                 }
 
                 ze = zi.getNextEntry();
@@ -97,8 +97,8 @@ public class AssetZipDecryptor {
         try {
             input = context.getAssets().open(assetFileName);
 
-            File file1 = new File(outputFileName);
-            File fileParent = file1.getParentFile();
+            File outFile = new File(outputFileName);
+            File fileParent = outFile.getParentFile();
             if (!fileParent.exists()) {
                 fileParent.mkdirs();
             }
