@@ -94,7 +94,7 @@ public abstract class PlatformBase {
 
     public abstract void onLowMemory();
 
-    public abstract void setRoleInfo(String cusInfo);
+    public abstract void setAuditStatus(String auditStatus);
 
     public abstract void uploadEvent(String s);
 

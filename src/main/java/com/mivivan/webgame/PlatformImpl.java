@@ -452,8 +452,8 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void setRoleInfo(String cusInfo) {
-        PlatformSdk.getInstance().setRoleInfo(cusInfo);
+    public void setAuditStatus(String auditStatus) {
+        PlatformSdk.getInstance().setRoleInfo(auditStatus);
     }
 
     @Override
