@@ -13,11 +13,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.mivivan.myappcsjs.Util.ApkGenX;
+import com.mivivan.myappcsjs.Util.ApkUpdateReceiver;
 import com.mivivan.myappcsjs.Util.HuaweiNotchUtil;
 import com.mivivan.myappcsjs.config.AppConfig;
 import com.mivivan.myappcsjs.resource.ResourceCacheManager;
-import com.mivivan.myappcsjs.update.UpdateCallback;
+import com.mivivan.myappcsjs.update.PlatformCallback;
 import com.mivivan.sdk.utils.AssetUtils;
 import com.mivivan.sdk.utils.SdkHelper;
 import com.mivivan.webgame.Util.DialogUtil;
@@ -43,9 +43,9 @@ import sdk.core.platform.PlatformSdk;
  * The launcher. It loads the settings, prepares the game's resource cache, shows the game page in
  * a GameWebView and answers the page's bridge calls (GameJsInterface ids) on the main thread.
  * The SDK's calls go to PlatformImpl, chosen by their effect (PlatformSdk's names are scrambled),
- * and its results come back through UpdateCallback to the page's waiting callback.
+ * and its results come back through PlatformCallback to the page's waiting callback.
  */
-public class BaseActivity extends Activity implements UpdateCallback {
+public class BaseActivity extends Activity implements PlatformCallback {
     private static final String TAG = "BaseActivity";
     /** URLs that ResourceDownloadTask is fetching; also the lock it takes. */
     public static Set<String> downloadingUrls = new HashSet<>();
@@ -53,7 +53,7 @@ public class BaseActivity extends Activity implements UpdateCallback {
     public static List<HashMap<String, Integer>> downloadSizeList = Collections.synchronizedList(new ArrayList<>());
 
     private GameWebView webView;
-    private ApkGenX apkReceiver;
+    private ApkUpdateReceiver apkReceiver;
     private final PlatformBase platform = PlatformImpl.getInstance();
     /** The page's callbacks waiting for an SDK result. */
     private String loginCallback, logoutCallback, deleteCallback, payCallback, adCallback;
@@ -93,13 +93,13 @@ public class BaseActivity extends Activity implements UpdateCallback {
             switch (msg.what) {
                 case 2:
                     loginCallback = callback;
-                    platform.registerListeners();
+                    platform.login();
                     break;
                 case 3:
                 case 4:
                     // Logout and switch take the same path: LoginManager2.logout.
                     logoutCallback = callback;
-                    platform.onStop();
+                    platform.logout();
                     break;
                 case 5:
                     deleteCallback = callback;
@@ -115,16 +115,16 @@ public class BaseActivity extends Activity implements UpdateCallback {
                         JSONObject info = new JSONObject(params);
                         AppConfig.appInfo = info.optJSONObject("appInfo");
                         AppConfig.orders = info.optJSONObject("orders");
-                        platform.updateUser(AppConfig.orders);
+                        platform.setOrders(AppConfig.orders);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     break;
                 case 15:
-                    platform.setSubscribeInfo(params);
+                    platform.uploadEvent(params);
                     break;
                 case 24:
-                    platform.disableSdk();
+                    platform.closeUserCenter();
                     break;
                 case 25:
                     platform.onBackPressed();
@@ -151,17 +151,17 @@ public class BaseActivity extends Activity implements UpdateCallback {
                     break;
                 case 37:
                     adCallback = callback;
-                    platform.onExit();
+                    platform.showRewardVideo();
                     break;
                 case 39:
-                    platform.openUserCenter(BaseActivity.this);
+                    platform.showPlayStoreScoreUi(BaseActivity.this);
                     break;
                 case 40:
                     loginCallback = callback;
-                    platform.setLanguage(params);
+                    platform.areaSelect(params);
                     break;
                 case 41:
-                    platform.resume();
+                    platform.loadSysSubscribe();
                     break;
                 case 43:
                     platform.setPriceTable(table(params));
@@ -232,9 +232,9 @@ public class BaseActivity extends Activity implements UpdateCallback {
         platform.onCreate(savedInstanceState);
         platform.initialize(this, this);
         platform.bindActivity(this);
-        platform.setPlatformListener(adListener);
+        platform.setAdListener(adListener);
 
-        apkReceiver = new ApkGenX(this);
+        apkReceiver = new ApkUpdateReceiver(this);
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(apkReceiver, filter, Context.RECEIVER_EXPORTED);
@@ -256,19 +256,19 @@ public class BaseActivity extends Activity implements UpdateCallback {
     @Override
     protected void onRestart() {
         super.onRestart();
-        platform.onResume();
+        platform.onRestart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        platform.onResumeSession();
+        platform.onResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        platform.logout();
+        platform.onStop();
     }
 
     @Override
@@ -315,37 +315,37 @@ public class BaseActivity extends Activity implements UpdateCallback {
     }
 
     @Override
-    public void onFileReady(int code, String data) {
+    public void onLoginResult(int code, String data) {
         // 18: the login data; 19: why the login failed.
         answer(loginCallback, data);
     }
 
     @Override
-    public void onResponse(JSONObject areaInfo) {
+    public void onAreaInfo(JSONObject areaInfo) {
         // The account has areas: the page picks one and calls areaSelect.
         answer(loginCallback, areaInfo.toString());
     }
 
     @Override
-    public void onStatus(int code) {
+    public void onPayResult(int code) {
         // 10007: paid; 10006: not paid.
         answer(payCallback, String.valueOf(code));
     }
 
     @Override
-    public void onError(int status) {
+    public void onDeleteAccountResult(int status) {
         // Account deletion: 1 deleted, 0 not.
         answer(deleteCallback, String.valueOf(status));
     }
 
     @Override
-    public void onInitComplete() {
+    public void onLogout() {
         // The logout (or account switch) is done.
         answer(logoutCallback, "");
     }
 
     @Override
-    public void onMessage(String script) {
+    public void runScript(String script) {
         webView.loadUrl(script);
     }
 

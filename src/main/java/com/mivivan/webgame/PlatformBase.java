@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.mivivan.myappcsjs.update.UpdateCallback;
+import com.mivivan.myappcsjs.update.PlatformCallback;
 
 import java.util.HashMap;
 
@@ -25,15 +25,15 @@ public abstract class PlatformBase {
 
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    public abstract void initialize(Activity activity, UpdateCallback callback);
+    public abstract void initialize(Activity activity, PlatformCallback callback);
 
     public abstract void onSaveInstanceState(Bundle outState);
 
     public abstract void onStart();
 
-    public abstract void onResume();
+    public abstract void onRestart();
 
-    public abstract void onStop();
+    public abstract void logout();
 
     public abstract void onNewIntent(Intent intent);
 
@@ -41,46 +41,46 @@ public abstract class PlatformBase {
 
     public abstract void onReset();
 
-    public abstract void setLanguage(String language);
+    public abstract void areaSelect(String params);
 
     public abstract void onDestroy();
 
     public abstract void pay(String function, String payInfo, PayCallback callback);
 
-    public abstract void onResumeSession();
+    public abstract void onResume();
 
-    public abstract void onExit();
+    public abstract void showRewardVideo();
 
     public abstract void preloadProducts();
 
     public abstract void openUri(Activity activity, String uri);
 
-    public abstract void disableSdk();
+    public abstract void closeUserCenter();
 
     public abstract void showMessage(String params);
 
-    public abstract void openUserCenter(Activity activity);
+    public abstract void showPlayStoreScoreUi(Activity activity);
 
-    public abstract void registerListeners();
+    public abstract void login();
 
-    public abstract void queryOrder(String orderInfo);
+    public abstract void setLoginHost(String host);
 
     public abstract void onBackPressed();
 
-    public abstract void setPlatformListener(AdListener listener);
+    public abstract void setAdListener(AdListener listener);
 
-    public abstract void logout();
+    public abstract void onStop();
 
-    public abstract void updateUser(JSONObject params);
+    public abstract void setOrders(JSONObject params);
 
     /**
      * Receives the permission request result and passes it on to the platform unchanged.
      */
-    public abstract void onRequestPermissionsResult(int curLength, String[] permissions, int[] grantResults);
+    public abstract void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
     public abstract void initSdk();
 
-    public abstract void sendEmail(String pa);
+    public abstract void sendEmail(String params);
 
     public abstract void bindActivity(Activity activity);
 
@@ -88,15 +88,15 @@ public abstract class PlatformBase {
 
     public abstract void initApplication(Application application);
 
-    public abstract void resume();
+    public abstract void loadSysSubscribe();
 
     public abstract void attachApplication(Application application, Context context);
 
     public abstract void onLowMemory();
 
-    public abstract void setRoleInfo(String cusInfo);
+    public abstract void setAuditStatus(String auditStatus);
 
-    public abstract void setSubscribeInfo(String s);
+    public abstract void uploadEvent(String s);
 
     /**
      * The only non-abstract hook. It does nothing by default, so a subclass overrides it only when

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.mivivan.webgame.Util.DialogUtil;
 import com.mivivan.sdk.utils.ResourceUtils;
-import com.mivivan.myappcsjs.update.UpdateCallback;
+import com.mivivan.myappcsjs.update.PlatformCallback;
 import com.mivivan.myappcsjs.config.AppConfig;
 import com.elvolio.core.model.PayParam;
 import com.elvolio.core.model.PayResult;
@@ -41,7 +41,7 @@ import game.sdk.base.callback.PayResultCallback;
 public class PlatformImpl extends PlatformBase {
     private static PlatformBase instance = null;
     private Activity activity = null;
-    private UpdateCallback callback = null;
+    private PlatformCallback callback = null;
     private long lastBackPressTime;
 
     private static final String TAG = "gh";
@@ -97,12 +97,12 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void onResume() {
+    public void onRestart() {
         PlatformSdk.getInstance().onResume();
     }
 
     @Override
-    public void onStop() {
+    public void logout() {
         PlatformSdk.getInstance().exit();
     }
 
@@ -122,7 +122,7 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void initialize(Activity activity, UpdateCallback callback) {
+    public void initialize(Activity activity, PlatformCallback callback) {
         this.activity = activity;
         this.callback = callback;
         // activity and callback are stored before initSdk because the LoginConfig callbacks use
@@ -146,11 +146,11 @@ public class PlatformImpl extends PlatformBase {
     }
 
     /**
-     * 调sdk设定语言
+     * 调sdk选择区域
      */
     @Override
-    public void setLanguage(String language) {
-        PlatformSdk.getInstance().setLanguage(language);
+    public void areaSelect(String params) {
+        PlatformSdk.getInstance().setLanguage(params);
     }
 
     @Override
@@ -185,12 +185,12 @@ public class PlatformImpl extends PlatformBase {
                     @Override
                     public void onPaySuccess(PayResult payResult) {
                         // Status 10007 reports success; onPayFail reports 10006.
-                        PlatformImpl.this.callback.onStatus(10007);
+                        PlatformImpl.this.callback.onPayResult(10007);
                     }
 
                     @Override
                     public void onPayFail(String reason, String message) {
-                        PlatformImpl.this.callback.onStatus(10006);
+                        PlatformImpl.this.callback.onPayResult(10006);
                     }
                 });
             } catch (JSONException e) {
@@ -200,12 +200,12 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void onResumeSession() {
+    public void onResume() {
         PlatformSdk.getInstance().resumeSession();
     }
 
     @Override
-    public void onExit() {
+    public void showRewardVideo() {
         PlatformSdk.getInstance().exitSdk();
     }
 
@@ -260,7 +260,7 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void disableSdk() {
+    public void closeUserCenter() {
         // The public flag is cleared before the SDK shuts down.
         sdkEnabled = false;
         PlatformSdk.getInstance().shutdown();
@@ -280,12 +280,12 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void openUserCenter(Activity activity) {
+    public void showPlayStoreScoreUi(Activity activity) {
         PlatformSdk.getInstance().openUserCenter(activity);
     }
 
     @Override
-    public void registerListeners() {
+    public void login() {
         // appInfo maps a language code to a server id. If appInfo is null or lacks the key, null
         // is passed to setServerInfo.
         String curLanguage = AppConfig.settings.get("curLang");
@@ -301,26 +301,26 @@ public class PlatformImpl extends PlatformBase {
         PlatformSdk.getInstance().setAdCallback(new AdRewardCallback() {
             @Override
             public void onResult(JSONObject data) {
-                PlatformImpl.this.callback.onResponse(data);
+                PlatformImpl.this.callback.onAreaInfo(data);
             }
 
             @Override
-            public void onSuccess(String ad_type) {
+            public void onSuccess(String data) {
                 // Ad success reports 18 with the ad type; onFailure reports 19 with the message.
-                PlatformImpl.this.callback.onFileReady(18, ad_type);
+                PlatformImpl.this.callback.onLoginResult(18, data);
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                PlatformImpl.this.callback.onFileReady(19, msg);
+                PlatformImpl.this.callback.onLoginResult(19, msg);
             }
         });
 
     }
 
     @Override
-    public void queryOrder(String orderInfo) {
-        PlatformSdk.getInstance().setUserInfo(orderInfo);
+    public void setLoginHost(String host) {
+        PlatformSdk.getInstance().setUserInfo(host);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class PlatformImpl extends PlatformBase {
                 return;
             }
             lastBackPressTime = System.currentTimeMillis();
-            this.callback.onMessage("javascript:backButtonEvent()");
+            this.callback.runScript("javascript:backButtonEvent()");
         } else {
             GwLog.info(TAG, "---->FUNC_showPlatformExitDialog");
             // This only registers a listener; the exit dialog appears when the SDK calls
@@ -349,25 +349,25 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void setPlatformListener(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         PlatformSdk.getInstance().registerAdListener(listener);
     }
 
     @Override
-    public void logout() {
+    public void onStop() {
         PlatformSdk.getInstance().checkUpdate();
     }
 
     @Override
-    public void updateUser(JSONObject params) {
+    public void setOrders(JSONObject params) {
         PlatformSdk.getInstance().applyConfig(params);
 
     }
 
     @Override
-    public void onRequestPermissionsResult(int curLength, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        PlatformSdk.getInstance().onPermissionResult(curLength, permissions, grantResults);
+        PlatformSdk.getInstance().onPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -386,23 +386,23 @@ public class PlatformImpl extends PlatformBase {
 
             @Override
             public void onInitComplete() {
-                PlatformImpl.this.callback.onInitComplete();
+                PlatformImpl.this.callback.onLogout();
             }
 
             @Override
-            public void onError(int cloudError) {
-                PlatformImpl.this.callback.onError(cloudError);
+            public void onError(int status) {
+                PlatformImpl.this.callback.onDeleteAccountResult(status);
             }
         });
 
     }
 
     @Override
-    public void sendEmail(String pa) {
+    public void sendEmail(String params) {
         try {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
 
-            JSONObject data = new JSONObject(pa);
+            JSONObject data = new JSONObject(params);
             // Expects JSON whose "uri" holds the address. SENDTO with a mailto: URI lets only
             // email apps handle the intent.
             intent.setData(Uri.parse("mailto:" + data.getString("uri")));
@@ -438,7 +438,7 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void resume() {
+    public void loadSysSubscribe() {
         PlatformSdk.getInstance().logout();
     }
 
@@ -452,12 +452,12 @@ public class PlatformImpl extends PlatformBase {
     }
 
     @Override
-    public void setRoleInfo(String cusInfo) {
-        PlatformSdk.getInstance().setRoleInfo(cusInfo);
+    public void setAuditStatus(String auditStatus) {
+        PlatformSdk.getInstance().setRoleInfo(auditStatus);
     }
 
     @Override
-    public void setSubscribeInfo(String s) {
+    public void uploadEvent(String s) {
         PlatformSdk.getInstance().setUserId(s);
     }
 

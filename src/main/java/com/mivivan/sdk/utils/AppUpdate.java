@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.mivivan.myappcsjs.Util.ApkGenX;
+import com.mivivan.myappcsjs.Util.ApkUpdateReceiver;
 
 import java.io.File;
 
@@ -125,7 +125,7 @@ public class AppUpdate {
     }
 
     static void downloadApk(String downloadUrl) {
-        new ApkGenX((Activity) activityContext).downloadApk(downloadUrl);
+        new ApkUpdateReceiver((Activity) activityContext).downloadApk(downloadUrl);
     }
 
     /**
