@@ -97,7 +97,7 @@ public class BaseActivity extends Activity implements UpdateCallback {
                     break;
                 case 3:
                 case 4:
-                    // Logout and switch take the same path: LoginManager2.logout.
+                    // Logout and switch take the same path: LoginManager.logout.
                     logoutCallback = callback;
                     platform.onStop();
                     break;

@@ -11,7 +11,7 @@ import game.sdk.base.callback.AdRewardCallback;
 import game.sdk.core.callback.LoginConfig;
 import hdod.vry.reeaheavr.SdkListener;
 import game.sdk.base.callback.PayResultCallback;
-import game.sdk.base.manager.LoginManager2;
+import game.sdk.base.manager.LoginManager;
 import game.sdk.base.manager.PayManager;
 import sdk.core.base.util.GwLog;
 import gamesdk.core.client.proxy.ProxyManager;
@@ -23,9 +23,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Facade over the ProxyManager, LoginManager2 and PayManager singletons. Each method's effect is
+ * Facade over the ProxyManager, LoginManager and PayManager singletons. Each method's effect is
  * that of the call it forwards to, not what its own name suggests. For example, loadAd runs
- * LoginManager2.deleteAccount and logout runs loadSysSubscribe, so check the target before calling
+ * LoginManager.deleteAccount and logout runs loadSysSubscribe, so check the target before calling
  * or renaming.
  */
 public class PlatformSdk {
@@ -55,7 +55,7 @@ public class PlatformSdk {
     }
 
     public void exit() {
-        LoginManager2.getInstance().logout();
+        LoginManager.getInstance().logout();
     }
 
     public void onStart() {
@@ -75,7 +75,7 @@ public class PlatformSdk {
     }
 
     public void loadAd() {
-        LoginManager2.getInstance().deleteAccount();
+        LoginManager.getInstance().deleteAccount();
     }
 
     public void init(Application application, Context context) {
@@ -87,8 +87,8 @@ public class PlatformSdk {
     }
 
     public void setLoginListener(SdkListener loginListener) {
-        // The listener is handed to LoginManager2.exit, so its use depends on that method.
-        LoginManager2.getInstance().exit(loginListener);
+        // The listener is handed to LoginManager.exit, so its use depends on that method.
+        LoginManager.getInstance().exit(loginListener);
     }
 
     public void showInterstitial(Activity activity) {
@@ -96,8 +96,8 @@ public class PlatformSdk {
     }
 
     public void setUserId(String userId) {
-        // userId goes to LoginManager2.uploadEvent.
-        LoginManager2.getInstance().uploadEvent(userId);
+        // userId goes to LoginManager.uploadEvent.
+        LoginManager.getInstance().uploadEvent(userId);
     }
 
     public void pay(PayParam payParam, PayResultCallback resultCallback) {
@@ -122,7 +122,7 @@ public class PlatformSdk {
 
     public void openUserCenter(Activity activity) {
         // Hands the activity to showPlayStoreScoreUi. No ad is preloaded here.
-        LoginManager2.getInstance().showPlayStoreScoreUi(activity);
+        LoginManager.getInstance().showPlayStoreScoreUi(activity);
     }
 
     public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -144,7 +144,7 @@ public class PlatformSdk {
     }
 
     public void shutdown() {
-        LoginManager2.getInstance().shutdown();
+        LoginManager.getInstance().shutdown();
     }
 
     public void resumeSession() {
@@ -152,7 +152,7 @@ public class PlatformSdk {
     }
 
     public void logout() {
-        LoginManager2.getInstance().loadSysSubscribe();
+        LoginManager.getInstance().loadSysSubscribe();
     }
 
     public void exitSdk() {
@@ -169,11 +169,11 @@ public class PlatformSdk {
     }
 
     public void setRoleInfo(String setRoleInfo) {
-        LoginManager2.getInstance().setRoleInfo(setRoleInfo);
+        LoginManager.getInstance().setRoleInfo(setRoleInfo);
     }
 
     public void openUri(Activity activity, String s) {
-        LoginManager2.getInstance().openUri(activity,s);
+        LoginManager.getInstance().openUri(activity,s);
     }
 
     public void setServerInfo(String serverInfo) {
@@ -182,11 +182,11 @@ public class PlatformSdk {
     }
 
     public void setAdCallback(AdRewardCallback callback) {
-        LoginManager2.getInstance().setAdCallback(callback);
+        LoginManager.getInstance().setAdCallback(callback);
     }
 
     public void setLanguage(String s) {
-        LoginManager2.getInstance().areaSelect(s);
+        LoginManager.getInstance().areaSelect(s);
     }
 
     public void onLowMemory() {

@@ -8,7 +8,7 @@ public class ServerConfig {
 	private static String overseasPkg;
 
 	/**
-	 * Holds the area list as a JSON array text. LoginManager2.areaSelect parses it and matches on
+	 * Holds the area list as a JSON array text. LoginManager.areaSelect parses it and matches on
 	 * area_code.
 	 */
 	public static void setAreaList(String url){

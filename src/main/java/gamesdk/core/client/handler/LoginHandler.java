@@ -11,7 +11,7 @@ import com.elvolio.core.model.ResponseResult;
 import sdk.core.platform.PlatformSdk;
 import hdod.vry.reeaheavr.channel.LoginCallback;
 import hdod.vry.reeaheavr.channel.ResultCallback;
-import game.sdk.base.manager.LoginManager2;
+import game.sdk.base.manager.LoginManager;
 import hdod.vry.reeaheavr.network.ServerRequests;
 import sdk.core.base.util.DeviceUtil;
 import sdk.core.base.util.GwLog;
@@ -40,7 +40,7 @@ public class LoginHandler {
             return false;
         }
 
-        LoginManager2.getInstance().onReserved(comp_uid);
+        LoginManager.getInstance().onReserved(comp_uid);
         boolean saved = PrefsUtil.setCompUid(context, comp_uid);
         if (!saved) {
             // saving failed: still accept if the cached value already matches

@@ -17,7 +17,7 @@ import game.sdk.core.callback.LoginConfig;
 import game.sdk.base.config.AppInfo;
 import hdod.vry.reeaheavr.channel.ActivityCallbacks;
 import sdk.core.base.app.ApplicationListener;
-import game.sdk.base.manager.LoginManager2;
+import game.sdk.base.manager.LoginManager;
 import game.sdk.base.manager.PayManager;
 import sdk.core.base.util.AesUtil;
 import sdk.core.base.util.AppListenerLoader;
@@ -152,7 +152,7 @@ public class ProxyManager {
             @Override
             public void run() {
                 //初始化登录插件
-                LoginManager2.getInstance().init(activity);
+                LoginManager.getInstance().init(activity);
                 //初始化支付插件
                 PayManager.getInstance().init(activity);
             }
@@ -188,7 +188,7 @@ public class ProxyManager {
      * 上报事件
      */
     public void reportEvent(int eventName, String eventData) {
-        LoginManager2.getInstance().reportEvent(eventName, eventData);
+        LoginManager.getInstance().reportEvent(eventName, eventData);
     }
 
     public void notifyPay(final PayParam param) {
@@ -267,7 +267,7 @@ public class ProxyManager {
     }
 
     public void setPluginData(String jsonData) {
-        LoginManager2.getInstance().onLoginSuccess(jsonData);
+        LoginManager.getInstance().onLoginSuccess(jsonData);
     }
 
     public void setToken(String token) {
@@ -289,7 +289,7 @@ public class ProxyManager {
     }
 
     public void setExtraInfo(JSONObject jsonObject) {
-        LoginManager2.getInstance().onLoginAreaInfo(jsonObject);
+        LoginManager.getInstance().onLoginAreaInfo(jsonObject);
     }
 
     public String getChannelId() {

@@ -20,12 +20,12 @@ import org.json.JSONObject;
  * Singleton that routes the game's login calls to the user plugin. Results go back to the game
  * through runOnUiThread.
  */
-public class LoginManager2 {
+public class LoginManager {
 
     private static final String TAG = "vhve";
     private Activity activity;
     private ChannelApi userPlugin;
-    private static LoginManager2 instance;
+    private static LoginManager instance;
     private AdRewardCallback loginCallback;
     /**
      * "1" means under review and "0" means passed, as the setAuditStatus log states. The value is
@@ -33,12 +33,12 @@ public class LoginManager2 {
      */
     private String auditStatus = "1";
 
-    private LoginManager2() {
+    private LoginManager() {
     }
 
-    public static LoginManager2 getInstance() {
+    public static LoginManager getInstance() {
         if (instance == null) {
-            instance = new LoginManager2();
+            instance = new LoginManager();
         }
 
         return instance;
