@@ -144,7 +144,7 @@ public class PlatformSdk {
     }
 
     public void shutdown() {
-        LoginManager.getInstance().shutdown();
+        LoginManager.getInstance().closeUserCenter();
     }
 
     public void resumeSession() {
@@ -169,7 +169,7 @@ public class PlatformSdk {
     }
 
     public void setRoleInfo(String setRoleInfo) {
-        LoginManager.getInstance().setRoleInfo(setRoleInfo);
+        LoginManager.getInstance().setAuditStatus(setRoleInfo);
     }
 
     public void openUri(Activity activity, String s) {
@@ -182,7 +182,7 @@ public class PlatformSdk {
     }
 
     public void setAdCallback(AdRewardCallback callback) {
-        LoginManager.getInstance().setAdCallback(callback);
+        LoginManager.getInstance().setLoginCallback(callback);
     }
 
     public void setLanguage(String s) {

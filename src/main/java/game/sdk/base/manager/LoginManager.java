@@ -114,7 +114,7 @@ public class LoginManager {
      * 登录失败回调
      */
 
-    public void reportEvent(final int type, final String msg) {
+    public void onLoginFailed(final int type, final String msg) {
         ProxyManager.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -138,7 +138,7 @@ public class LoginManager {
     /**
      * 设置版本审核状态
      */
-    public void setRoleInfo(String auditStatus) {
+    public void setAuditStatus(String auditStatus) {
         GwLog.info(TAG, " setAuditStatus,(1:审核 ; 0:过审)  auditStatus: " + auditStatus);
         this.auditStatus = auditStatus;
     }
@@ -147,7 +147,7 @@ public class LoginManager {
      * Setting the callback starts login right away, so this is the login entry point. The
      * fast-click check in login can drop it.
      */
-    public void setAdCallback(AdRewardCallback callback) {
+    public void setLoginCallback(AdRewardCallback callback) {
         this.loginCallback = callback;
         login();
     }
@@ -216,7 +216,7 @@ public class LoginManager {
         }
     }
 
-    public void shutdown() {
+    public void closeUserCenter() {
         GwLog.info(TAG, "closeUserCenter");
         if (isPluginNull()) {
             return;

@@ -188,7 +188,7 @@ public class ProxyManager {
      * 上报事件
      */
     public void reportEvent(int eventName, String eventData) {
-        LoginManager.getInstance().reportEvent(eventName, eventData);
+        LoginManager.getInstance().onLoginFailed(eventName, eventData);
     }
 
     public void notifyPay(final PayParam param) {
