@@ -29,8 +29,8 @@ import sdk.core.platform.PlatformSdk;
 import app.sdk.core.ads.callback.AdListener;
 import game.sdk.core.callback.PayCallback;
 import sdk.core.base.util.GwLog;
-import game.sdk.base.callback.AdRewardCallback;
-import game.sdk.core.callback.LoginConfig;
+import game.sdk.base.callback.LoginResultCallback;
+import game.sdk.core.callback.SdkStateCallback;
 import hdod.vry.reeaheavr.SdkListener;
 import game.sdk.base.callback.PayResultCallback;
 
@@ -125,7 +125,7 @@ public class PlatformImpl extends PlatformBase {
     public void initialize(Activity activity, UpdateCallback callback) {
         this.activity = activity;
         this.callback = callback;
-        // activity and callback are stored before initSdk because the LoginConfig callbacks use
+        // activity and callback are stored before initSdk because the SdkStateCallback callbacks use
         // both.
         this.initSdk();
     }
@@ -298,7 +298,7 @@ public class PlatformImpl extends PlatformBase {
             e.printStackTrace();
         }
         PlatformSdk.getInstance().setServerInfo(curServerId);
-        PlatformSdk.getInstance().setAdCallback(new AdRewardCallback() {
+        PlatformSdk.getInstance().setAdCallback(new LoginResultCallback() {
             @Override
             public void onResult(JSONObject data) {
                 PlatformImpl.this.callback.onResponse(data);
@@ -372,7 +372,7 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void initSdk() {
-        PlatformSdk.getInstance().startSdk(activity, new LoginConfig() {
+        PlatformSdk.getInstance().startSdk(activity, new SdkStateCallback() {
             @Override
             public void onInitFailed(String msg) {
                 // Init failure reports 17 and success reports 16, each with a text message.
@@ -385,12 +385,12 @@ public class PlatformImpl extends PlatformBase {
             }
 
             @Override
-            public void onInitComplete() {
+            public void onLogout() {
                 PlatformImpl.this.callback.onInitComplete();
             }
 
             @Override
-            public void onError(int cloudError) {
+            public void onDeleteAccountResult(int cloudError) {
                 PlatformImpl.this.callback.onError(cloudError);
             }
         });

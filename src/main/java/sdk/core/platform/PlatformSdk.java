@@ -7,8 +7,8 @@ import android.content.Intent;
 
 import com.elvolio.core.model.PayParam;
 
-import game.sdk.base.callback.AdRewardCallback;
-import game.sdk.core.callback.LoginConfig;
+import game.sdk.base.callback.LoginResultCallback;
+import game.sdk.core.callback.SdkStateCallback;
 import hdod.vry.reeaheavr.SdkListener;
 import game.sdk.base.callback.PayResultCallback;
 import game.sdk.base.manager.LoginManager;
@@ -82,7 +82,7 @@ public class PlatformSdk {
         ProxyManager.getInstance().attachBaseContext(application, context);
     }
 
-    public void startSdk(Activity activity, LoginConfig pset) {
+    public void startSdk(Activity activity, SdkStateCallback pset) {
         ProxyManager.getInstance().attachActivity(activity, pset);
     }
 
@@ -181,7 +181,7 @@ public class PlatformSdk {
         PayManager.getInstance().setCurrency(serverInfo);
     }
 
-    public void setAdCallback(AdRewardCallback callback) {
+    public void setAdCallback(LoginResultCallback callback) {
         LoginManager.getInstance().setLoginCallback(callback);
     }
 

@@ -3,7 +3,7 @@ package game.sdk.base.manager;
 import android.app.Activity;
 
 import hdod.vry.reeaheavr.channel.ChannelApi;
-import game.sdk.base.callback.AdRewardCallback;
+import game.sdk.base.callback.LoginResultCallback;
 import hdod.vry.reeaheavr.SdkListener;
 import game.sdk.base.config.ServerConfig;
 import sdk.core.base.util.DeviceUtil;
@@ -26,7 +26,7 @@ public class LoginManager {
     private Activity activity;
     private ChannelApi userPlugin;
     private static LoginManager instance;
-    private AdRewardCallback loginCallback;
+    private LoginResultCallback loginCallback;
     /**
      * "1" means under review and "0" means passed, as the setAuditStatus log states. The value is
      * only stored and returned here.
@@ -147,7 +147,7 @@ public class LoginManager {
      * Setting the callback starts login right away, so this is the login entry point. The
      * fast-click check in login can drop it.
      */
-    public void setLoginCallback(AdRewardCallback callback) {
+    public void setLoginCallback(LoginResultCallback callback) {
         this.loginCallback = callback;
         login();
     }

@@ -13,7 +13,7 @@ import com.elvolio.core.model.PayResult;
 
 import game.sdk.core.ad.RewardVideoManager;
 import app.sdk.core.ads.callback.AdListener;
-import game.sdk.core.callback.LoginConfig;
+import game.sdk.core.callback.SdkStateCallback;
 import game.sdk.base.config.AppInfo;
 import hdod.vry.reeaheavr.channel.ActivityCallbacks;
 import sdk.core.base.app.ApplicationListener;
@@ -40,7 +40,7 @@ public class ProxyManager {
     private static final String tag = "reeaheavr";
 
     private Activity activity;
-    private LoginConfig pluginCallback;
+    private SdkStateCallback pluginCallback;
     private List<ApplicationListener> proxies;
     private String token;
     private String loginHost;
@@ -164,9 +164,9 @@ public class ProxyManager {
      * The activity must be stored before initPlugin, because its runnable goes through
      * runOnUiThread and would be dropped without one.
      */
-    public void attachActivity(Activity activity, LoginConfig config) {
+    public void attachActivity(Activity activity, SdkStateCallback callback) {
         this.activity = activity;
-        this.pluginCallback = config;
+        this.pluginCallback = callback;
         initPlugin();
     }
 
@@ -232,7 +232,7 @@ public class ProxyManager {
 
     public void onLogout() {
         if (pluginCallback != null) {
-            pluginCallback.onInitComplete();
+            pluginCallback.onLogout();
         }
     }
 
@@ -410,7 +410,7 @@ public class ProxyManager {
             @Override
             public void run() {
                 if (pluginCallback != null) {
-                    pluginCallback.onError(status);
+                    pluginCallback.onDeleteAccountResult(status);
                 }
             }
         });

@@ -3,13 +3,13 @@ package game.sdk.core.callback;
 /**
  * The game's SDK state: init result, the logout that completes a session, and status codes.
  */
-public interface LoginConfig {
+public interface SdkStateCallback {
 
     void onInitSuccess();
 
     void onInitFailed(String msg);
 
-    void onInitComplete();
+    void onLogout();
 
-    void onError(int status);
+    void onDeleteAccountResult(int status);
 }

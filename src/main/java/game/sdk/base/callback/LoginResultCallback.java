@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * The game's login result: the area info to choose from, the login data, or the failure.
  */
-public interface AdRewardCallback {
+public interface LoginResultCallback {
 
     void onResult(JSONObject data);
 
