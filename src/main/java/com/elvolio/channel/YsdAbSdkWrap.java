@@ -246,9 +246,9 @@ public class YsdAbSdkWrap extends BaseChannel {
                 GwLog.info(CLASS_NAME, "收到删除账号回调 deleteAccount status: " + status);
                 // Plugin status becomes 1 for 100017 and 0 for every other status.
                 if (status == 100017) {
-                    ProxyManager.getInstance().setPluginStatus(1);
+                    ProxyManager.getInstance().onDeleteAccountResult(1);
                 } else {
-                    ProxyManager.getInstance().setPluginStatus(0);
+                    ProxyManager.getInstance().onDeleteAccountResult(0);
                 }
             }
 
@@ -334,7 +334,7 @@ public class YsdAbSdkWrap extends BaseChannel {
                         accountInfo.put("area_switch", result.areaSwitch);
                         accountInfo.put("last_area_code", result.price);
                         accountInfo.put("area_list", new JSONArray(result.areaList));
-                        ProxyManager.getInstance().setExtraInfo(accountInfo);
+                        ProxyManager.getInstance().onLoginAreaInfo(accountInfo);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -412,7 +412,7 @@ public class YsdAbSdkWrap extends BaseChannel {
                 sdkProductId = orders.getString(productId);
             } else {
                 // With no orders table, googleProduct is used only while the plugin is enabled.
-                if (ProxyManager.getInstance().isEnabled()) {
+                if (ProxyManager.getInstance().isTest()) {
                     GwLog.info(CLASS_NAME, "demo测试，productId 设置默认值 qddProduct 参数的值");
                     sdkProductId = payInfo.googleProduct;
                 }

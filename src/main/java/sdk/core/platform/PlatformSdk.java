@@ -44,7 +44,7 @@ public class PlatformSdk {
     }
 
     public void showSplash(Activity activity) {
-        ProxyManager.getInstance().showSplash(activity);
+        ProxyManager.getInstance().onCreate(activity);
     }
 
     /**
@@ -92,7 +92,7 @@ public class PlatformSdk {
     }
 
     public void showInterstitial(Activity activity) {
-        ProxyManager.getInstance().showInterstitial(activity);
+        ProxyManager.getInstance().loadRewardVideo(activity);
     }
 
     public void setUserId(String userId) {

@@ -55,7 +55,7 @@ public abstract class BaseChannel<T extends ResponseDataOrderBase> {
      * sent.
      */
     protected void onChannelLoginFail(String code) {
-        ProxyManager.getInstance().reportEvent(
+        ProxyManager.getInstance().onLoginFailed(
                 19, code == null ? "登录失败" : code
         );
     }
@@ -73,7 +73,7 @@ public abstract class BaseChannel<T extends ResponseDataOrderBase> {
      * @param errorMsg        错误信息
      */
     protected void onChannelPayFail(String serverErrorCode, String errorMsg) {
-        ProxyManager.getInstance().reportError(serverErrorCode, errorMsg);
+        ProxyManager.getInstance().onPayFail(serverErrorCode, errorMsg);
     }
 
     /**

@@ -28,7 +28,7 @@ public class LoginHandler {
     private LoginCallback loginChannelCallback;
 
     private void reportLoginError(String customMsg) {
-        ProxyManager.getInstance().reportEvent(19, customMsg);
+        ProxyManager.getInstance().onLoginFailed(19, customMsg);
     }
 
     /**
@@ -106,7 +106,7 @@ public class LoginHandler {
                     String pluginData = response.data.translateJson(context);
 
                     // Set before notifyLoginSuccess so the callback already sees this plugin data.
-                    ProxyManager.getInstance().setPluginData(pluginData);
+                    ProxyManager.getInstance().onLoginSuccess(pluginData);
 
                     notifyLoginSuccess(response.data);
                 } else {

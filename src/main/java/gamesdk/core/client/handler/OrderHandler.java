@@ -23,7 +23,7 @@ public abstract class OrderHandler<T extends ResponseDataOrderBase> {
     public abstract void onOrderSuccess(T data);
 
     private void reportOrderError(PayParam payParam, String gwCode, String errMsg) {
-        ProxyManager.getInstance().reportError(gwCode, errMsg);
+        ProxyManager.getInstance().onPayFail(gwCode, errMsg);
     }
 
     public void submitOrder(final Context context, RequestDataOrderBase orderReq, final PayParam payParam) {

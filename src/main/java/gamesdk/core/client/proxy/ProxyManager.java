@@ -185,10 +185,10 @@ public class ProxyManager {
     }
 
     /**
-     * 上报事件
+     * 登录失败
      */
-    public void reportEvent(int eventName, String eventData) {
-        LoginManager.getInstance().onLoginFailed(eventName, eventData);
+    public void onLoginFailed(int code, String msg) {
+        LoginManager.getInstance().onLoginFailed(code, msg);
     }
 
     public void notifyPay(final PayParam param) {
@@ -207,7 +207,7 @@ public class ProxyManager {
         }
     }
 
-    public boolean isEnabled() {
+    public boolean isTest() {
         if (config != null) {
             return config.isTest();
         }
@@ -243,7 +243,7 @@ public class ProxyManager {
         }
     }
 
-    public void showSplash(Activity activity) {
+    public void onCreate(Activity activity) {
         GwLog.info(tag, "onCreate");
         this.activity = activity;
     }
@@ -266,7 +266,7 @@ public class ProxyManager {
         initConfig(application, base);
     }
 
-    public void setPluginData(String jsonData) {
+    public void onLoginSuccess(String jsonData) {
         LoginManager.getInstance().onLoginSuccess(jsonData);
     }
 
@@ -281,14 +281,14 @@ public class ProxyManager {
         return "";
     }
 
-    public String getSecret() {
+    public String getSubPkgId() {
         if (config != null) {
             return config.getSubPkgId();
         }
         return "";
     }
 
-    public void setExtraInfo(JSONObject jsonObject) {
+    public void onLoginAreaInfo(JSONObject jsonObject) {
         LoginManager.getInstance().onLoginAreaInfo(jsonObject);
     }
 
@@ -380,7 +380,7 @@ public class ProxyManager {
     /**
      * setRewardVideoListener must be called first; without a listener the load is skipped.
      */
-    public void showInterstitial(Activity activity) {
+    public void loadRewardVideo(Activity activity) {
 
         GwLog.info(tag, "loadRewardVideo");
         RewardVideoManager.getInstance().loadRewardVideo(activity);
@@ -395,7 +395,7 @@ public class ProxyManager {
         RewardVideoManager.getInstance().setListener(listener);
     }
 
-    public void reportError(final String code, final String message) {
+    public void onPayFail(final String code, final String message) {
 
         this.runOnUiThread(new Runnable() {
             @Override
@@ -405,7 +405,7 @@ public class ProxyManager {
         });
     }
 
-    public void setPluginStatus(int status) {
+    public void onDeleteAccountResult(int status) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
