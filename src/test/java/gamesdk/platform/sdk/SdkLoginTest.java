@@ -225,10 +225,10 @@ public class SdkLoginTest {
         PlatformApi.gameSettings.put("login_twitter", "0");
         rig.init();
         assertEquals("[init 10005]", rig.told.toString());
-        assertTrue(GameConfig.isSandbox);
+        assertTrue(GameConfig.isInitialized);
         assertTrue(GameConfig.floatEnabled);
-        assertEquals("1", GameConfig.modeFlag);
-        assertEquals("0", GameConfig.stateIdle);
+        assertEquals("1", GameConfig.loginGoogle);
+        assertEquals("0", GameConfig.loginTwitter);
         assertEquals(PlatformApi.APP_ID, GameConfig.extraMap.get("app_id"));
     }
 

@@ -87,7 +87,7 @@ public class SdkRig implements AccountCallback {
         ReflectionHelpers.setField(FloatingWindow.getInstance(), "initialized", false);
         ReflectionHelpers.setField(LoginFlow.getInstance(), "floatShown", false);
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        GameConfig.isSandbox = false;
+        GameConfig.isInitialized = false;
         GameConfig.isDebug = true;
         GameConfig.isLoggedIn = false;
         GameConfig.email = null;

@@ -80,7 +80,7 @@ public class LoginFlow {
      * 快捷登录.
      */
     public void quickLogin() {
-        if (!GameConfig.isSandbox) {
+        if (!GameConfig.isInitialized) {
             LogUtils.logInfo("还未初始化就登陆，请先初始化！");
             return;
         }
@@ -150,7 +150,7 @@ public class LoginFlow {
                 FloatingWindow.getInstance().init(unity);
                 FloatingWindow.getInstance().showFloatingWindow(floatDialog.getX(), floatDialog.getY(), floatDialog.getGravity());
                 hideFloat();
-                if(GameConfig.customerId.equals("1")) {
+                if(GameConfig.sdkLogo.equals("1")) {
                     return;
                 }
                 SdkFacade.getInstance().runOnUiThread(new Runnable() {
@@ -199,10 +199,10 @@ public class LoginFlow {
     }
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (GameConfig.modeDefault.equals("1")) {
+            if (GameConfig.loginFacebook.equals("1")) {
                 FacebookLogin.getInstance().onActivityResult(requestCode, resultCode, data);
             }
-            if (GameConfig.stateIdle.equals("1")) {
+            if (GameConfig.loginTwitter.equals("1")) {
                 TwitterLogin.getInstance().onActivityResult2(requestCode, resultCode, data);
             }
         }catch (Exception e){

@@ -15,13 +15,12 @@ public class GameConfig {
     public static String email;
     public static boolean isLoggedIn = false;
     public static boolean isInitialized = false;
-    public static boolean isSandbox = false;
     public static boolean floatEnabled = false;
     public static boolean isDebug = false;
-    public static String modeFlag = "0";
-    public static String modeDefault = "0";
-    public static String stateIdle = "0";
-    public static String stateActive = "1";
+    public static String loginGoogle = "0";
+    public static String loginFacebook = "0";
+    public static String loginTwitter = "0";
+    public static String registerMode = "1";
     /**
      * RequestParams reads app_id and app_key from userMap and sdk_language from extraMap.
      */
@@ -29,7 +28,7 @@ public class GameConfig {
     public static HashMap<String, String> extraMap = new HashMap<>();
     public static HashMap<String, String> userInfo = new HashMap<>();
     public static Boolean isDevMode = Boolean.FALSE;
-    public static String customerId;
+    public static String sdkLogo;
 
     static {
         new JSONObject();

@@ -118,24 +118,24 @@ public class InitManager {
                         GameConfig.extraMap.put("baseURL", ((ApiUrls) null).apiBase());
                         GameConfig.extraMap.put("app_id", GameConfig.userMap.get("app_id"));
                         GameConfig.extraMap.put("app_key", GameConfig.userMap.get("app_key"));
-                        GameConfig.modeFlag = data.optString("login_google");
-                        GameConfig.modeDefault = data.optString("login_facebook");
-                        GameConfig.stateIdle = data.optString("login_twitter");
-                        if (GameConfig.modeDefault.equals("1")) {
+                        GameConfig.loginGoogle = data.optString("login_google");
+                        GameConfig.loginFacebook = data.optString("login_facebook");
+                        GameConfig.loginTwitter = data.optString("login_twitter");
+                        if (GameConfig.loginFacebook.equals("1")) {
                             FacebookLogin.getInstance().init(context);
                         }
-                        if (GameConfig.modeFlag.equals("1")) {
+                        if (GameConfig.loginGoogle.equals("1")) {
                             GooglePgsLogin.getInstance().init(context);
                             GoogleAccountLogin.getInstance().init(context);
                         }
-                        if (GameConfig.stateIdle.equals("1")) {
+                        if (GameConfig.loginTwitter.equals("1")) {
                             TwitterLogin.getInstance().init(context);
                         }
                         GoogleLoginHelper.getInstance().init(context);
-                        GameConfig.stateActive = data.optString("register_mode");
-                        GameConfig.customerId = data.optString("sdk_logo");
+                        GameConfig.registerMode = data.optString("register_mode");
+                        GameConfig.sdkLogo = data.optString("sdk_logo");
                         GameConfig.floatEnabled = data.optBoolean("float_bar");
-                        GameConfig.isSandbox = true;
+                        GameConfig.isInitialized = true;
                         notifyInitSuccess(initResult);
                     } catch (JSONException e) {
                         e.printStackTrace();

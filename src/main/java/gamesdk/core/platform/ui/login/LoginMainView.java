@@ -96,12 +96,12 @@ public class LoginMainView  extends BaseDialogController {
         twitterLogin.setOnClickListener(this);
         instagramLogin.setOnClickListener(this);
         // 控制显示
-        if (GameConfig.modeDefault.equals("1")) {// 1 显示
+        if (GameConfig.loginFacebook.equals("1")) {// 1 显示
             faceLogin.setVisibility(View.VISIBLE);
         } else {
             faceLogin.setVisibility(View.GONE);
         }
-        if (GameConfig.modeFlag.equals("1")){
+        if (GameConfig.loginGoogle.equals("1")){
             googleLogin.setVisibility(View.VISIBLE);
             googlePgsLogin.setVisibility(View.VISIBLE);
             refreshGooglePgsName();
@@ -109,7 +109,7 @@ public class LoginMainView  extends BaseDialogController {
             googleLogin.setVisibility(View.GONE);
             googlePgsLogin.setVisibility(View.GONE);
         }
-        if (GameConfig.stateIdle.equals("1")){
+        if (GameConfig.loginTwitter.equals("1")){
             twitterLogin.setVisibility(View.VISIBLE);
         }else {
             twitterLogin.setVisibility(View.GONE);
