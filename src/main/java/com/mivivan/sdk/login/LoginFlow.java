@@ -22,7 +22,7 @@ import sdkcore.app.base.floatview.FloatDialog;
 import game.sdk.core.floating.FloatingWindow;
 import game.sdk.core.model.RequestParams;
 import sdkcore.platform.common.net.DefaultRequestParams;
-import game.sdk.core.ui.dialog.ProgressDialog;
+import game.sdk.core.ui.dialog.LoginMainDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class LoginFlow {
         SdkFacade.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressDialog.create(activity).show();
+                LoginMainDialog.create(activity).show();
             }
         });
     }

@@ -21,8 +21,8 @@ import game.sdk.R;
 import game.sdk.core.config.GameConfig;
 import gamesdk.core.internal.facade.SdkFacade;
 import game.sdk.core.ui.dialog.BindEmailSuccessDialog;
-import game.sdk.core.ui.dialog.ConfirmDialog;
-import game.sdk.core.ui.dialog.UserAccountDialog;
+import game.sdk.core.ui.dialog.BindEmailDialog;
+import game.sdk.core.ui.dialog.CustomerServiceDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -124,10 +124,10 @@ public class FloatingWindow implements View.OnClickListener {
         }
         if (id == R.id.yxd_float_logo_email) {
             LogUtils.logInfo("绑定邮箱或展示绑定账号信息sdkEmail：" + GameConfig.email);
-            // With no email in GameConfig, ConfirmDialog opens; otherwise BoundEmailDialog shows
+            // With no email in GameConfig, BindEmailDialog opens; otherwise BindEmailSuccessDialog shows
             // the bind-email title text.
             if (null == GameConfig.email) {
-                final ConfirmDialog dialog = ConfirmDialog
+                final BindEmailDialog dialog = BindEmailDialog
                         .create(activity);
 
                 dialog.show();
@@ -139,7 +139,7 @@ public class FloatingWindow implements View.OnClickListener {
             }
         } else if (id == R.id.yxd_float_logo_customer) {
             LogUtils.logInfo(" windowManager logout.");
-            final UserAccountDialog dialog = UserAccountDialog
+            final CustomerServiceDialog dialog = CustomerServiceDialog
                     .create(activity);
             dialog.show();
         }

@@ -35,8 +35,8 @@ import game.sdk.core.model.RequestParams;
 import game.sdk.core.model.StringPair;
 import gamesdk.platform.core.ui.adapter.UserAccountAdapter;
 import gamesdk.platform.core.ui.base.BaseDialogController;
-import game.sdk.core.ui.dialog.ProgressDialog;
-import game.sdk.core.ui.dialog.PromptDialog;
+import game.sdk.core.ui.dialog.LoginMainDialog;
+import game.sdk.core.ui.dialog.EmailRegisterDialog;
 
 import java.util.List;
 
@@ -214,17 +214,17 @@ public class EmailLoginView extends BaseDialogController {
         if (id == findId("btn_back")) {
             dialog.cancel();
 
-            ProgressDialog.create(activity).show();
+            LoginMainDialog.create(activity).show();
 
 
         } else if (id == findId("yxd_to_create_account")) {
             closeDialog();
-            PromptDialog promtDialog = PromptDialog.create(activity);
+            EmailRegisterDialog promtDialog = EmailRegisterDialog.create(activity);
             promtDialog.setContent("register");
             promtDialog.show();
         } else if (id == findId("tv_forgot_pass")) {
             closeDialog();
-            PromptDialog promtDialog = PromptDialog.create(activity);
+            EmailRegisterDialog promtDialog = EmailRegisterDialog.create(activity);
             promtDialog.setContent("password_reset");
             promtDialog.show();
         } else if (id == findId("yxd_account_login_data")) {

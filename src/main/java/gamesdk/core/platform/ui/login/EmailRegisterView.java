@@ -34,7 +34,7 @@ import gamesdk.core.internal.facade.SdkFacade;
 import sdkcore.platform.common.net.DefaultRequestParams;
 import game.sdk.core.model.RequestParams;
 import gamesdk.platform.core.ui.base.BaseDialogController;
-import game.sdk.core.ui.dialog.InputDialog;
+import game.sdk.core.ui.dialog.RegisterSuccessDialog;
 import game.sdk.core.ui.dialog.SimpleDialog;
 
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class EmailRegisterView extends BaseDialogController {
                 LocalUserStore.saveEncodedMap(activity, "/emailInfo.txt", infoMap);
 
                 dialog.dismiss();
-                InputDialog dialog = InputDialog.create(activity);
+                RegisterSuccessDialog dialog = RegisterSuccessDialog.create(activity);
                 dialog.setContent(null, passwordEdit.getText().toString(), emailEdit.getText().toString());
                 dialog.show();
             } else {
@@ -217,7 +217,7 @@ public class EmailRegisterView extends BaseDialogController {
 
                 dialog.dismiss();
 
-                InputDialog inputDialog = InputDialog.create(activity);
+                RegisterSuccessDialog inputDialog = RegisterSuccessDialog.create(activity);
                 inputDialog.setContent(nickName, password, account);
                 inputDialog.show();
 

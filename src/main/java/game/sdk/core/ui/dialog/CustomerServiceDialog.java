@@ -6,16 +6,16 @@ import com.mivivan.sdk.utils.LogUtils;
 import game.sdk.core.ui.base.BaseDialog;
 import gamesdk.core.platform.ui.login.CustomerServiceView;
 
-public class UserAccountDialog extends BaseDialog {
-    private static String TAG = UserAccountDialog.class.getSimpleName();
+public class CustomerServiceDialog extends BaseDialog {
+    private static String TAG = CustomerServiceDialog.class.getSimpleName();
 
-    public UserAccountDialog(Activity activity) {
+    public CustomerServiceDialog(Activity activity) {
         super(activity);
     }
 
-    public static UserAccountDialog create(Activity activity) {
+    public static CustomerServiceDialog create(Activity activity) {
         LogUtils.logInfo(TAG, "makeDialog");
-        return new UserAccountDialog(activity);
+        return new CustomerServiceDialog(activity);
     }
 
     /**

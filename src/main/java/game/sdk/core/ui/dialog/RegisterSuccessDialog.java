@@ -8,20 +8,20 @@ import game.sdk.core.ui.base.BaseDialog;
 import gamesdk.core.platform.ui.login.RegisterSuccessView;
 
 /**
- * InputDialog弹窗
+ * 注册成功弹窗
  */
-public class InputDialog extends BaseDialog {
+public class RegisterSuccessDialog extends BaseDialog {
 
-    private static String TAG = InputDialog.class.getSimpleName();
+    private static String TAG = RegisterSuccessDialog.class.getSimpleName();
 
-    public InputDialog(Activity activity) {
+    public RegisterSuccessDialog(Activity activity) {
         super(activity);
     }
 
 
-    public static InputDialog create(Activity context) {
+    public static RegisterSuccessDialog create(Activity context) {
         LogUtils.logInfo(TAG, "makeDialog");
-        return new InputDialog(context);
+        return new RegisterSuccessDialog(context);
     }
 
     /**
@@ -31,10 +31,10 @@ public class InputDialog extends BaseDialog {
      * @param pass pass
      * @return Dialog
      */
-    public InputDialog setContent(String email,String password,String pass) {
+    public RegisterSuccessDialog setContent(String email,String password,String pass) {
 
         // This must be called before the view is built, because buildView only calls initView on
-        // controller. All three strings are passed to InputView as given.
+        // controller. All three strings are passed to RegisterSuccessView as given.
         controller = new RegisterSuccessView(activity, this,email,password,pass);
         return this;
     }

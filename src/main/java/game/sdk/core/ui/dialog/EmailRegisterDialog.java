@@ -12,11 +12,11 @@ import gamesdk.core.platform.ui.login.EmailRegisterView;
 /**
  * 窗口Dialog
  */
-public class PromptDialog extends BaseDialog {
+public class EmailRegisterDialog extends BaseDialog {
 
-    private static String TAG = PromptDialog.class.getSimpleName();
+    private static String TAG = EmailRegisterDialog.class.getSimpleName();
 
-    public PromptDialog(Activity activity) {
+    public EmailRegisterDialog(Activity activity) {
         super(activity);
     }
 
@@ -25,9 +25,9 @@ public class PromptDialog extends BaseDialog {
      * @param activity activity
      * @return Dialog
      */
-    public static PromptDialog create(Activity activity) {
+    public static EmailRegisterDialog create(Activity activity) {
         LogUtils.logInfo(TAG, "makeDialog");
-        return new PromptDialog(activity);
+        return new EmailRegisterDialog(activity);
     }
 
     /**
@@ -35,7 +35,7 @@ public class PromptDialog extends BaseDialog {
      * @param content 内容
      * @return dialog
      */
-    public PromptDialog setContent(@NonNull String content) {
+    public EmailRegisterDialog setContent(@NonNull String content) {
         // This must be called before the view is built, because buildView only calls initView on
         // controller. The content is handed to EmailRegisterView.
         controller = new EmailRegisterView(activity, this, content);

@@ -10,18 +10,18 @@ import gamesdk.core.platform.ui.login.BindEmailView;
 /**
  * 窗口Dialog
  */
-public class ConfirmDialog extends BaseDialog {
+public class BindEmailDialog extends BaseDialog {
 
-    private static String TAG = ConfirmDialog.class.getSimpleName();
+    private static String TAG = BindEmailDialog.class.getSimpleName();
 
-    public ConfirmDialog(Activity activity) {
+    public BindEmailDialog(Activity activity) {
         super(activity);
     }
 
 
-    public static ConfirmDialog create(Activity context) {
+    public static BindEmailDialog create(Activity context) {
         LogUtils.logInfo(TAG, "makeDialog");
-        return new ConfirmDialog(context);
+        return new BindEmailDialog(context);
     }
 
     @Override

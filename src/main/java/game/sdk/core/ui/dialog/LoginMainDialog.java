@@ -10,18 +10,18 @@ import gamesdk.core.platform.ui.login.LoginMainView;
 /**
  * 窗口Dialog
  */
-public class ProgressDialog extends BaseDialog {
+public class LoginMainDialog extends BaseDialog {
 
-    private static final String TAG = ProgressDialog.class.getSimpleName();
+    private static final String TAG = LoginMainDialog.class.getSimpleName();
 
-    public ProgressDialog(Activity activity) {
+    public LoginMainDialog(Activity activity) {
         super(activity);
     }
 
 
-    public static ProgressDialog create(Activity context) {
+    public static LoginMainDialog create(Activity context) {
         LogUtils.logInfo(TAG, "makeDialog");
-        return new ProgressDialog(context);
+        return new LoginMainDialog(context);
     }
 
     @Override
