@@ -65,7 +65,7 @@ public class RewardVideoManager {
             if (!rewarded) {
                 notifyClose();
             }
-            loadAd2();
+            loadAd();
         }
 
         @Override
@@ -176,11 +176,11 @@ public class RewardVideoManager {
         ad.placementId = rewardId;
 
         GwLog.info(tag, "广告平台名称：" + platform + "， appId:" + appId + ", appKey:" + appKey + ", rewardId:" + rewardId);
-        // When either value is empty, adPlatform stays null, so later loadAd2 and showRewardVideo
+        // When either value is empty, adPlatform stays null, so later loadAd and showRewardVideo
         // calls do nothing except report not ready.
         if (!TextUtils.isEmpty(rewardId) && !TextUtils.isEmpty(platform)) {
             adPlatform = PluginLoader.createPlugin(activity, ad);
-            loadAd2();
+            loadAd();
         } else {
             GwLog.info(tag, "广告平台名称或广告位为空，请检查配置");
             callback.onFail("10006", "admob广告位id位空，请检查配置");
@@ -189,7 +189,7 @@ public class RewardVideoManager {
     }
 
 
-    private void loadAd2() {
+    private void loadAd() {
         // Clears loadFailed before each attempt; onFail sets it again if this attempt fails.
         if (getAdPlatform() != null) {
             loadFailed = false;
@@ -231,7 +231,7 @@ public class RewardVideoManager {
             @Override
             public void run() {
                 GwLog.info(tag, "播放奖励视频广告:");
-                if (getAdPlatform() != null && isAdReady2()) {
+                if (getAdPlatform() != null && isAdReady()) {
                     // Reset before each show, so a reward from an earlier ad does not suppress
                     // this ad's close notification.
                     rewarded = false;
@@ -241,7 +241,7 @@ public class RewardVideoManager {
                     Toast.makeText(ProxyManager.getInstance().getActivity(), tip, Toast.LENGTH_SHORT).show();
                     GwLog.info(tag, "广告未准备好，请稍后" + "loadFail:" + loadFailed);
                     if (loadFailed) {
-                        loadAd2();
+                        loadAd();
                     }
                     // The listener is told the ad closed, so the caller is not left waiting for an
                     // ad that will not play.
@@ -253,7 +253,7 @@ public class RewardVideoManager {
 
     }
 
-    public boolean isAdReady2() {
+    public boolean isAdReady() {
         if (getAdPlatform() != null) {
             return getAdPlatform().isAdReady();
         }
