@@ -32,8 +32,7 @@ public abstract class OrderHandler<T extends ResponseDataOrderBase> {
             public void onSuccess(ResponseResult<T> response) {
                 GwLog.info(TAG, "onSuccess,data: " + response.data);
                 if (response.success() && response.data != null) {
-                    ResponseDataOrderBase orderBase = response.data;
-                    onOrderSuccess((T) orderBase);
+                    onOrderSuccess(response.data);
                 } else if (response.code == 3001 || response.code == 3003) {
                     reportOrderError(payParam, "1535", response.code + "_下单失败_" + response.message);
                 } else {

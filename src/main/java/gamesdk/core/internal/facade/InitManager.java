@@ -90,7 +90,7 @@ public class InitManager {
         SdkFacade.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String initResult = HttpPoster.post(((ApiUrls) null).initUrl(), params.buildSignedParams(), 3);
+                String initResult = HttpPoster.post(ApiUrls.initUrl(), params.buildSignedParams(), 3);
                 if (TextUtils.isEmpty(initResult) && !SdkFacade.getInstance().isUseSecondUrl()) {
                     SdkFacade.getInstance().setUseSecondUrl(true);
                     LogUtils.logInfo(logTag, "初始化接口请求失败，使用备用域名请求");
@@ -115,7 +115,7 @@ public class InitManager {
                         }
                         // 版本更新检查
                         if (handleUpdate(GameConfig.extraMap)) return;
-                        GameConfig.extraMap.put("baseURL", ((ApiUrls) null).apiBase());
+                        GameConfig.extraMap.put("baseURL", ApiUrls.apiBase());
                         GameConfig.extraMap.put("app_id", GameConfig.userMap.get("app_id"));
                         GameConfig.extraMap.put("app_key", GameConfig.userMap.get("app_key"));
                         GameConfig.loginGoogle = data.optString("login_google");
