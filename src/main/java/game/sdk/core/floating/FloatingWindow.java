@@ -3,6 +3,7 @@ package game.sdk.core.floating;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.view.KeyEvent;
@@ -234,7 +235,7 @@ public class FloatingWindow implements View.OnClickListener {
             }
             return false;
         });
-        layoutParams.type = 99;
+        layoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         windowManager.addView(floatingView, layoutParams);
     }
 
@@ -250,7 +251,7 @@ public class FloatingWindow implements View.OnClickListener {
             layoutParams.type =
                     WindowManager.LayoutParams.TYPE_PHONE;
         }
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.width = w;
         layoutParams.height = h;
         // The float offsets are truncated toward zero when cast to int.

@@ -108,7 +108,7 @@ public class FloatExitBox implements View.OnClickListener {
         if (context == null) {
             return;
         }
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams layoutParams = createLayoutParams(
                 width,
                 height,
