@@ -84,10 +84,10 @@ public class ChannelSdk {
     }
 
     /**
-     * 注册推送
+     * 上报事件
      */
-    public void uploadEvent(String token){
-        impl.registerPush(token);
+    public void uploadEvent(String event){
+        impl.uploadEvent(event);
     }
 
     /**

@@ -105,7 +105,7 @@ public class PlatformSdk {
     }
 
     public void applyConfig(JSONObject pset) {
-        PayManager.getInstance().setConfig(pset);
+        PayManager.getInstance().setOrders(pset);
     }
 
     public void setCounters(HashMap<String, Integer> cnGwList) {

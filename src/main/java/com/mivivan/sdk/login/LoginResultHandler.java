@@ -97,7 +97,7 @@ public class LoginResultHandler {
     ) {
         ResourceUtils.getString(context, "yxd_delete_account_tip");
         TipDialog.Builder builder = new TipDialog.Builder();
-        builder.setLeftText(alertMessage);
+        builder.setContentText(alertMessage);
         builder.setListener(new ActionCallback() {
             @Override
             public void onConfirm() {

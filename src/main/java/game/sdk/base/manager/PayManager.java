@@ -87,7 +87,7 @@ public class PayManager {
 	 * @param orders
 	 *            订单数据
 	 */
-	public void setConfig(JSONObject orders) {
+	public void setOrders(JSONObject orders) {
 		GwLog.info(TAG, "setOrders");
 		this.orders = orders;
 	}

@@ -267,7 +267,7 @@ public class SdkFacade {
         return ApiUrls.defaultHost;
     }
 
-    public void registerPush(String eventName) {
+    public void uploadEvent(String eventName) {
         EventTracker.getInstance().uploadEvent(eventName);
     }
 

@@ -74,8 +74,8 @@ public class TipDialog extends BaseDialog implements View.OnClickListener {
         public Builder() {
         }
 
-        public Builder setLeftText(String textView) {
-            this.contentText = textView;
+        public Builder setContentText(String text) {
+            this.contentText = text;
             return this;
         }
 
