@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 public class ServerConfig {
 
-	private static String serverUrl;
+	private static String areaList;
 	private static String overseasPkg;
 
 	/**
 	 * Holds the area list as a JSON array text. LoginManager.areaSelect parses it and matches on
 	 * area_code.
 	 */
-	public static void setAreaList(String url){
-		serverUrl = url;
+	public static void setAreaList(String list){
+		areaList = list;
 	}
 
 	public static void setLastAreaCode(String reserved) {
@@ -28,8 +28,8 @@ public class ServerConfig {
 	/**
 	 * Null and "" both come back as null, so callers only have to check for null.
 	 */
-	public static String getServerUrl(){
-		return TextUtils.isEmpty(serverUrl) ? null : serverUrl;
+	public static String getAreaList(){
+		return TextUtils.isEmpty(areaList) ? null : areaList;
 	}
 
 	public static String getOverseasPkg(){

@@ -178,7 +178,7 @@ public class LoginManager {
             // optString gives "" when area_select is absent, so then only an entry with an empty
             // or missing area_code can match.
             String areaCode = jsonObject.optString("area_select");
-            String serverResult = ServerConfig.getServerUrl();// 服务区域列表
+            String serverResult = ServerConfig.getAreaList();// 服务区域列表
             if (serverResult == null) {
                 return;
             }
