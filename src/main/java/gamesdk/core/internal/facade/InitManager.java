@@ -68,7 +68,7 @@ public class InitManager {
         SdkFacade.getInstance().notifyInitFailure(data);
     }
 
-    public void init(Activity activity, String appId, String appKey, String keyStoreKey, boolean isDev) {
+    public void init(Activity activity, String appId, String appKey, String channelCode, boolean isDev) {
         LogUtils.logInfo(logTag, "initSdk");
         GameConfig.isDevMode = isDev;
         setupApp(activity, appId, appKey);

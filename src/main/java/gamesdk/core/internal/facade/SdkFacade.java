@@ -296,14 +296,14 @@ public class SdkFacade {
         });
     }
 
-    public void initialize(String appId, String appKey, String orientation, boolean isDev, AccountCallback callback) {
+    public void initialize(String appId, String appKey, String channelCode, boolean isDev, AccountCallback callback) {
         LogUtils.logInfo(logTag, "initialize appId:" + appId);
         if (callback == null) {
             LogUtils.logError("initFailure: 初始化参数不能为空！");
             return;
         }
         this.initCallback = callback;
-        InitManager.getInstance().init(activity, appId, appKey, orientation, isDev);
+        InitManager.getInstance().init(activity, appId, appKey, channelCode, isDev);
     }
 
     public void onStop() {
