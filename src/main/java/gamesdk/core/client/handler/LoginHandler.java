@@ -64,9 +64,9 @@ public class LoginHandler {
 
         try {
             JSONObject jsonObject = new JSONObject(gift == null ? "{}" : gift);
-            JSONObject ad_gíft = jsonObject.optJSONObject("ad_gift");
+            JSONObject adGift = jsonObject.optJSONObject("ad_gift");
 
-            int status = ad_gíft == null ? 0 : ad_gíft.optInt("status",0);
+            int status = adGift == null ? 0 : adGift.optInt("status",0);
             GwLog.info(TAG,"status："+status);
             // status defaults to 0, also without a switch or an ad_gift, and only 1 shows the
             // interstitial. Invalid JSON is only printed, and the login goes on.

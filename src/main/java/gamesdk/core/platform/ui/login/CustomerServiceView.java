@@ -49,11 +49,11 @@ public class CustomerServiceView extends BaseDialogController {
                     String result3 = result2.replace("\"{", "{");
                     String result4 = result3.replace("}\"", "}");
                     JSONObject jsonObject = new JSONObject(result4);
-                    final JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                    final JSONObject data = jsonObject.getJSONObject("data");
                     SdkFacade.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            applyCustomerInfo(jsonObject2);
+                            applyCustomerInfo(data);
                         }
                     });
                 } catch (JSONException e) {

@@ -13,11 +13,9 @@ import java.util.List;
 public class UserAccountAdapter extends SimpleListAdapter<StringPair> {
 
     private OnAccountDeleteListener listener;
-    private Context context2;
 
     public UserAccountAdapter(Context context, int layoutRes, List<StringPair> items, OnAccountDeleteListener listener) {
         super(context, layoutRes, items);
-        context2 = context;
         this.listener = listener;
     }
 
@@ -25,8 +23,8 @@ public class UserAccountAdapter extends SimpleListAdapter<StringPair> {
     protected void bindData(ViewHolder holder, StringPair item) {
         // View ids are resolved by name at runtime, so the row layout must contain these views.
         // The row shows item.first.
-        holder.setText(ResourceUtils.getId(context2, "tv_userAccount"), item.first);
-        holder.setClickListener(ResourceUtils.getId(context2, "iv_delUserAccount"), new View.OnClickListener() {
+        holder.setText(ResourceUtils.getId(context, "tv_userAccount"), item.first);
+        holder.setClickListener(ResourceUtils.getId(context, "iv_delUserAccount"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener must be non-null. It is not checked, and a click would throw
