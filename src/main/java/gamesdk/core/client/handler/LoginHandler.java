@@ -11,7 +11,7 @@ import com.elvolio.core.model.ResponseResult;
 import sdk.core.platform.PlatformSdk;
 import hdod.vry.reeaheavr.channel.LoginCallback;
 import hdod.vry.reeaheavr.channel.ResultCallback;
-import game.sdk.base.manager.LoginManager2;
+import game.sdk.base.manager.LoginManager;
 import hdod.vry.reeaheavr.network.ServerRequests;
 import sdk.core.base.util.DeviceUtil;
 import sdk.core.base.util.GwLog;
@@ -28,7 +28,7 @@ public class LoginHandler {
     private LoginCallback loginChannelCallback;
 
     private void reportLoginError(String customMsg) {
-        ProxyManager.getInstance().reportEvent(19, customMsg);
+        ProxyManager.getInstance().onLoginFailed(19, customMsg);
     }
 
     /**
@@ -40,7 +40,7 @@ public class LoginHandler {
             return false;
         }
 
-        LoginManager2.getInstance().onReserved(comp_uid);
+        LoginManager.getInstance().onReserved(comp_uid);
         boolean saved = PrefsUtil.setCompUid(context, comp_uid);
         if (!saved) {
             // saving failed: still accept if the cached value already matches
@@ -64,9 +64,9 @@ public class LoginHandler {
 
         try {
             JSONObject jsonObject = new JSONObject(gift == null ? "{}" : gift);
-            JSONObject ad_gíft = jsonObject.optJSONObject("ad_gift");
+            JSONObject adGift = jsonObject.optJSONObject("ad_gift");
 
-            int status = ad_gíft == null ? 0 : ad_gíft.optInt("status",0);
+            int status = adGift == null ? 0 : adGift.optInt("status",0);
             GwLog.info(TAG,"status："+status);
             // status defaults to 0, also without a switch or an ad_gift, and only 1 shows the
             // interstitial. Invalid JSON is only printed, and the login goes on.
@@ -106,7 +106,7 @@ public class LoginHandler {
                     String pluginData = response.data.translateJson(context);
 
                     // Set before notifyLoginSuccess so the callback already sees this plugin data.
-                    ProxyManager.getInstance().setPluginData(pluginData);
+                    ProxyManager.getInstance().onLoginSuccess(pluginData);
 
                     notifyLoginSuccess(response.data);
                 } else {

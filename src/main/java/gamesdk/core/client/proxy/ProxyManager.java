@@ -13,11 +13,11 @@ import com.elvolio.core.model.PayResult;
 
 import game.sdk.core.ad.RewardVideoManager;
 import app.sdk.core.ads.callback.AdListener;
-import game.sdk.core.callback.LoginConfig;
+import game.sdk.core.callback.SdkStateCallback;
 import game.sdk.base.config.AppInfo;
 import hdod.vry.reeaheavr.channel.ActivityCallbacks;
 import sdk.core.base.app.ApplicationListener;
-import game.sdk.base.manager.LoginManager2;
+import game.sdk.base.manager.LoginManager;
 import game.sdk.base.manager.PayManager;
 import sdk.core.base.util.AesUtil;
 import sdk.core.base.util.AppListenerLoader;
@@ -40,7 +40,7 @@ public class ProxyManager {
     private static final String tag = "reeaheavr";
 
     private Activity activity;
-    private LoginConfig pluginCallback;
+    private SdkStateCallback pluginCallback;
     private List<ApplicationListener> proxies;
     private String token;
     private String loginHost;
@@ -152,7 +152,7 @@ public class ProxyManager {
             @Override
             public void run() {
                 //初始化登录插件
-                LoginManager2.getInstance().init(activity);
+                LoginManager.getInstance().init(activity);
                 //初始化支付插件
                 PayManager.getInstance().init(activity);
             }
@@ -164,9 +164,9 @@ public class ProxyManager {
      * The activity must be stored before initPlugin, because its runnable goes through
      * runOnUiThread and would be dropped without one.
      */
-    public void attachActivity(Activity activity, LoginConfig config) {
+    public void attachActivity(Activity activity, SdkStateCallback callback) {
         this.activity = activity;
-        this.pluginCallback = config;
+        this.pluginCallback = callback;
         initPlugin();
     }
 
@@ -185,10 +185,10 @@ public class ProxyManager {
     }
 
     /**
-     * 上报事件
+     * 登录失败
      */
-    public void reportEvent(int eventName, String eventData) {
-        LoginManager2.getInstance().reportEvent(eventName, eventData);
+    public void onLoginFailed(int code, String msg) {
+        LoginManager.getInstance().onLoginFailed(code, msg);
     }
 
     public void notifyPay(final PayParam param) {
@@ -207,7 +207,7 @@ public class ProxyManager {
         }
     }
 
-    public boolean isEnabled() {
+    public boolean isTest() {
         if (config != null) {
             return config.isTest();
         }
@@ -232,7 +232,7 @@ public class ProxyManager {
 
     public void onLogout() {
         if (pluginCallback != null) {
-            pluginCallback.onInitComplete();
+            pluginCallback.onLogout();
         }
     }
 
@@ -243,7 +243,7 @@ public class ProxyManager {
         }
     }
 
-    public void showSplash(Activity activity) {
+    public void onCreate(Activity activity) {
         GwLog.info(tag, "onCreate");
         this.activity = activity;
     }
@@ -266,8 +266,8 @@ public class ProxyManager {
         initConfig(application, base);
     }
 
-    public void setPluginData(String jsonData) {
-        LoginManager2.getInstance().onLoginSuccess(jsonData);
+    public void onLoginSuccess(String jsonData) {
+        LoginManager.getInstance().onLoginSuccess(jsonData);
     }
 
     public void setToken(String token) {
@@ -281,15 +281,15 @@ public class ProxyManager {
         return "";
     }
 
-    public String getSecret() {
+    public String getSubPkgId() {
         if (config != null) {
             return config.getSubPkgId();
         }
         return "";
     }
 
-    public void setExtraInfo(JSONObject jsonObject) {
-        LoginManager2.getInstance().onLoginAreaInfo(jsonObject);
+    public void onLoginAreaInfo(JSONObject jsonObject) {
+        LoginManager.getInstance().onLoginAreaInfo(jsonObject);
     }
 
     public String getChannelId() {
@@ -380,7 +380,7 @@ public class ProxyManager {
     /**
      * setRewardVideoListener must be called first; without a listener the load is skipped.
      */
-    public void showInterstitial(Activity activity) {
+    public void loadRewardVideo(Activity activity) {
 
         GwLog.info(tag, "loadRewardVideo");
         RewardVideoManager.getInstance().loadRewardVideo(activity);
@@ -395,7 +395,7 @@ public class ProxyManager {
         RewardVideoManager.getInstance().setListener(listener);
     }
 
-    public void reportError(final String code, final String message) {
+    public void onPayFail(final String code, final String message) {
 
         this.runOnUiThread(new Runnable() {
             @Override
@@ -405,12 +405,12 @@ public class ProxyManager {
         });
     }
 
-    public void setPluginStatus(int status) {
+    public void onDeleteAccountResult(int status) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (pluginCallback != null) {
-                    pluginCallback.onError(status);
+                    pluginCallback.onDeleteAccountResult(status);
                 }
             }
         });

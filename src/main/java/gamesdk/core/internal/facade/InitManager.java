@@ -68,7 +68,7 @@ public class InitManager {
         SdkFacade.getInstance().notifyInitFailure(data);
     }
 
-    public void init(Activity activity, String appId, String appKey, String keyStoreKey, boolean isDev) {
+    public void init(Activity activity, String appId, String appKey, String channelCode, boolean isDev) {
         LogUtils.logInfo(logTag, "initSdk");
         GameConfig.isDevMode = isDev;
         setupApp(activity, appId, appKey);
@@ -90,7 +90,7 @@ public class InitManager {
         SdkFacade.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String initResult = HttpPoster.post(((ApiUrls) null).initUrl(), params.buildSignedParams(), 3);
+                String initResult = HttpPoster.post(ApiUrls.initUrl(), params.buildSignedParams(), 3);
                 if (TextUtils.isEmpty(initResult) && !SdkFacade.getInstance().isUseSecondUrl()) {
                     SdkFacade.getInstance().setUseSecondUrl(true);
                     LogUtils.logInfo(logTag, "初始化接口请求失败，使用备用域名请求");
@@ -115,27 +115,27 @@ public class InitManager {
                         }
                         // 版本更新检查
                         if (handleUpdate(GameConfig.extraMap)) return;
-                        GameConfig.extraMap.put("baseURL", ((ApiUrls) null).apiBase());
+                        GameConfig.extraMap.put("baseURL", ApiUrls.apiBase());
                         GameConfig.extraMap.put("app_id", GameConfig.userMap.get("app_id"));
                         GameConfig.extraMap.put("app_key", GameConfig.userMap.get("app_key"));
-                        GameConfig.modeFlag = data.optString("login_google");
-                        GameConfig.modeDefault = data.optString("login_facebook");
-                        GameConfig.stateIdle = data.optString("login_twitter");
-                        if (GameConfig.modeDefault.equals("1")) {
+                        GameConfig.loginGoogle = data.optString("login_google");
+                        GameConfig.loginFacebook = data.optString("login_facebook");
+                        GameConfig.loginTwitter = data.optString("login_twitter");
+                        if (GameConfig.loginFacebook.equals("1")) {
                             FacebookLogin.getInstance().init(context);
                         }
-                        if (GameConfig.modeFlag.equals("1")) {
+                        if (GameConfig.loginGoogle.equals("1")) {
                             GooglePgsLogin.getInstance().init(context);
                             GoogleAccountLogin.getInstance().init(context);
                         }
-                        if (GameConfig.stateIdle.equals("1")) {
+                        if (GameConfig.loginTwitter.equals("1")) {
                             TwitterLogin.getInstance().init(context);
                         }
                         GoogleLoginHelper.getInstance().init(context);
-                        GameConfig.stateActive = data.optString("register_mode");
-                        GameConfig.customerId = data.optString("sdk_logo");
+                        GameConfig.registerMode = data.optString("register_mode");
+                        GameConfig.sdkLogo = data.optString("sdk_logo");
                         GameConfig.floatEnabled = data.optBoolean("float_bar");
-                        GameConfig.isSandbox = true;
+                        GameConfig.isInitialized = true;
                         notifyInitSuccess(initResult);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -3,7 +3,7 @@ package game.sdk.base.manager;
 import android.app.Activity;
 
 import hdod.vry.reeaheavr.channel.ChannelApi;
-import game.sdk.base.callback.AdRewardCallback;
+import game.sdk.base.callback.LoginResultCallback;
 import hdod.vry.reeaheavr.SdkListener;
 import game.sdk.base.config.ServerConfig;
 import sdk.core.base.util.DeviceUtil;
@@ -20,25 +20,25 @@ import org.json.JSONObject;
  * Singleton that routes the game's login calls to the user plugin. Results go back to the game
  * through runOnUiThread.
  */
-public class LoginManager2 {
+public class LoginManager {
 
     private static final String TAG = "vhve";
     private Activity activity;
     private ChannelApi userPlugin;
-    private static LoginManager2 instance;
-    private AdRewardCallback loginCallback;
+    private static LoginManager instance;
+    private LoginResultCallback loginCallback;
     /**
      * "1" means under review and "0" means passed, as the setAuditStatus log states. The value is
      * only stored and returned here.
      */
     private String auditStatus = "1";
 
-    private LoginManager2() {
+    private LoginManager() {
     }
 
-    public static LoginManager2 getInstance() {
+    public static LoginManager getInstance() {
         if (instance == null) {
-            instance = new LoginManager2();
+            instance = new LoginManager();
         }
 
         return instance;
@@ -114,7 +114,7 @@ public class LoginManager2 {
      * 登录失败回调
      */
 
-    public void reportEvent(final int type, final String msg) {
+    public void onLoginFailed(final int type, final String msg) {
         ProxyManager.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -138,7 +138,7 @@ public class LoginManager2 {
     /**
      * 设置版本审核状态
      */
-    public void setRoleInfo(String auditStatus) {
+    public void setAuditStatus(String auditStatus) {
         GwLog.info(TAG, " setAuditStatus,(1:审核 ; 0:过审)  auditStatus: " + auditStatus);
         this.auditStatus = auditStatus;
     }
@@ -147,7 +147,7 @@ public class LoginManager2 {
      * Setting the callback starts login right away, so this is the login entry point. The
      * fast-click check in login can drop it.
      */
-    public void setAdCallback(AdRewardCallback callback) {
+    public void setLoginCallback(LoginResultCallback callback) {
         this.loginCallback = callback;
         login();
     }
@@ -178,7 +178,7 @@ public class LoginManager2 {
             // optString gives "" when area_select is absent, so then only an entry with an empty
             // or missing area_code can match.
             String areaCode = jsonObject.optString("area_select");
-            String serverResult = ServerConfig.getServerUrl();// 服务区域列表
+            String serverResult = ServerConfig.getAreaList();// 服务区域列表
             if (serverResult == null) {
                 return;
             }
@@ -216,7 +216,7 @@ public class LoginManager2 {
         }
     }
 
-    public void shutdown() {
+    public void closeUserCenter() {
         GwLog.info(TAG, "closeUserCenter");
         if (isPluginNull()) {
             return;
