@@ -103,7 +103,7 @@ public class BaseActivity extends Activity implements UpdateCallback {
                     break;
                 case 5:
                     deleteCallback = callback;
-                    PlatformSdk.getInstance().loadAd();
+                    PlatformSdk.getInstance().deleteAccount();
                     break;
                 case 6:
                     payCallback = callback;

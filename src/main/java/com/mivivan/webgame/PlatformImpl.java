@@ -98,12 +98,12 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void onResume() {
-        PlatformSdk.getInstance().onResume();
+        PlatformSdk.getInstance().onRestart();
     }
 
     @Override
     public void onStop() {
-        PlatformSdk.getInstance().exit();
+        PlatformSdk.getInstance().logout();
     }
 
     @Override
@@ -137,12 +137,12 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void setProductIds(HashMap<String, Integer> productIds) {
-        PlatformSdk.getInstance().setCounters(productIds);
+        PlatformSdk.getInstance().setProductInfoCn(productIds);
     }
 
     @Override
     public void onReset() {
-        PlatformSdk.getInstance().reset();
+        PlatformSdk.getInstance().initPlugin();
     }
 
     /**
@@ -201,12 +201,12 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void onResumeSession() {
-        PlatformSdk.getInstance().resumeSession();
+        PlatformSdk.getInstance().onResume();
     }
 
     @Override
     public void onExit() {
-        PlatformSdk.getInstance().exitSdk();
+        PlatformSdk.getInstance().showRewardVideo();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class PlatformImpl extends PlatformBase {
                     }
                 }
             }
-            PlatformSdk.getInstance().configureLists(productIdList, subscribeIdList);
+            PlatformSdk.getInstance().preLoadProduct(productIdList, subscribeIdList);
         } catch (JSONException err) {
             GwLog.error("GooglePay, preLoadProduct failed. error: " + err);
             err.printStackTrace();
@@ -263,7 +263,7 @@ public class PlatformImpl extends PlatformBase {
     public void disableSdk() {
         // The public flag is cleared before the SDK shuts down.
         sdkEnabled = false;
-        PlatformSdk.getInstance().shutdown();
+        PlatformSdk.getInstance().closeUserCenter();
     }
 
     @Override
@@ -281,7 +281,7 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void openUserCenter(Activity activity) {
-        PlatformSdk.getInstance().openUserCenter(activity);
+        PlatformSdk.getInstance().showPlayStoreScoreUi(activity);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void queryOrder(String orderInfo) {
-        PlatformSdk.getInstance().setUserInfo(orderInfo);
+        PlatformSdk.getInstance().setLoginHost(orderInfo);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class PlatformImpl extends PlatformBase {
             GwLog.info(TAG, "---->FUNC_showPlatformExitDialog");
             // This only registers a listener; the exit dialog appears when the SDK calls
             // onExitRequested.
-            PlatformSdk.getInstance().setLoginListener(new SdkListener() {
+            PlatformSdk.getInstance().exit(new SdkListener() {
                 @Override
                 public void onExitRequested() {
                     showExitDialog();
@@ -355,7 +355,7 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void logout() {
-        PlatformSdk.getInstance().checkUpdate();
+        PlatformSdk.getInstance().onStop();
     }
 
     @Override
@@ -439,7 +439,7 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void resume() {
-        PlatformSdk.getInstance().logout();
+        PlatformSdk.getInstance().loadSysSubscribe();
     }
 
     public void attachApplication(Application application, Context context) {
@@ -453,12 +453,12 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void setRoleInfo(String cusInfo) {
-        PlatformSdk.getInstance().setRoleInfo(cusInfo);
+        PlatformSdk.getInstance().setAuditStatus(cusInfo);
     }
 
     @Override
     public void setSubscribeInfo(String s) {
-        PlatformSdk.getInstance().setUserId(s);
+        PlatformSdk.getInstance().uploadEvent(s);
     }
 
 }

@@ -24,9 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Facade over the ProxyManager, LoginManager2 and PayManager singletons. Each method's effect is
- * that of the call it forwards to, not what its own name suggests. For example, loadAd runs
- * LoginManager2.deleteAccount and logout runs loadSysSubscribe, so check the target before calling
- * or renaming.
+ * that of the call it forwards to.
  */
 public class PlatformSdk {
     private static final String TAG = "reeaheavr";
@@ -47,14 +45,11 @@ public class PlatformSdk {
         ProxyManager.getInstance().showSplash(activity);
     }
 
-    /**
-     * Has the effect of ProxyManager.onStop. No update check is done here.
-     */
-    public void checkUpdate() {
+    public void onStop() {
         ProxyManager.getInstance().onStop();
     }
 
-    public void exit() {
+    public void logout() {
         LoginManager2.getInstance().logout();
     }
 
@@ -64,7 +59,7 @@ public class PlatformSdk {
     }
 
 
-    public void onResume() {
+    public void onRestart() {
         ProxyManager.getInstance().onRestart();
     }
 
@@ -74,7 +69,7 @@ public class PlatformSdk {
             ProxyManager.getInstance().onProxyCreate(application);
     }
 
-    public void loadAd() {
+    public void deleteAccount() {
         LoginManager2.getInstance().deleteAccount();
     }
 
@@ -82,46 +77,44 @@ public class PlatformSdk {
         ProxyManager.getInstance().attachBaseContext(application, context);
     }
 
-    public void startSdk(Activity activity, LoginConfig pset) {
-        ProxyManager.getInstance().attachActivity(activity, pset);
+    public void startSdk(Activity activity, LoginConfig config) {
+        ProxyManager.getInstance().attachActivity(activity, config);
     }
 
-    public void setLoginListener(SdkListener loginListener) {
+    public void exit(SdkListener exitListener) {
         // The listener is handed to LoginManager2.exit, so its use depends on that method.
-        LoginManager2.getInstance().exit(loginListener);
+        LoginManager2.getInstance().exit(exitListener);
     }
 
-    public void showInterstitial(Activity activity) {
+    public void loadRewardVideo(Activity activity) {
         ProxyManager.getInstance().showInterstitial(activity);
     }
 
-    public void setUserId(String userId) {
-        // userId goes to LoginManager2.uploadEvent.
-        LoginManager2.getInstance().uploadEvent(userId);
+    public void uploadEvent(String event) {
+        LoginManager2.getInstance().uploadEvent(event);
     }
 
     public void pay(PayParam payParam, PayResultCallback resultCallback) {
         PayManager.getInstance().payWithCallback(payParam, resultCallback);
     }
 
-    public void applyConfig(JSONObject pset) {
-        PayManager.getInstance().setConfig(pset);
+    public void applyConfig(JSONObject orders) {
+        PayManager.getInstance().setConfig(orders);
     }
 
-    public void setCounters(HashMap<String, Integer> cnGwList) {
+    public void setProductInfoCn(HashMap<String, Integer> cnGwList) {
         PayManager.getInstance().setProductInfoCn(cnGwList);
     }
 
-    public void setPriceTable(HashMap<String, Integer> pset) {
-        PayManager.getInstance().setRechargeProto(pset);
+    public void setPriceTable(HashMap<String, Integer> priceTable) {
+        PayManager.getInstance().setRechargeProto(priceTable);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         ProxyManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
-    public void openUserCenter(Activity activity) {
-        // Hands the activity to showPlayStoreScoreUi. No ad is preloaded here.
+    public void showPlayStoreScoreUi(Activity activity) {
         LoginManager2.getInstance().showPlayStoreScoreUi(activity);
     }
 
@@ -133,29 +126,28 @@ public class PlatformSdk {
         ProxyManager.getInstance().onDestroy();
     }
 
-    public void configureLists(List<String> gwOurList, List<String> validProductIdList) {
+    public void preLoadProduct(List<String> productList, List<String> subProductList) {
 
-        // The two lists are passed in this order, our list first and valid product ids second.
-        PayManager.getInstance().preLoadProduct(gwOurList, validProductIdList);
+        PayManager.getInstance().preLoadProduct(productList, subProductList);
     }
 
-    public void reset() {
+    public void initPlugin() {
         ProxyManager.getInstance().initPlugin();
     }
 
-    public void shutdown() {
+    public void closeUserCenter() {
         LoginManager2.getInstance().shutdown();
     }
 
-    public void resumeSession() {
+    public void onResume() {
         ProxyManager.getInstance().onResume();
     }
 
-    public void logout() {
+    public void loadSysSubscribe() {
         LoginManager2.getInstance().loadSysSubscribe();
     }
 
-    public void exitSdk() {
+    public void showRewardVideo() {
         GwLog.info(TAG, "showRewardVideo");
         ProxyManager.getInstance().showRewardVideo();
     }
@@ -164,16 +156,16 @@ public class PlatformSdk {
         ProxyManager.getInstance().setRewardVideoListener(listener);
     }
 
-    public void setUserInfo(String setLoginHost) {
-        ProxyManager.getInstance().setLoginHost(setLoginHost);
+    public void setLoginHost(String loginHost) {
+        ProxyManager.getInstance().setLoginHost(loginHost);
     }
 
-    public void setRoleInfo(String setRoleInfo) {
-        LoginManager2.getInstance().setRoleInfo(setRoleInfo);
+    public void setAuditStatus(String auditStatus) {
+        LoginManager2.getInstance().setRoleInfo(auditStatus);
     }
 
-    public void openUri(Activity activity, String s) {
-        LoginManager2.getInstance().openUri(activity,s);
+    public void openUri(Activity activity, String uri) {
+        LoginManager2.getInstance().openUri(activity,uri);
     }
 
     public void setServerInfo(String serverInfo) {
@@ -185,8 +177,8 @@ public class PlatformSdk {
         LoginManager2.getInstance().setAdCallback(callback);
     }
 
-    public void setLanguage(String s) {
-        LoginManager2.getInstance().areaSelect(s);
+    public void setLanguage(String areaInfo) {
+        LoginManager2.getInstance().areaSelect(areaInfo);
     }
 
     public void onLowMemory() {

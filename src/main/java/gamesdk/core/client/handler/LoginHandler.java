@@ -71,7 +71,7 @@ public class LoginHandler {
             // status defaults to 0, also without a switch or an ad_gift, and only 1 shows the
             // interstitial. Invalid JSON is only printed, and the login goes on.
             if (status == 1){
-                PlatformSdk.getInstance().showInterstitial(act);
+                PlatformSdk.getInstance().loadRewardVideo(act);
             }
 
         } catch (JSONException e) {
