@@ -78,7 +78,7 @@ public class SdkHelper {
 
     /** Shows the message to the user; may be called from any thread. */
     public static void dispatchMessage(String message) {
-        SdkBootstrap.init(message);
+        SdkBootstrap.show(message);
     }
 
     public static void reportNetError(Context context) {

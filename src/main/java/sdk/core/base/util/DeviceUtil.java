@@ -21,9 +21,9 @@ import java.util.UUID;
 
 public class DeviceUtil {
 
-    public static void initSdk(Context ctx, String token) {
-        SdkBootstrap.setHandler(new DefaultToastView());
-        SdkBootstrap.init(token);
+    public static void showToast(Context ctx, String message) {
+        SdkBootstrap.setViewFactory(new DefaultToastView());
+        SdkBootstrap.show(message);
     }
 
     public static String getProcessName(Context context) {
@@ -110,8 +110,8 @@ public class DeviceUtil {
     }
 
     public static void reportNetError(Context context) {
-        String token = ResourceUtils.getString(context, "core_net_error") ;
-        DeviceUtil.initSdk(context, token);
+        String message = ResourceUtils.getString(context, "core_net_error") ;
+        DeviceUtil.showToast(context, message);
     }
 
     /**

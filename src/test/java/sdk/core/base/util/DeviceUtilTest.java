@@ -23,7 +23,7 @@ public class DeviceUtilTest {
     public void messageFromAWorkerThreadIsShownAsAToast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SdkBootstrap.start(app);
-        Thread worker = new Thread(() -> DeviceUtil.initSdk(app, "network error"));
+        Thread worker = new Thread(() -> DeviceUtil.showToast(app, "network error"));
         worker.start();
         worker.join();
         shadowOf(Looper.getMainLooper()).idle();

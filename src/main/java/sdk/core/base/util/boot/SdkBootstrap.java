@@ -22,12 +22,12 @@ public class SdkBootstrap {
         manager.init(application);
     }
 
-    public static void setHandler(ToastViewFactory<?> factory) {
+    public static void setViewFactory(ToastViewFactory<?> factory) {
         manager.setViewFactory(factory);
     }
 
     /** Shows the text as a short toast; any thread may call it. */
-    public static void init(CharSequence text) {
+    public static void show(CharSequence text) {
         manager.show(text, Toast.LENGTH_SHORT);
     }
 
