@@ -250,7 +250,7 @@ public class SdkFacade {
 
     public void preloadProducts(List<String> list, List<String> channels) {
         LogUtils.logInfo(logTag, "preloadProduct productIds:" + list.toString());
-        PaymentManager.getInstance().setAllowedChannels(list, channels);
+        PaymentManager.getInstance().preloadProducts(list, channels);
     }
 
     public String getHost() {

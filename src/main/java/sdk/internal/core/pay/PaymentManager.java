@@ -343,8 +343,8 @@ public class PaymentManager {
         SdkFacade.getInstance().notifyPayError(msg);
     }
 
-    public void setAllowedChannels(List<String> filter, List<String> targets) {
-        GooglePayManager.getInstance().preloadProducts(filter, targets);
+    public void preloadProducts(List<String> inappList, List<String> subList) {
+        GooglePayManager.getInstance().preloadProducts(inappList, subList);
     }
 
     /**
