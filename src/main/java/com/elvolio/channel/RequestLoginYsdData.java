@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elvolio.core.model.RequestDataLoginBase;
 
 /**
- * Login verify request for this channel; loginVerify2 fills every field below.
+ * Login verify request for this channel; loginVerify fills every field below.
  */
 public class RequestLoginYsdData extends RequestDataLoginBase {
     private static final String CLASS_NAME = RequestLoginYsdData.class.getSimpleName();

@@ -309,7 +309,7 @@ public class YsdAbSdkWrap extends BaseChannel {
      * The currency argument is ignored; verify reads the currency from PayManager.
      */
     public void areaSelect(String currency) {
-        loginVerify2();
+        loginVerify();
     }
 
     @Override
@@ -339,7 +339,7 @@ public class YsdAbSdkWrap extends BaseChannel {
                         e.printStackTrace();
                     }
                 } else {
-                    loginVerify2();
+                    loginVerify();
                 }
             }
 
@@ -355,7 +355,7 @@ public class YsdAbSdkWrap extends BaseChannel {
      * Sends the uid and session from the last successful login, so it needs login to have
      * succeeded first.
      */
-    public void loginVerify2() {
+    public void loginVerify() {
         RequestLoginYsdData requestLoginData = new RequestLoginYsdData(mContext);
         requestLoginData.uid = mUid;
         requestLoginData.yxdtoken = mSession;
@@ -482,8 +482,8 @@ public class YsdAbSdkWrap extends BaseChannel {
         ChannelSdk.getInstance().uploadEvent(params);
     }
 
-    public void preLoadProduct(List<String> list, List<String> list1) {
-        ChannelSdk.getInstance().preloadProduct(list, list1);
+    public void preLoadProduct(List<String> productList, List<String> subProductList) {
+        ChannelSdk.getInstance().preloadProduct(productList, subProductList);
     }
     public void showPlayStoreScoreUi(Activity activity) {
         ChannelSdk.getInstance().showPlayStoreScoreUi(activity);

@@ -11,5 +11,5 @@ public interface PaymentChannel {
 
     void pay(PayParam payParam);
 
-    void preLoadProduct(List<String> list, List<String> list2);
+    void preLoadProduct(List<String> productList, List<String> subProductList);
 }

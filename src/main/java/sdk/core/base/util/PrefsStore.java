@@ -18,7 +18,7 @@ public class PrefsStore {
     /**
      * Puts or removes from prefs a String value
      */
-    public boolean putString2(final String key, final String value) {
+    public boolean putString(final String key, final String value) {
        return prefs.edit().putString(key, value).commit();
     }
 

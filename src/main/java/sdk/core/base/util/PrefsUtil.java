@@ -21,7 +21,7 @@ public class PrefsUtil {
         if (store == null) {
             return false;
         }
-        return store.putString2(key, value);
+        return store.putString(key, value);
     }
 
     public static void setAid(Context context, String value) {

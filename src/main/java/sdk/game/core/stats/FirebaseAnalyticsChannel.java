@@ -49,12 +49,12 @@ public class FirebaseAnalyticsChannel implements Tracker {
     }
 
     @Override
-    public void uploadEvent(Context context, String param2) {
+    public void uploadEvent(Context context, String jsonStr) {
         try {
             // Missing event_name or event_value become empty strings rather than failing. Only
             // JSONException is caught here, so a null firebaseAnalytics still throws to the
             // caller.
-            JSONObject extrasJson =  new JSONObject(param2);
+            JSONObject extrasJson =  new JSONObject(jsonStr);
             String event_name = extrasJson.optString("event_name");
             String event_value = extrasJson.optString("event_value");
 
@@ -105,9 +105,9 @@ public class FirebaseAnalyticsChannel implements Tracker {
     }
 
     @Override
-    public void registerAccount(Context context, String param2) {
+    public void registerAccount(Context context, String jsonStr) {
         try {
-            JSONObject jsonObject = new JSONObject(param2);
+            JSONObject jsonObject = new JSONObject(jsonStr);
             String platform = jsonObject.getString("platform");
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.CONTENT,platform);
@@ -118,8 +118,8 @@ public class FirebaseAnalyticsChannel implements Tracker {
     }
 
     @Override
-    public void login(Context context, String param2) {
-        // param2 is ignored, so the event carries no parameters.
+    public void login(Context context, String userId) {
+        // userId is ignored, so the event carries no parameters.
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN,null);
     }
 

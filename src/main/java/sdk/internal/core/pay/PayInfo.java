@@ -163,7 +163,7 @@ public class PayInfo implements Serializable {
         this.amount = amount;
     }
 
-    public void setRoleLevel(int amount1) {
+    public void setRoleLevel(int roleLevel) {
     }
 
     public void setOrderId(String orderId) {
