@@ -93,7 +93,7 @@ public class YsdAbSdkWrap extends BaseChannel {
      * Callers must set fbDdl first; both callers do. comp_uid is added only when known, and
      * ad_plat is always "3001".
      */
-    private void fbDddlReport() {
+    private void fbDdlReport() {
         RequestDataDdl ddlData = new RequestDataDdl(mContext);
 
         if (!TextUtils.isEmpty(mCompUid)) {
@@ -127,7 +127,7 @@ public class YsdAbSdkWrap extends BaseChannel {
         this.mContext = context;
         ChannelSdk.getInstance().onCreate(mContext);
         setActivityCallBack();
-        InitPlatSDK();
+        initPlatSdk();
         initGoogleDdl();
     }
 
@@ -213,7 +213,7 @@ public class YsdAbSdkWrap extends BaseChannel {
      * App id, key and version come from the plugin config. The callbacks below arrive later from
      * ChannelSdk.
      */
-    public void InitPlatSDK() {
+    public void initPlatSdk() {
         String appId = ProxyManager.getInstance().getAppId();
         String appKey = ProxyManager.getInstance().getAppKey();
         String versionCode = ProxyManager.getInstance().getVersionCode();
@@ -272,7 +272,7 @@ public class YsdAbSdkWrap extends BaseChannel {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    fbDddlReport();
+                    fbDdlReport();
                 });
             }
 
@@ -383,7 +383,7 @@ public class YsdAbSdkWrap extends BaseChannel {
                 mCompUid = channelLoginResult.comp_uid;
                 // fbDdl that arrived before verify is reported now with comp_uid, then cleared.
                 if (fbDdl != null) {
-                    fbDddlReport();
+                    fbDdlReport();
                     fbDdl = null;
                 }
                 ggDdlMap = DeepLinkManager.getInstance().getParams();

@@ -130,12 +130,12 @@ public class FacebookTracker implements Tracker {
     public void init(Context context) {
         // Reads the app id from manifest meta-data. It is used only when the Facebook SDK has not
         // initialized itself.
-        String fackBooKAppId = (String) SdkHelper.getMetaData(context, "com.facebook.sdk.ApplicationId");
-        LogUtils.logInfo(logTag, "init fackBooKAppId: " + fackBooKAppId);
+        String facebookAppId = (String) SdkHelper.getMetaData(context, "com.facebook.sdk.ApplicationId");
+        LogUtils.logInfo(logTag, "init facebookAppId: " + facebookAppId);
         if (!FacebookSdk.isInitialized()) {
-            if (!TextUtils.isEmpty(fackBooKAppId)) {
+            if (!TextUtils.isEmpty(facebookAppId)) {
                 LogUtils.logInfo(logTag, "fb自动初始化失败，主动再初始化");
-                FacebookSdk.setApplicationId(fackBooKAppId);
+                FacebookSdk.setApplicationId(facebookAppId);
                 // context must be an Activity here; any other Context throws ClassCastException.
                 FacebookSdk.sdkInitialize(((Activity) context).getApplication());
             }
