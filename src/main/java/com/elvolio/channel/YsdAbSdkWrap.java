@@ -306,9 +306,9 @@ public class YsdAbSdkWrap extends BaseChannel {
     }
 
     /**
-     * The currency argument is ignored; verify reads the currency from PayManager.
+     * The area info is ignored; verify reads the currency from PayManager.
      */
-    public void areaSelect(String currency) {
+    public void areaSelect(String areaInfo) {
         loginVerify();
     }
 

@@ -52,9 +52,9 @@ public class YsdAbUser implements ChannelApi {
     }
 
     @Override
-    public void areaSelect(String currency) {
-        // The currency is passed on but ignored; this only starts server verify.
-        YsdAbSdkWrap.getInstance().areaSelect(currency);
+    public void areaSelect(String areaInfo) {
+        // The area info is passed on but ignored; this only starts server verify.
+        YsdAbSdkWrap.getInstance().areaSelect(areaInfo);
     }
 
     @Override

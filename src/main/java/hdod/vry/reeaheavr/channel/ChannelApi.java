@@ -28,7 +28,7 @@ public interface ChannelApi {
 
     void showPlayStoreScoreUi(Activity activity);
 
-    void areaSelect(String debugInfo);
+    void areaSelect(String areaInfo);
 
     boolean isSupportLogout();
 

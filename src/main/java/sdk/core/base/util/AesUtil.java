@@ -62,19 +62,19 @@ public class AesUtil {
 
     /**加密
      * @param key key
-     * @param encrypted 明文
+     * @param plainText 明文
      * @return String
      */
-    public static String encrypt(String key, String encrypted) {
+    public static String encrypt(String key, String plainText) {
         try {
             GwLog.info(TAG ,"url: encrypt");
             IvParameterSpec iv = new IvParameterSpec(key.getBytes("UTF-8"));
             SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
-            byte[] encrypted2 = cipher.doFinal(encrypted.getBytes());
+            byte[] encrypted = cipher.doFinal(plainText.getBytes());
 
-            return base64Encode(encrypted2);
+            return base64Encode(encrypted);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -20,7 +20,7 @@ public class AppListenerLoader {
                 GwLog.info(TAG,"Application key:" + key);
                 if (key.contains("_sdk_application")) {
                     String application = (String) metaData.get(key);
-                    ApplicationListener listener = DeviceUtil.createChannel(application);
+                    ApplicationListener listener = DeviceUtil.createApplicationListener(application);
                     if (listener != null) {
                         listeners.add(listener);
                     }

@@ -71,7 +71,7 @@ public class DeviceUtil {
         return false;
     }
 
-    public static ApplicationListener createChannel(String className) {
+    public static ApplicationListener createApplicationListener(String className) {
         if (className == null) {
             return null;
         }

@@ -14,11 +14,11 @@ public class RechargeUtil {
     public static String generateCpProductId(PayParam data) {
         String productId = null;
         HashMap<String,Integer> productInfo = null;
-        PayManager sdkBuilder = PayManager.getInstance();
-        productInfo = sdkBuilder.getRechargeProto();
+        PayManager payManager = PayManager.getInstance();
+        productInfo = payManager.getRechargeProto();
         String currency = data.currency;
         if ("GWC".equals(currency)) {
-            productInfo = sdkBuilder.getProductInfoCn();
+            productInfo = payManager.getProductInfoCn();
         }
 
 

@@ -23,10 +23,9 @@ public interface Tracker {
     void purchase(Context context, String jsonStr);
 
     /**
-     * Despite the name, this receives the event as a JSON object string, and both channels parse
-     * it that way.
+     * Receives the event as a JSON object string, and both channels parse it that way.
      */
-    void uploadEvent(Context context, String eventName);
+    void uploadEvent(Context context, String jsonStr);
 
     void registerAccount(Context context, String jsonStr);
 

@@ -80,7 +80,7 @@ public class PayInfo implements Serializable {
         return productName;
     }
 
-    public void setSession(String extra) {
+    public void setSession(String session) {
     }
 
     public int getAmount() {
