@@ -598,7 +598,7 @@ public class GooglePayManager{
         LogUtils.logInfo(TAG, "payCallback: code:" + payCode + " msg: " + errorMsg + "; orderId" + currentOrderId);
         if (currentOrderId != null) {
             if (10007 == payCode) {
-                PaymentManager.getInstance().showMessage(errorMsg);
+                PaymentManager.getInstance().notifyPaySuccess(errorMsg);
             } else {
                 PaymentManager.getInstance().showError(errorMsg);
             }

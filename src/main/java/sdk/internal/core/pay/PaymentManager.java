@@ -76,7 +76,7 @@ public class PaymentManager {
                         // reported without reading data.
                         if (payInfo.getCurrency().equals(PayConstants.gwcCurrency)) {
                             LogUtils.logInfo(TAG, "GWC币支付成功");
-                            showMessage("GWC币支付成功");
+                            notifyPaySuccess("GWC币支付成功");
                             return;
                         }
 
@@ -243,7 +243,7 @@ public class PaymentManager {
     /**
      * 支付成功回调
      */
-    public void showMessage(String message) {
+    public void notifyPaySuccess(String message) {
         SdkFacade.getInstance().notifyPaySuccess(message);
     }
 
