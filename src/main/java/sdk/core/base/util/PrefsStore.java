@@ -24,7 +24,7 @@ public class PrefsStore {
 
 
     public SharedPreferences getPrefs() {
-        return context.getSharedPreferences(fileName, 0);
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
 
