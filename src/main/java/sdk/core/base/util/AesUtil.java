@@ -38,9 +38,7 @@ public class AesUtil {
             return null;
         }
 
-        byte[] bb =  null;
-        bb= Base64.decode(data.getBytes(), Base64.NO_WRAP);
-        return bb;
+        return Base64.decode(data.getBytes(), Base64.NO_WRAP);
     }
 
     /**
@@ -54,8 +52,7 @@ public class AesUtil {
             GwLog.info(TAG, "base64Encode data 为空 ");
             return "";
         } else {
-            String encode = Base64.encodeToString (data, Base64.NO_WRAP);
-            return  encode;
+            return Base64.encodeToString (data, Base64.NO_WRAP);
 
         }
     }

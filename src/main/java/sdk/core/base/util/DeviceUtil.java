@@ -34,8 +34,7 @@ public class DeviceUtil {
             if (runningProcessList != null && runningProcessList.size() > 0) {
                 for (ActivityManager.RunningAppProcessInfo appProcess : runningProcessList) {
                     if (appProcess.pid == pid) {
-                        String processName = appProcess.processName;
-                        return processName;
+                        return appProcess.processName;
                     }
                 }
             }
