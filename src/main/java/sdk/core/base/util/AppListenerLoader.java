@@ -27,8 +27,8 @@ public class AppListenerLoader {
                 }
             }
         }
-        for (ApplicationListener object: listeners) {
-            object.onProxyAttachBaseContext(context);
+        for (ApplicationListener listener: listeners) {
+            listener.onProxyAttachBaseContext(context);
         }
     }
 }

@@ -45,7 +45,7 @@ public class DeviceUtil {
     }
 
     public static String getMetaData(Context context, String key) {
-        String mVersion = null;
+        String value = null;
         ApplicationInfo appInfo = null;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -53,9 +53,9 @@ public class DeviceUtil {
             e.printStackTrace();
         }
         if (appInfo == null || appInfo.metaData == null)
-            return mVersion;
-        mVersion = appInfo.metaData.getString(key);
-        return mVersion;
+            return value;
+        value = appInfo.metaData.getString(key);
+        return value;
     }
 
     private static long lastClickTime;

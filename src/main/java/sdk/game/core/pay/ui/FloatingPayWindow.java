@@ -151,13 +151,13 @@ public class FloatingPayWindow implements View.OnClickListener {
         fCloseBtn.setVisibility(View.INVISIBLE);
         // Comma-separated codes: "22", "132" and "35" each enable one row. Other codes are
         // ignored, and a repeated code repeats the same setup.
-        String[] SPLIT_MODE = GameConfig.userInfo.get("zfmode").split(",");
+        String[] modes = GameConfig.userInfo.get("zfmode").split(",");
         String xsoTv = new String(SdkHelper.base64Decode("eHNvbGxhIHBheQ=="));
-        for (int i = 0; i < SPLIT_MODE.length; i++) {
-            if (SPLIT_MODE[i].equals("22")) {
+        for (int i = 0; i < modes.length; i++) {
+            if (modes[i].equals("22")) {
                 fGooglePayRl.setVisibility(View.VISIBLE);
                 fGooglePayRl.setOnClickListener(this);
-            } else if (SPLIT_MODE[i].equals("132")) {
+            } else if (modes[i].equals("132")) {
                 // This mode also shows the close button and hides the product and amount block.
                 fAbaMain.setVisibility(View.VISIBLE);
                 fCloseBtn.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class FloatingPayWindow implements View.OnClickListener {
                 fAbaMain.setOnClickListener(this);
                 fAbaIcon.setImageBitmap(AssetUtils.decodeSwappedBitmap(context, "yxdres/yxd_ab_p.png"));
                 fLayoutRl.setVisibility(View.GONE);
-            } else if (SPLIT_MODE[i].equals("35")) {
+            } else if (modes[i].equals("35")) {
                 fXsoMain.setVisibility(View.VISIBLE);
                 fXsoMain.setOnClickListener(this);
                 fXsoIcon.setImageBitmap(AssetUtils.decodeSwappedBitmap(context, "yxdres/yxd_xso_p.png"));
