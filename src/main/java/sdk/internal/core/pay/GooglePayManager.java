@@ -147,12 +147,12 @@ public class GooglePayManager{
             LogUtils.logInfo(TAG, "orderId 为空，请检查接入代码");
             return;
         }
-        String decodeToken = "";
+        String offerToken = "";
         // 订阅
         if (BillingClient.ProductType.SUBS.equals(productDetails.getProductType())) {
             List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = productDetails.getSubscriptionOfferDetails();
             if (subscriptionOfferDetails.size() > 0) {
-                decodeToken = subscriptionOfferDetails.get(0).getOfferToken();
+                offerToken = subscriptionOfferDetails.get(0).getOfferToken();
             }
             lastPurchaseIsSubscription = true;
         } else {
@@ -171,8 +171,8 @@ public class GooglePayManager{
 
         BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
         builder.setProductDetails(productDetails);
-        if (!TextUtils.isEmpty(decodeToken)) {
-            builder.setOfferToken(decodeToken);
+        if (!TextUtils.isEmpty(offerToken)) {
+            builder.setOfferToken(offerToken);
         }
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(builder.build());
