@@ -93,7 +93,7 @@ public class YsdAbSdkWrap extends BaseChannel {
      * Callers must set fbDdl first; both callers do. comp_uid is added only when known, and
      * ad_plat is always "3001".
      */
-    private void fbDddlReport() {
+    private void fbDdlReport() {
         RequestDataDdl ddlData = new RequestDataDdl(mContext);
 
         if (!TextUtils.isEmpty(mCompUid)) {
@@ -127,7 +127,7 @@ public class YsdAbSdkWrap extends BaseChannel {
         this.mContext = context;
         ChannelSdk.getInstance().onCreate(mContext);
         setActivityCallBack();
-        InitPlatSDK();
+        initPlatSdk();
         initGoogleDdl();
     }
 
@@ -213,7 +213,7 @@ public class YsdAbSdkWrap extends BaseChannel {
      * App id, key and version come from the plugin config. The callbacks below arrive later from
      * ChannelSdk.
      */
-    public void InitPlatSDK() {
+    public void initPlatSdk() {
         String appId = ProxyManager.getInstance().getAppId();
         String appKey = ProxyManager.getInstance().getAppKey();
         String versionCode = ProxyManager.getInstance().getVersionCode();
@@ -272,7 +272,7 @@ public class YsdAbSdkWrap extends BaseChannel {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    fbDddlReport();
+                    fbDdlReport();
                 });
             }
 
@@ -306,10 +306,10 @@ public class YsdAbSdkWrap extends BaseChannel {
     }
 
     /**
-     * The currency argument is ignored; verify reads the currency from PayManager.
+     * The area info is ignored; verify reads the currency from PayManager.
      */
-    public void areaSelect(String currency) {
-        loginVerify2();
+    public void areaSelect(String areaInfo) {
+        loginVerify();
     }
 
     @Override
@@ -339,7 +339,7 @@ public class YsdAbSdkWrap extends BaseChannel {
                         e.printStackTrace();
                     }
                 } else {
-                    loginVerify2();
+                    loginVerify();
                 }
             }
 
@@ -355,7 +355,7 @@ public class YsdAbSdkWrap extends BaseChannel {
      * Sends the uid and session from the last successful login, so it needs login to have
      * succeeded first.
      */
-    public void loginVerify2() {
+    public void loginVerify() {
         RequestLoginYsdData requestLoginData = new RequestLoginYsdData(mContext);
         requestLoginData.uid = mUid;
         requestLoginData.yxdtoken = mSession;
@@ -383,7 +383,7 @@ public class YsdAbSdkWrap extends BaseChannel {
                 mCompUid = channelLoginResult.comp_uid;
                 // fbDdl that arrived before verify is reported now with comp_uid, then cleared.
                 if (fbDdl != null) {
-                    fbDddlReport();
+                    fbDdlReport();
                     fbDdl = null;
                 }
                 ggDdlMap = DeepLinkManager.getInstance().getParams();
@@ -482,8 +482,8 @@ public class YsdAbSdkWrap extends BaseChannel {
         ChannelSdk.getInstance().uploadEvent(params);
     }
 
-    public void preLoadProduct(List<String> list, List<String> list1) {
-        ChannelSdk.getInstance().preloadProduct(list, list1);
+    public void preLoadProduct(List<String> productList, List<String> subProductList) {
+        ChannelSdk.getInstance().preloadProduct(productList, subProductList);
     }
     public void showPlayStoreScoreUi(Activity activity) {
         ChannelSdk.getInstance().showPlayStoreScoreUi(activity);

@@ -42,7 +42,7 @@ import sdk.core.platform.PlatformSdk;
 /**
  * The launcher. It loads the settings, prepares the game's resource cache, shows the game page in
  * a GameWebView and answers the page's bridge calls (GameJsInterface ids) on the main thread.
- * The SDK's calls go to PlatformImpl, chosen by their effect (PlatformSdk's names are scrambled),
+ * The SDK's calls go through PlatformImpl to PlatformSdk,
  * and its results come back through PlatformCallback to the page's waiting callback.
  */
 public class BaseActivity extends Activity implements PlatformCallback {
@@ -103,7 +103,7 @@ public class BaseActivity extends Activity implements PlatformCallback {
                     break;
                 case 5:
                     deleteCallback = callback;
-                    PlatformSdk.getInstance().loadAd();
+                    PlatformSdk.getInstance().deleteAccount();
                     break;
                 case 6:
                     payCallback = callback;

@@ -98,12 +98,12 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void onRestart() {
-        PlatformSdk.getInstance().onResume();
+        PlatformSdk.getInstance().onRestart();
     }
 
     @Override
     public void logout() {
-        PlatformSdk.getInstance().exit();
+        PlatformSdk.getInstance().logout();
     }
 
     @Override
@@ -137,12 +137,12 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void setProductIds(HashMap<String, Integer> productIds) {
-        PlatformSdk.getInstance().setCounters(productIds);
+        PlatformSdk.getInstance().setProductInfoCn(productIds);
     }
 
     @Override
     public void onReset() {
-        PlatformSdk.getInstance().reset();
+        PlatformSdk.getInstance().initPlugin();
     }
 
     /**
@@ -201,12 +201,12 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void onResume() {
-        PlatformSdk.getInstance().resumeSession();
+        PlatformSdk.getInstance().onResume();
     }
 
     @Override
     public void showRewardVideo() {
-        PlatformSdk.getInstance().exitSdk();
+        PlatformSdk.getInstance().showRewardVideo();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class PlatformImpl extends PlatformBase {
                     }
                 }
             }
-            PlatformSdk.getInstance().configureLists(productIdList, subscribeIdList);
+            PlatformSdk.getInstance().preLoadProduct(productIdList, subscribeIdList);
         } catch (JSONException err) {
             GwLog.error("GooglePay, preLoadProduct failed. error: " + err);
             err.printStackTrace();
@@ -263,7 +263,7 @@ public class PlatformImpl extends PlatformBase {
     public void closeUserCenter() {
         // The public flag is cleared before the SDK shuts down.
         sdkEnabled = false;
-        PlatformSdk.getInstance().shutdown();
+        PlatformSdk.getInstance().closeUserCenter();
     }
 
     @Override
@@ -281,7 +281,7 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void showPlayStoreScoreUi(Activity activity) {
-        PlatformSdk.getInstance().openUserCenter(activity);
+        PlatformSdk.getInstance().showPlayStoreScoreUi(activity);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void setLoginHost(String host) {
-        PlatformSdk.getInstance().setUserInfo(host);
+        PlatformSdk.getInstance().setLoginHost(host);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class PlatformImpl extends PlatformBase {
             GwLog.info(TAG, "---->FUNC_showPlatformExitDialog");
             // This only registers a listener; the exit dialog appears when the SDK calls
             // onExitRequested.
-            PlatformSdk.getInstance().setLoginListener(new SdkListener() {
+            PlatformSdk.getInstance().exit(new SdkListener() {
                 @Override
                 public void onExitRequested() {
                     showExitDialog();
@@ -355,7 +355,7 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void onStop() {
-        PlatformSdk.getInstance().checkUpdate();
+        PlatformSdk.getInstance().onStop();
     }
 
     @Override
@@ -425,7 +425,7 @@ public class PlatformImpl extends PlatformBase {
     public void bindActivity(Activity activity) {
         // Replaces the stored activity. Later dialogs, messages and email use this one.
         this.activity = activity;
-        PlatformSdk.getInstance().showSplash(activity);
+        PlatformSdk.getInstance().onCreate(activity);
     }
 
     @Override
@@ -439,7 +439,7 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void loadSysSubscribe() {
-        PlatformSdk.getInstance().logout();
+        PlatformSdk.getInstance().loadSysSubscribe();
     }
 
     public void attachApplication(Application application, Context context) {
@@ -453,12 +453,12 @@ public class PlatformImpl extends PlatformBase {
 
     @Override
     public void setAuditStatus(String auditStatus) {
-        PlatformSdk.getInstance().setRoleInfo(auditStatus);
+        PlatformSdk.getInstance().setAuditStatus(auditStatus);
     }
 
     @Override
     public void uploadEvent(String s) {
-        PlatformSdk.getInstance().setUserId(s);
+        PlatformSdk.getInstance().uploadEvent(s);
     }
 
 }

@@ -8,7 +8,7 @@ import com.sdk.core.network.log.LogSink;
  */
 public final class ThreadPriorities {
 
-    private static TaskPool logFactory;
+    private static TaskPool taskPool;
 
     static {
         TaskPool.Builder builderMax =
@@ -19,7 +19,7 @@ public final class ThreadPriorities {
         builderMax.setPriority(Thread.MAX_PRIORITY);
         // The sink discards every message, so this factory logs nothing.
         builderMax.setSink(new NoOpLogSink());
-        logFactory = builderMax.build();
+        taskPool = builderMax.build();
 
 
         TaskPool.Builder builderMin =
@@ -35,7 +35,7 @@ public final class ThreadPriorities {
      */
     public static TaskPool getDefault() {
         // Assigned once during class initialization to the max-priority factory.
-        return logFactory;
+        return taskPool;
     }
 
 

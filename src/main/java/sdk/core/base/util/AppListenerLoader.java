@@ -20,15 +20,15 @@ public class AppListenerLoader {
                 GwLog.info(TAG,"Application key:" + key);
                 if (key.contains("_sdk_application")) {
                     String application = (String) metaData.get(key);
-                    ApplicationListener listener = DeviceUtil.createChannel(application);
+                    ApplicationListener listener = DeviceUtil.createApplicationListener(application);
                     if (listener != null) {
                         listeners.add(listener);
                     }
                 }
             }
         }
-        for (ApplicationListener object: listeners) {
-            object.onProxyAttachBaseContext(context);
+        for (ApplicationListener listener: listeners) {
+            listener.onProxyAttachBaseContext(context);
         }
     }
 }

@@ -21,9 +21,9 @@ import java.util.UUID;
 
 public class DeviceUtil {
 
-    public static void initSdk(Context ctx, String token) {
-        SdkBootstrap.setHandler(new DefaultToastView());
-        SdkBootstrap.init(token);
+    public static void showToast(Context ctx, String message) {
+        SdkBootstrap.setViewFactory(new DefaultToastView());
+        SdkBootstrap.show(message);
     }
 
     public static String getProcessName(Context context) {
@@ -34,8 +34,7 @@ public class DeviceUtil {
             if (runningProcessList != null && runningProcessList.size() > 0) {
                 for (ActivityManager.RunningAppProcessInfo appProcess : runningProcessList) {
                     if (appProcess.pid == pid) {
-                        String processName = appProcess.processName;
-                        return processName;
+                        return appProcess.processName;
                     }
                 }
             }
@@ -46,7 +45,7 @@ public class DeviceUtil {
     }
 
     public static String getMetaData(Context context, String key) {
-        String mVersion = null;
+        String value = null;
         ApplicationInfo appInfo = null;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -54,9 +53,9 @@ public class DeviceUtil {
             e.printStackTrace();
         }
         if (appInfo == null || appInfo.metaData == null)
-            return mVersion;
-        mVersion = appInfo.metaData.getString(key);
-        return mVersion;
+            return value;
+        value = appInfo.metaData.getString(key);
+        return value;
     }
 
     private static long lastClickTime;
@@ -71,7 +70,7 @@ public class DeviceUtil {
         return false;
     }
 
-    public static ApplicationListener createChannel(String className) {
+    public static ApplicationListener createApplicationListener(String className) {
         if (className == null) {
             return null;
         }
@@ -110,8 +109,8 @@ public class DeviceUtil {
     }
 
     public static void reportNetError(Context context) {
-        String token = ResourceUtils.getString(context, "core_net_error") ;
-        DeviceUtil.initSdk(context, token);
+        String message = ResourceUtils.getString(context, "core_net_error") ;
+        DeviceUtil.showToast(context, message);
     }
 
     /**

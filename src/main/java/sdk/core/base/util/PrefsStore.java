@@ -18,13 +18,13 @@ public class PrefsStore {
     /**
      * Puts or removes from prefs a String value
      */
-    public boolean putString2(final String key, final String value) {
+    public boolean putString(final String key, final String value) {
        return prefs.edit().putString(key, value).commit();
     }
 
 
     public SharedPreferences getPrefs() {
-        return context.getSharedPreferences(fileName, 0);
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
 

@@ -2,6 +2,7 @@ package sdk.game.core.pay.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -58,7 +59,7 @@ public class FloatingPayWindow implements View.OnClickListener {
         }
 
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = height;
         params.x = x;
@@ -150,13 +151,13 @@ public class FloatingPayWindow implements View.OnClickListener {
         fCloseBtn.setVisibility(View.INVISIBLE);
         // Comma-separated codes: "22", "132" and "35" each enable one row. Other codes are
         // ignored, and a repeated code repeats the same setup.
-        String[] SPLIT_MODE = GameConfig.userInfo.get("zfmode").split(",");
+        String[] modes = GameConfig.userInfo.get("zfmode").split(",");
         String xsoTv = new String(SdkHelper.base64Decode("eHNvbGxhIHBheQ=="));
-        for (int i = 0; i < SPLIT_MODE.length; i++) {
-            if (SPLIT_MODE[i].equals("22")) {
+        for (int i = 0; i < modes.length; i++) {
+            if (modes[i].equals("22")) {
                 fGooglePayRl.setVisibility(View.VISIBLE);
                 fGooglePayRl.setOnClickListener(this);
-            } else if (SPLIT_MODE[i].equals("132")) {
+            } else if (modes[i].equals("132")) {
                 // This mode also shows the close button and hides the product and amount block.
                 fAbaMain.setVisibility(View.VISIBLE);
                 fCloseBtn.setVisibility(View.VISIBLE);
@@ -164,7 +165,7 @@ public class FloatingPayWindow implements View.OnClickListener {
                 fAbaMain.setOnClickListener(this);
                 fAbaIcon.setImageBitmap(AssetUtils.decodeBitmap(context, "yxdres/yxd_ab_p.png"));
                 fLayoutRl.setVisibility(View.GONE);
-            } else if (SPLIT_MODE[i].equals("35")) {
+            } else if (modes[i].equals("35")) {
                 fXsoMain.setVisibility(View.VISIBLE);
                 fXsoMain.setOnClickListener(this);
                 fXsoIcon.setImageBitmap(AssetUtils.decodeBitmap(context, "yxdres/yxd_xso_p.png"));
