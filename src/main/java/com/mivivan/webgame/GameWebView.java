@@ -269,15 +269,15 @@ public class GameWebView extends WebView {
                 }
             }
         }else if(filePath.contains("preload.ss")){
-            String perloadVer = GameResManager.getGameVer(context,"preloadVer");
-            if(perloadVer == null || perloadVer.isEmpty()){
+            String preloadVer = GameResManager.getGameVer(context,"preloadVer");
+            if(preloadVer == null || preloadVer.isEmpty()){
                 type = 1;
             }else {
-                if (filePath.equals(perloadVer)) {
+                if (filePath.equals(preloadVer)) {
                     type = 0;
                 }else {
                     // 清除旧版本
-                    File file = new File(ResourceCacheManager.getCachePath(perloadVer));
+                    File file = new File(ResourceCacheManager.getCachePath(preloadVer));
                     if (!file.exists()) {
                         // 文件不存在
                         type = 1;

@@ -298,7 +298,7 @@ public class PlatformImpl extends PlatformBase {
             e.printStackTrace();
         }
         PlatformSdk.getInstance().setServerInfo(curServerId);
-        PlatformSdk.getInstance().setAdCallback(new LoginResultCallback() {
+        PlatformSdk.getInstance().setLoginCallback(new LoginResultCallback() {
             @Override
             public void onResult(JSONObject data) {
                 PlatformImpl.this.callback.onAreaInfo(data);
@@ -306,7 +306,7 @@ public class PlatformImpl extends PlatformBase {
 
             @Override
             public void onSuccess(String data) {
-                // Ad success reports 18 with the ad type; onFailure reports 19 with the message.
+                // A login reports 18 with its data; onFailure reports 19 with the message.
                 PlatformImpl.this.callback.onLoginResult(18, data);
             }
 

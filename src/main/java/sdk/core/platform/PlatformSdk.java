@@ -173,7 +173,7 @@ public class PlatformSdk {
         PayManager.getInstance().setCurrency(serverInfo);
     }
 
-    public void setAdCallback(LoginResultCallback callback) {
+    public void setLoginCallback(LoginResultCallback callback) {
         LoginManager.getInstance().setLoginCallback(callback);
     }
 

@@ -222,7 +222,7 @@ public class RewardVideoManager {
     }
 
     /**
-     * Runs through SdkManager.runOnUiThread, so the call is dropped when SdkManager has no live
+     * Runs through ProxyManager.runOnUiThread, so the call is dropped when ProxyManager has no live
      * activity.
      */
     public void showRewardVideo() {

@@ -40,9 +40,9 @@ public abstract class BaseDialog extends Dialog {
         // On touch down outside the focused EditText, the keyboard is hidden. The event is still
         // dispatched as usual.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            final View nowFucosView = getCurrentFocus();
-            if (UiUtils.isTouchOutsideEditText(nowFucosView, ev))
-                UiUtils.hideKeyboard(activity, nowFucosView);
+            final View focusedView = getCurrentFocus();
+            if (UiUtils.isTouchOutsideEditText(focusedView, ev))
+                UiUtils.hideKeyboard(activity, focusedView);
         }
         return super.dispatchTouchEvent(ev);
     }

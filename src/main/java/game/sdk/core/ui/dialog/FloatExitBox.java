@@ -72,12 +72,12 @@ public class FloatExitBox implements View.OnClickListener {
         TextView t = floatView.findViewById(R.id.yxd_exit_message);
         t.setText(tips);
 
-        Button btn1 = floatView.findViewById(R.id.yxd_exit_cancel);
-        Button btn2 = floatView.findViewById(R.id.yxd_exit_agree);
+        Button cancelButton = floatView.findViewById(R.id.yxd_exit_cancel);
+        Button agreeButton = floatView.findViewById(R.id.yxd_exit_agree);
 
 
-        btn1.setOnClickListener(this);
-        btn2.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        agreeButton.setOnClickListener(this);
 
     }
 

@@ -219,14 +219,14 @@ public class EmailLoginView extends BaseDialogController {
 
         } else if (id == findId("yxd_to_create_account")) {
             closeDialog();
-            EmailRegisterDialog promtDialog = EmailRegisterDialog.create(activity);
-            promtDialog.setContent("register");
-            promtDialog.show();
+            EmailRegisterDialog registerDialog = EmailRegisterDialog.create(activity);
+            registerDialog.setContent("register");
+            registerDialog.show();
         } else if (id == findId("tv_forgot_pass")) {
             closeDialog();
-            EmailRegisterDialog promtDialog = EmailRegisterDialog.create(activity);
-            promtDialog.setContent("password_reset");
-            promtDialog.show();
+            EmailRegisterDialog registerDialog = EmailRegisterDialog.create(activity);
+            registerDialog.setContent("password_reset");
+            registerDialog.show();
         } else if (id == findId("yxd_account_login_data")) {
             LogUtils.logInfo("onclick accountDataId");
             showAccountList();
