@@ -411,7 +411,7 @@ public class YsdAbSdkWrap extends BaseChannel {
                 // null, so payment stops below and the game hears a pay failure.
                 sdkProductId = orders.getString(productId);
             } else {
-                // With no orders table, googleProduct is used only while the plugin is enabled.
+                // With no orders table, googleProduct is used only in test mode.
                 if (ProxyManager.getInstance().isTest()) {
                     GwLog.info(CLASS_NAME, "demo测试，productId 设置默认值 qddProduct 参数的值");
                     sdkProductId = payInfo.googleProduct;

@@ -150,7 +150,7 @@ public class PlatformImpl extends PlatformBase {
      */
     @Override
     public void areaSelect(String params) {
-        PlatformSdk.getInstance().setLanguage(params);
+        PlatformSdk.getInstance().areaSelect(params);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class PlatformSdk {
         LoginManager.getInstance().setLoginCallback(callback);
     }
 
-    public void setLanguage(String areaInfo) {
+    public void areaSelect(String areaInfo) {
         LoginManager.getInstance().areaSelect(areaInfo);
     }
 

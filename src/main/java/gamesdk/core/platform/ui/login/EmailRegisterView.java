@@ -217,9 +217,9 @@ public class EmailRegisterView extends BaseDialogController {
 
                 dialog.dismiss();
 
-                RegisterSuccessDialog inputDialog = RegisterSuccessDialog.create(activity);
-                inputDialog.setContent(nickName, password, account);
-                inputDialog.show();
+                RegisterSuccessDialog successDialog = RegisterSuccessDialog.create(activity);
+                successDialog.setContent(nickName, password, account);
+                successDialog.show();
 
             } else {
                 LoginFlow.getInstance().onMessage("登陆失败");
